@@ -1,0 +1,453 @@
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.Font;
+import java.awt.FontMetrics;
+import java.awt.Graphics;
+import java.awt.Image;
+import java.awt.Panel;
+import java.awt.Rectangle;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+class BoardPanel extends Panel {
+    /**
+     * Cell totals that mark cells rebuildBuffer repaints onto a fresh buffer.
+     */
+    private static final int NORMAL_MARK = -100 ;
+    private static final int SPECIAL_MARK = -105 ;
+    
+    static final Color lightGrey = new Color(200, 200, 200);
+    static final Color panelGrey = new Color(200, 200, 200);
+    static final Color boardBackground = new Color(0, 128, 128);
+    static final Color grayColor = Color.gray;
+    static final Color highlightColor = Color.orange;
+    static final Color blackColor = Color.black;
+    static final Color pinkColor = Color.pink;
+    static final Color darkMarkerA = new Color(1, 1, 1); //marker painted with the blue sprite
+    static final Color darkMarkerB = new Color(1, 1, 2); //marker painted with the teal sprite
+    static final Color blueDark = Color.blue.darker();
+    static final Color darkGray = Color.darkGray;
+    static Color textColorDark; //text color for numbers drawn over sprite1 stones
+    static Color textColorLight; //text color for numbers drawn over sprite2 stones
+    static final Color greenDark = Color.green.darker() ;
+    final static Color cyanColor = Color.cyan ;
+    final static Color greenDarker = Color.green.darker().darker();
+    final static Color yellowColor = Color.yellow ;
+    static Color themeColorA;
+    static Color themeColorB;
+    static Color themeColorC;
+    static Color themeColorD;
+    final static Color blackTheme = Color.black;
+    final static Color whiteTheme = Color.white;
+    
+    public int originX;  //screen coordinates of the top-left grid intersection
+    public int originY;
+    public int shadowSize; //size of shade casted by board on the screen
+    public int boardX; //position of the top and left corner of the board
+    public int boardY;
+    public int boardWidth; //size of the board, shadow not included
+    public int boardHeight;
+    
+    public int cellStepX = 0; //size of the cell, in pixels
+    public int cellStepY = 0; //size
+    public int fontSize = 0; //font size of numbers drawn on stones, also the stone radius
+    
+    public static final int STATE_EMPTY = 0;
+    public static final int STATE_LIMIT = 100;
+
+    StoneImage sprite1 = greySprite;
+    static final StoneImage blackSprite = new StoneImage(0, 0, 0);
+    static final StoneImage greySprite = new StoneImage(180, 180, 180);
+    StoneImage sprite2 = greySprite;
+    
+    static StoneImage redSprite = new StoneImage(255, 0, 0);
+    static StoneImage blueSprite = new StoneImage(0, 0, 255);
+    static StoneImage tealSprite = new StoneImage(0, 100, 100);
+    
+    
+    MainPanel frame;
+    GameController controller;
+    LocalizedStrings strings;
+
+    Image buffer = null;
+    Graphics bufferGraphics = null;
+    int lastWidth = -100;
+    int lastHeight = -100;
+
+    public Square[][] cells = new Square[17][17];
+    Image tile; //texture tiled over the board
+    public int size;
+    
+
+
+    /**
+     * The whole panel is kept in an offscreen buffer, rebuilt when forced or when the size
+     * changes, and only rectangle r is copied to screen.
+     */
+    public void paintRegion(Rectangle r, boolean force) {
+        Graphics g = getGraphics();
+        Dimension d = getSize();
+	if(g == null)
+            return;
+	if(d.width < 0 || d.height < 0) {
+	    showError(strings.resizeWindowMessage);
+	    return;
+	}
+
+	if(force || buffer == null || bufferGraphics == null ||
+	    d.width != lastWidth || d.height != lastHeight) {
+            lastWidth = d.width;
+            lastHeight = d.height;
+            rebuildBuffer();
+	}
+	g.drawImage(buffer, r.x, r.y, r.x + r.width, r.y + r.height,
+		r.x, r.y, r.x + r.width, r.y + r.height, frame);
+    }
+    
+    
+    /**
+     * Draws on both the screen and the buffer, so a later buffer copy keeps the stone.
+     */
+    public void drawCell(int i, int j, Color color) {
+	try {
+	    drawCellOn(i, j, color, getGraphics());
+	    drawCellOn(i, j, color, bufferGraphics);
+	} catch(Exception e) {
+	    Logger.log("Exception in " + AppUtil.cellName(i, j) + bufferGraphics + getGraphics());
+	}
+    }
+    
+    
+    public void drawCellOn(int i, int j, Color color, Graphics g) {
+	try {
+	    // A non-positive origin means layoutBoard has not set up the grid yet, so nothing is
+	    // drawn.
+	    if(originX <= 0 || originY <= 0) return;
+	    if(color.equals(BoardPanel.themeColorB) ||   //white stones
+	 	    color.equals(BoardPanel.themeColorD) || //white stones
+		    color.equals(BoardPanel.whiteTheme)) {
+		BoardPanel.this.sprite2.paintStone(
+		    (Graphics)g, originX + (i -1) * cellStepX, 
+		    originY + (j -1) * cellStepY, fontSize * 2, frame);
+		// Theme-coloured stones always show their number; plain white stones show it only when
+		// numbering is turned on.
+		if(frame.showNumberItem.getState() ||
+		    !color.equals(BoardPanel.whiteTheme)) {
+		    if(color.equals(BoardPanel.whiteTheme)) {
+			g.setColor(BoardPanel.textColorLight);
+		    } else if(color.equals(BoardPanel.themeColorD)) {
+			g.setColor(BoardPanel.themeColorD);
+		    } else if(color.equals(BoardPanel.themeColorB)) {
+			g.setColor(BoardPanel.themeColorB);
+		    }
+		    g.setFont(new Font("Serif", Font.BOLD, fontSize));
+		    FontMetrics metrics = g.getFontMetrics();
+		    String value = "" + cells[i][j].count;
+		    int w = metrics.stringWidth(value);
+		    int h = metrics.getHeight();
+		    g.drawString(value, 
+			originX + (i - 1)* cellStepX - w / 2, 
+			originY + (j - 1) * cellStepY + h / 3);
+		}
+	    } else if (color.equals(BoardPanel.themeColorA) ||  //black stones
+	 	    color.equals(BoardPanel.themeColorC) ||
+		    color.equals(BoardPanel.blackTheme)) {
+		BoardPanel.this.sprite1.paintStone(
+		    (Graphics)g, originX + (i -1) * cellStepX, 
+		    originY + (j -1) * cellStepY, fontSize * 2, frame);
+		if(frame.showNumberItem.getState() ||
+		    !color.equals(BoardPanel.blackTheme)) {
+		    if(color.equals(BoardPanel.blackTheme)) {
+			g.setColor(BoardPanel.textColorDark);
+		    } else if(color.equals(BoardPanel.themeColorC)) {
+			g.setColor(BoardPanel.themeColorC);
+		    } else if(color.equals(BoardPanel.themeColorA)) {
+			g.setColor(BoardPanel.themeColorA);
+		    }
+		    g.setFont(new Font("Serif", Font.BOLD, fontSize));
+		    FontMetrics metrics = g.getFontMetrics();
+		    String value = "" + cells[i][j].count;
+		    int w = metrics.stringWidth(value);
+		    int h = metrics.getHeight();
+		    g.drawString(value, 
+			originX + (i - 1)* cellStepX - w / 2, 
+			originY + (j - 1) * cellStepY + h / 3);
+		}
+	    } else if (color.equals(pinkColor)) {
+		redSprite.paintStone(g,
+		    originX + (i -1) * cellStepX, 
+		    originY + (j -1) * cellStepY, fontSize * 2, frame);
+	    } else if (color.equals(darkMarkerA)) {
+		blueSprite.paintStone(g,
+		    originX + (i -1) * cellStepX, 
+		    originY + (j -1) * cellStepY, fontSize * 2, frame);
+	    } else if (color.equals(darkMarkerB)) {
+		tealSprite.paintStone(g,
+		    originX + (i -1) * cellStepX, 
+		    originY + (j -1) * cellStepY, fontSize * 2, frame);
+	    }
+			
+	    // Reference comparison: only the exact highlightColor object erases the cell. A fresh
+	    // board frame is drawn and the stone-sized square around the point is copied back, then
+	    // the two grid line pieces are redrawn, clipped to the grid edges.
+	    if(color == BoardPanel.highlightColor) {
+		Image image = createImage(getSize().width, getSize().height);
+		Graphics bgraphics = image.getGraphics();
+		drawBoardFrame(bgraphics, getSize());
+		g.drawImage(image, 
+		    originX + (i -1) * cellStepX - fontSize, 
+	    	    originY + (j -1) * cellStepY - fontSize,
+	    	    originX + (i -1) * cellStepX - fontSize +  fontSize * 2, 
+	    	    originY + (j -1) * cellStepY - fontSize + fontSize * 2,
+	    	    originX + (i -1) * cellStepX - fontSize, 
+	    	    originY + (j -1) * cellStepY - fontSize,
+	    	    originX + (i -1) * cellStepX + fontSize, 
+	    	    originY + (j -1) * cellStepY + fontSize, frame);
+		bgraphics.dispose();
+		g.setColor(BoardPanel.blackColor);
+		g.drawLine(Math.max(originX + (i -1) * cellStepX - fontSize, originX), 
+		    originY + (j -1) * cellStepY,
+	    	    Math.min(originX + (i -1) * cellStepX + fontSize, originX + (size - 1) * cellStepX), 
+	    	    originY + (j -1) * cellStepY);
+		g.drawLine(originX + (i -1) * cellStepX,  
+		    Math.max(originY + (j -1) * cellStepY - fontSize, originY), 
+	    	    originX + (i -1) * cellStepX, 
+	    	    Math.min(originY + (j -1) * cellStepY + fontSize, originY + (size - 1) * cellStepY));
+	    }
+	} catch(Exception e) {
+	    Logger.log("Exception in " + AppUtil.cellName(i, j));
+	}
+    }
+    
+    
+    
+    /**
+     * Sizes the board to the shorter window side. Example: size 15 on a 600 by 600 panel gives
+     * margin 56, grid 476 wide, cellStepX 34, originX 62 and fontSize 16.
+     */
+    public void layoutBoard(Dimension d) {
+	int w = d.width;
+	int h = d.height;
+		
+	int ws = Math.min(w, h);
+
+	margin = ws / (size + 2) * 3 / 2;
+	shadowSize = margin / 5;
+	boardWidth = ws - 2 * margin;
+	// Rounds the grid width down to a multiple of size - 1 so every cell step is an integer.
+	boardWidth = boardWidth / (size - 1) * (size - 1);
+	boardHeight = boardWidth;
+	boardWidth += margin * 2;
+	boardHeight += margin * 2;
+	cellStepX = (boardWidth - 2 * margin) / (size - 1);
+	cellStepY = (boardHeight - 2 * margin) / (size - 1);
+	originX = (w - boardWidth) / 2 + margin;
+	originY = (h - boardHeight) / 2 + margin;
+	boardX = (originX - margin + shadowSize);
+	boardY = (originY - margin + shadowSize);
+	boardWidth -= shadowSize * 2;
+	boardHeight -= shadowSize * 2;
+
+	fontSize = 48 * cellStepX / 100;
+    }
+
+    
+    /**
+     * A textColor of -100 gives sprite1 black and sprite2 grey; any other value swaps the sprites
+     * and theme colours.
+     */
+    public void applyTheme(int textColor) {
+	if(textColor == -100) {
+	    sprite1 = blackSprite;
+	    sprite2 = greySprite;
+	    themeColorA = cyanColor;
+	    themeColorB = greenDark;
+	    themeColorC = yellowColor;
+	    themeColorD = greenDarker;
+	    textColorDark = blueDark;
+	    textColorLight = darkGray;
+	} else {
+	    sprite2 = blackSprite;
+	    sprite1 = greySprite;
+	    themeColorA = greenDark;
+	    themeColorB = cyanColor;
+	    themeColorC =  greenDarker;
+	    themeColorD = yellowColor;
+	    textColorDark = darkGray;
+	    textColorLight = blueDark;
+	}
+    }
+    
+    public void setController(GameBoard gameboard, GameController controller) {
+	this.controller = controller;
+    }
+    
+    
+    public int margin = 0;
+    
+    public BoardPanel(MainPanel frame, Image tile) {
+	this.frame = frame;
+	this.tile = tile;
+	strings = frame.strings;
+
+	setBackground(boardBackground);
+	addMouseListener(new MouseAdapter() {
+	    // Clicks are ignored while the controller still has a click pending.
+	    public synchronized void mousePressed(MouseEvent e) {
+		if(controller.clickPending) return;
+		controller.onMouseClick(e);
+	    }
+	});
+    }
+    
+    public void paint(Graphics g) {
+	paintRectangle(g.getClip().getBounds());
+    }
+
+    public void beep2() {
+	getToolkit().beep();
+    }
+    
+    public void drawBoardFrame(Graphics g, Dimension d) {
+	if(d.width >= 0 && d.height >= 0) {
+	    layoutBoard(d);
+		
+	    int w = -1, h =-1;
+	    
+	    // retries until the tile image is loaded and fully drawn
+	    while(true) {
+		w = tile.getWidth(frame);
+		h = tile.getHeight(frame);
+
+		// The remainders are the strips along the right and bottom edges that a whole tile does
+		// not cover, which are filled with part of a tile.
+		int restX = boardWidth - boardWidth / w * w;
+		int restY = boardHeight - boardHeight / h * h;
+		
+		// getWidth and getHeight return -1 until the image is loaded; the loop then sleeps 100 ms
+		// and tries again, and it also retries when any drawImage call reports an incomplete draw.
+		if(w != -1 && h != -1) {
+		    boolean ok = true;
+		    for(int i = 0; i < boardWidth / w; i++) {
+			for(int j = 0; j < boardHeight / h; j++) {
+			    if(!(ok = g.drawImage(tile, boardX + i * w, 
+			    		boardY + j * h, frame))) break;
+			}
+			if(!ok) break;
+		    }
+		    
+		    if(ok) {
+			for(int j = 0; j < boardHeight / h; j++) {
+			    g.drawImage(tile, boardX + boardWidth - restX, 
+			    	boardY + j * h,
+			    	boardX + boardWidth, 
+			    	boardY + j * h + h,
+				0, 0, restX, h, frame);
+			}
+			    
+			for(int i = 0; i < boardWidth / w; i++) {
+			    g.drawImage(tile, boardX + i * w, 
+			    	boardY + boardHeight - restY, 
+			    	boardX + i * w + w,
+			    	boardY + boardHeight,
+				0, 0, w, restY, frame);
+			}
+
+			g.drawImage(tile, boardX + boardWidth - restX, 
+			    boardY + boardHeight - restY,
+			    boardX + boardWidth, 
+			    boardY + boardHeight,
+			    0, 0, restX, restY, frame);
+
+			g.setFont(new Font("Serif", Font.PLAIN, 
+			    Math.min(d.width, d.height) / (size + 2) / 2));
+			// Rows are labelled from size down to 1, and columns take their labels from
+			// AppUtil.columnLabels.
+			for(int y = 0; y < size; y++) {
+			    g.setColor(blackColor);
+			    String s = "" + (size - y);
+			    // Labels are skipped on panels 100 pixels or smaller, but grid lines are still
+			    // drawn.
+			    if(d.width > 100 && d.height > 100)
+				g.drawString(s, 
+				    originX - 2 * margin / 3, originY + y * cellStepY);
+			    g.drawLine(originX, originY + y * cellStepY, 
+				originX + (size - 1) * cellStepX, 
+				originY + y * cellStepY);
+
+			    s = "" + AppUtil.columnLabels[y];
+			    if(d.width > 100 && d.height > 100)
+				g.drawString(s, 
+				    originX + y * cellStepX, 
+				    originY + margin / 2 + cellStepY * (size - 1));
+			    g.drawLine(originX + y * cellStepX, originY, 
+				originX + y * cellStepX, 
+				originY + (size - 1) * cellStepY);
+			}
+			int shadowWidth = margin / 10;
+			g.setColor(new Color(50, 50, 50));
+			g.fillRect(boardX, boardY + boardHeight, 
+			    boardWidth, shadowWidth);
+			g.fillRect(boardX + boardWidth, boardY, 
+			    shadowWidth, boardHeight + shadowWidth);
+			g.setColor(new Color(200, 200, 200));
+			g.drawLine(boardX, boardY, boardX + boardWidth, boardY); 
+			g.drawLine(boardX, boardY, boardX, boardY + boardHeight); 
+			g.setColor(Color.black);
+			g.drawRect(0, 0, getSize().width - 1, getSize().height - 1);
+			break;
+		    }
+		}
+		try {
+		    Thread.currentThread().sleep(100);
+		} catch(InterruptedException ie) {
+		}
+	    }
+	} else {
+	    showError(strings.resizeWindowMessage);
+	    beep2();
+	}
+    }
+    
+    public void rebuildBuffer() {
+	if(getSize().width <= 0 || getSize().height <= 0) return;
+
+	buffer = createImage(getSize().width, getSize().height);
+	bufferGraphics = buffer.getGraphics();
+	Graphics g = bufferGraphics;	
+	g.setColor(boardBackground);
+	g.fillRect(0, 0, getSize().width, getSize().height);
+	
+	drawBoardFrame(g, getSize());
+        for(int i = 1; i <= size; i++) {
+            for(int j = 1; j <= size; j++) {
+                // Only marked cells and pink cells are repainted here; other stones need drawCell
+                // again after a rebuild.
+                if(cells[i][j] != null) {
+		    if((cells[i][j].total == NORMAL_MARK) || 
+			(cells[i][j].total == SPECIAL_MARK) || 
+			(cells[i][j].color == pinkColor)) {
+			drawCellOn(i, j, cells[i][j].color, g);
+		    }
+		}
+	    }
+	}
+    }
+    
+    public void redrawAll() {
+        redrawIfNeeded(false);
+    }    
+
+    public void redrawIfNeeded(boolean force) {
+        Rectangle r = new Rectangle(getSize().width, getSize().height);
+        paintRegion(r, force);
+    }    
+
+    public void paintRectangle(Rectangle r) {
+        paintRegion(r, false);
+    }
+    
+    private void showError(String er) {
+    }
+
+}

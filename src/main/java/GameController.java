@@ -1,0 +1,2561 @@
+import java.awt.Color;
+import java.awt.Image;
+import java.awt.event.MouseEvent;
+
+class GameController extends GameRecord implements Runnable
+{
+
+	public ConfirmDialog dialog;
+	public Clock clock;
+
+	Thread searchThread = null, progressThread = null;
+
+	byte pendingX, pendingY;
+
+	Thread paintThread = null;
+
+	byte paintX, paintY;
+
+	Color paintColor;
+	AppletAssets applet;
+
+	private BoardPanel boardPanel;
+	MainPanel mainPanel;
+	private LocalizedStrings strings;
+
+	private Square[][] manSquares;
+	private Square[][] computerSquares;
+
+	private SoundPlayer soundPlayer;
+
+	public GameBoard board = null;
+	private MoveSearcher searcher;
+
+	Logger log;
+
+	GameEngine engine = new GameEngine();
+
+	private static final byte LIMIT = 100;
+
+	public final static byte NONE = 0;
+	boolean busy = false;
+	Move lastManMove = new Move();
+
+	Move lastComputerMove = new Move();
+	int step;
+
+	int maxStep;
+
+	// -100: the man is to move, -105: the computer is to move
+	int turn = -100;
+	boolean manFirst = false;
+	boolean showHint = false;
+
+	boolean showSuggestion = false;
+
+	private boolean running = false;
+
+	boolean computerPlays = true;
+	private byte boardSize;
+
+	private byte level;
+
+	private byte rule;
+
+	private byte subRule;
+
+	private byte gameMode = 1;
+
+	private boolean foulsShown = false;
+
+	Image image;
+
+	final static int LOAD_BY_DIALOG = 1;
+
+	final static int LOAD_BY_NAME = 2;
+	boolean firstGame = true;
+
+	static int counter = 1;
+
+	static long lastKeepAlive = 0;
+
+	Square savedManSquares[][] = new Square[17][17];
+
+	Square savedComputerSquares[][] = new Square[17][17];
+	long totalTicks = 0;
+	int firstMoves[] =
+	{toIndex(9, 7), toIndex(8, 7)};
+
+	final static byte OPENING_COUNT = 12;
+	int openings[][] =
+	{
+			{toIndex(10, 6), toIndex(10, 7), toIndex(10, 8),
+					toIndex(10, 9), toIndex(10, 10),
+
+					toIndex(9, 8), toIndex(9, 9), toIndex(9, 10), toIndex(8, 9), toIndex(8, 10), toIndex(7, 9), toIndex(7, 10), },
+
+			{toIndex(8, 6), toIndex(9, 6), toIndex(10, 6), toIndex(9, 7), toIndex(10, 7), toIndex(9, 8), toIndex(10, 8), toIndex(8, 9), toIndex(9, 9), toIndex(10, 9), toIndex(8, 10), toIndex(9, 10), },
+	};
+	int opening1, opening2;
+	int fifthChoices[] =
+	new int[2];
+
+	int fifthState = -1;
+	static String[] strongWinFiles =
+	{"5", "7"};
+	static byte strongWinCount = 2;
+	static String[] goodFiles =
+	{"9", "11"};
+	static byte goodCount = 2;
+	static String[] evenFiles =
+	{"13", "15", "17"};
+	static byte evenCount = 3;
+	static String[] badFiles =
+	{"19"};
+	static byte badCount = 1;
+	static String[] lostFiles =
+	{"21", "23", "25", "27"};
+	static byte lostCount = 4;
+
+	private void onGameEnd()
+	{
+
+	}
+
+	public synchronized void placeComputerStone(int i, int j)
+	{
+
+		placeComputerStone((byte) i, (byte) j);
+	}
+
+	public synchronized void placeComputerStone(byte i, byte j)
+	{
+		placeComputerStone(i, j, true);
+	}
+
+	public synchronized void placeComputerStone(byte i, byte j, boolean paint)
+	{
+		saveBefore(step, i, j);
+
+		board.placeComputerStone(i, j);
+		manSquares[i][j].moveNumber = (short) (step + 1);
+
+		if (lastComputerMove.x > 0)
+		{
+			if (manSquares[lastComputerMove.x][lastComputerMove.y].color == BoardPanel.COMPUTER_LAST_COLOR)
+			{
+				manSquares[lastComputerMove.x][lastComputerMove.y].color = BoardPanel.COMPUTER_COLOR;
+				if (paint) drawStone(lastComputerMove.x, lastComputerMove.y, BoardPanel.COMPUTER_COLOR);
+			}
+		}
+
+		if ((manSquares[i][j].color == null)
+				|| (manSquares[i][j].color != BoardPanel.COMPUTER_WIN_COLOR))
+		{
+			manSquares[i][j].color = BoardPanel.COMPUTER_LAST_COLOR;
+			if (paint)
+			{
+				soundPlayer.play(0, mainPanel.soundItem.getState());
+				drawStone(i, j, BoardPanel.COMPUTER_LAST_COLOR);
+			}
+		}
+
+		lastComputerMove.x = i;
+		lastComputerMove.y = j;
+
+		saveAfter(step, i, j);
+
+		step++;
+
+		maxStep = step;
+
+		engine.addMove(i, j, (byte) -105);
+
+	}
+
+	void updateTitle()
+	{
+		String strBoardRule = "";
+
+		if (isRenjuOpening())
+			strBoardRule = "[" + strings.renjuOpeningRule + "-";
+
+		else if ((rule == 2) && (subRule == 2))
+			strBoardRule = "[" + strings.renjuRule + "-";
+		else
+			strBoardRule = "[" + strings.gomokuRule + "-";
+
+		String strGameType = "";
+
+		if (gameMode == 1)
+			strGameType = strBoardRule + strings.modeDefault + "]";
+
+		else
+			strGameType = strBoardRule + strings.modeAlternate + "]";
+
+		String strComputerSide = "";
+
+		if (manFirst == true)
+			strComputerSide = strGameType + strings.computerLabel + ":" + strings.whiteText + " ";
+		else
+			strComputerSide = strGameType + strings.computerLabel + ":" + strings.blackText + " ";
+
+		String strLevel = strComputerSide + strings.levelLabel + ":";
+
+		switch (level)
+		{
+			case 1:
+				strLevel += strings.levelLow;
+				break;
+			case 3:
+				strLevel += strings.levelNormal;
+				break;
+			case 5:
+				strLevel += strings.levelHigh;
+				break;
+			case 9:
+				strLevel += strings.levelHighest;
+				break;
+			default:
+				break;
+		}
+
+		String strName = strLevel + " <" + SaveDialog.fileName + ">";
+
+	}
+
+	public void setTotalTicks(long ticks)
+	{
+		totalTicks = ticks;
+	}
+
+	public synchronized void dumpEngine()
+	{
+
+		repaintBoard(true);
+
+		Logger.debug("========================");
+		Logger.debug("now LOOKAHEAD :" + board.lookahead);
+		Logger.debug("now look for4 :" + GameBoard.lookForFour);
+		engine.dump();
+		Logger.debug("next search all valuable serial attack points");
+		searcher.analyzer.dumpAttacks((byte) -100);
+
+	}
+
+	static int toIndex(int x, int y)
+	{
+		return toIndex((byte) x, (byte) y);
+	}
+
+	// Index of a 1-based board point on a 15x15 board
+	static int toIndex(byte x, byte y)
+	{
+		return ((y - 1) * 15 + x - 1);
+	}
+
+	public synchronized void setRule(byte rule, byte subRule)
+	{
+		this.rule = rule;
+		this.subRule = subRule;
+
+		System.out.println(new StringBuffer().append("Rule is ").append(
+				this.rule).append(" rule2 is ").append(subRule).toString());
+
+	}
+
+	private void startSearch(byte x, byte y)
+	{
+
+		while ((searchThread != null) && (searchThread.isAlive()))
+		{
+
+		}
+
+		if (x > 0)
+		{
+			pendingX = x;
+
+			pendingY = y;
+		}
+
+		searchThread = new Thread(this);
+		searchThread.start();
+	}
+
+	public synchronized void undo()
+	{
+
+		if ((step >= 2) && (turn == -100))
+		{
+
+			if (foulsShown)
+			{
+				clearMarks();
+				repaintBoard(true);
+				foulsShown = false;
+			}
+			engine.reset();
+			mainPanel.refresh();
+			byte computerX, computerY;
+			if (maxStep == step)
+			{
+				computerX = lastComputerMove.x;
+				computerY = lastComputerMove.y;
+			} else
+			{
+				computerX = history[step].lastComputerBefore.x;
+				computerY = history[step].lastComputerBefore.y;
+			}
+			Logger.trace("computer = " + computerX + "," + computerY);
+
+			if (computerX > 0)
+			{
+				Logger.trace("computer = " + computerX + "," + computerY);
+				drawStone((int) computerX, (int) computerY, BoardPanel.EMPTY_COLOR);
+			}
+			byte manX, manY;
+			if (maxStep == step)
+			{
+				manX = lastManMove.x;
+				manY = lastManMove.y;
+			} else
+			{
+				manX = history[step].lastManBefore.x;
+				manY = history[step].lastManBefore.y;
+			}
+			Logger.trace("man = " + manX + "," + manY);
+
+			if (manX > 0)
+					drawStone((int) manX, (int) manY, BoardPanel.EMPTY_COLOR);
+
+			step--;
+			board.applyState(history[step].move.x, history[step].move.y, history[step].manStateBefore, history[step].computerStateBefore);
+			step--;
+			board.applyState(history[step].move.x, history[step].move.y, history[step].manStateBefore, history[step].computerStateBefore);
+
+			if (step >= 1)
+			{
+				Logger.trace("Step:" + step);
+
+				lastComputerMove = history[step].lastComputerBefore.copy();
+				lastManMove = history[step].lastManBefore.copy();
+
+				if (lastComputerMove.x > 0)
+				{
+					if ((manSquares[lastComputerMove.x][lastComputerMove.y].color == BoardPanel.COMPUTER_COLOR)
+							|| (manSquares[lastComputerMove.x][lastComputerMove.y].color == BoardPanel.COMPUTER_WIN_COLOR))
+					{
+						manSquares[lastComputerMove.x][lastComputerMove.y].color = BoardPanel.COMPUTER_LAST_COLOR;
+
+						drawStone(lastComputerMove.x, lastComputerMove.y, BoardPanel.COMPUTER_LAST_COLOR);
+
+					}
+				}
+
+				if (lastManMove.x > 0)
+				{
+					if ((manSquares[lastManMove.x][lastManMove.y].color == BoardPanel.MAN_COLOR)
+							|| (manSquares[lastManMove.x][lastManMove.y].color == BoardPanel.MAN_WIN_COLOR))
+					{
+						manSquares[lastManMove.x][lastManMove.y].color = BoardPanel.MAN_LAST_COLOR;
+						drawStone(lastManMove.x, lastManMove.y, BoardPanel.MAN_LAST_COLOR);
+
+					}
+				}
+
+			} else
+			{
+				lastComputerMove = new Move();
+				lastManMove = new Move();
+			}
+		}
+
+	}
+
+	public synchronized void saveSquares()
+	{
+		saveSquares(board, savedManSquares, savedComputerSquares);
+	}
+
+	public static synchronized void saveSquares(GameBoard board, Square[][] manCopy, Square[][] computerCopy)
+	{
+
+		Square[][] w = board.getSquares((byte) -100);
+
+		Square[][] v = board.getSquares((byte) -105);
+
+		for (int i = 0; i < board.size + 2; i++)
+			for (int j = 0; j < board.size + 2; j++)
+			{
+				manCopy[i][j] = w[i][j].copy();
+				computerCopy[i][j] = v[i][j].copy();
+
+			}
+	}
+
+	public void newBoard()
+	{
+
+		newBoard(true);
+
+	}
+
+	public void newBoard(boolean needPaint)
+	{
+		initBoard();
+		syncBoardPanel();
+		updateSide();
+		if (needPaint)
+		{
+			boardPanel.clear();
+			repaintBoard();
+		}
+		setRunning(true);
+		updateTitle();
+		engine.reset();
+		searcher.setMode(gameMode);
+	}
+
+	public synchronized void setLookForFour(int n)
+	{
+		if (board != null)
+			GameBoard.lookForFour = (byte) n;
+
+	}
+
+	public synchronized void compareSquares()
+	{
+		compareSquares(board, savedManSquares, savedComputerSquares);
+	}
+
+	public static synchronized void compareSquares(GameBoard board, Square[][] manCopy, Square[][] computerCopy)
+	{
+
+		Square[][] w = board.getSquares((byte) -100);
+
+		Square[][] v = board.getSquares((byte) -105);
+
+		for (int i = 0; i < board.size + 2; i++)
+			for (int j = 0; j < board.size + 2; j++)
+			{
+				if (!w[i][j].sameAs(manCopy[i][j]))
+				{
+					Logger.debug("w miss:" + AppUtil.pointName(i, j) + ":" + w[i][j].value + " should be " + manCopy[i][j].value);
+				}
+				if (!computerCopy[i][j].sameAs(v[i][j]))
+				{
+					Logger.debug("v miss:" + AppUtil.pointName(i, j) + ":" + v[i][j].value + " should be" + computerCopy[i][j].value);
+				}
+			}
+
+	}
+
+	static byte toColumn(int intChar)
+	{
+		if (intChar < 0)
+		intChar += 256;
+
+		return (byte) (intChar % 15 + 1);
+	}
+
+	public synchronized void updateSide()
+	{
+
+		if (manFirst == true)
+		{
+			boardPanel.setSide(-100);
+			clock.setSide(-100);
+		} else
+		{
+			boardPanel.setSide(-105);
+			clock.setSide(-105);
+		}
+
+	}
+
+	private synchronized void saveBefore(int i, byte x, byte y)
+	{
+		history[i] = new Snapshot();
+		history[i].move.x = x;
+		history[i].move.y = y;
+
+		board.saveState(x, y, history[i].manStateBefore, history[i].computerStateBefore);
+		history[i].lastManBefore = lastManMove.copy();
+		history[i].lastComputerBefore = lastComputerMove.copy();
+
+	}
+
+	public synchronized void setBoardSize(byte size)
+	{
+		boardSize = size;
+
+	}
+
+	void startOpening()
+	{
+		boolean chooseFirst = false;
+		if (!isRenjuOpening())
+			return;
+		if (manFirst == false)
+		{
+			showMessage(strings.computerThinking);
+			Logger.trace("in Computer first:" + (boardSize / 2));
+			placeComputerStone(boardSize / 2 + 1, boardSize / 2 + 1);
+
+			if (computerPlays == true)
+			{
+				int a[] =
+				{105, 111, 112, 203, 208, 209, 211, 212};
+				int b[] =
+				{toIndex(7, 7), toIndex(8, 7), toIndex(8, 7), toIndex(9, 7), toIndex(8, 10), toIndex(7, 7), toIndex(9, 6), toIndex(7, 7)};
+
+				int index = randomIndex(8);
+
+				opening1 = a[index] / 100 - 1;
+
+				placeManStone((int) toColumn(firstMoves[opening1]), (int) toRow(firstMoves[opening1]));
+
+				int variant = a[index] % 100 - 1;
+				Logger.debug("open mode ->" + (opening1 + 1) + (variant + 1));
+
+				byte x = toColumn(openings[opening1][variant]);
+				byte y = toRow(openings[opening1][variant]);
+
+				opening2 = variant;
+				Logger.trace("c:open mode:" + opening1 + " x,y:" + x + "," + y);
+
+				placeComputerStone((int) x, (int) y);
+
+				showMessage(strings.askSwap);
+
+				dialog = new ConfirmDialog(mainPanel, strings.askSwap, 2);
+				if (dialog.status)
+				{
+					manFirst = true;
+					mainPanel.setManFirst(true);
+					replayMoves(-100);
+
+					Move mv = new Move(toColumn(b[index]), toRow(b[index]));
+					placeComputerStone(mv.x, mv.y);
+					loadOpeningPositions(5);
+				}
+				setTurn(-100);
+
+				if (dialog.status)
+						showMessage(strings.openingDone);
+
+				dialog.dispose();
+
+			} else
+			{
+
+				chooseFirst = true;
+
+			}
+		} else
+		{
+			placeManStone(boardSize / 2 + 1, boardSize / 2 + 1);
+
+			chooseFirst = true;
+
+		}
+
+		if (chooseFirst)
+		{
+			int i = 0;
+			do
+				markPoint(toColumn(firstMoves[i]), toRow(firstMoves[i]));
+			while (++i < 2);
+
+			setTurn(-100);
+
+			showMessage(strings.chooseOpening);
+		}
+
+		updateMenus();
+	}
+
+	public synchronized void setLookahead(int lookahead)
+	{
+		if (board != null)
+			board.lookahead = (byte) lookahead;
+
+		setLevel((byte) lookahead);
+
+	}
+
+	public synchronized void markSuggestion(byte col, byte row)
+	{
+
+		manSquares[col][row].color = BoardPanel.HINT_COLOR;
+		drawStone(col, row, BoardPanel.HINT_COLOR);
+
+	}
+
+	public synchronized void setManFirst(boolean flag)
+	{
+
+		manFirst = flag;
+		if (board != null)
+			board.setManFirst(flag);
+
+	}
+
+	public synchronized void setGameMode(byte mode)
+	{
+		gameMode = mode;
+
+	}
+
+	// Feeds the moves played so far into the engine
+	private void replayToEngine()
+	{
+		byte side = board.currentSide();
+
+		for (int a = 0; a < step; a++)
+		{
+			engine.addMove(history[a].move.x, history[a].move.y, side);
+
+			if (side == -105)
+				engine.endRound();
+
+			side = GameBoard.opponent(side);
+
+		}
+	}
+
+	private synchronized void syncBoardPanel()
+	{
+		boardPanel.size = board.size;
+		for (int i = 0; i < board.size + 2; i++)
+			for (int j = 0; j < board.size + 2; j++)
+			{
+				boardPanel.squares[i][j] = manSquares[i][j].copy();
+
+			}
+	}
+
+	static byte toRow(int intChar)
+	{
+		if (intChar < 0)
+		intChar += 256;
+
+		return (byte) (intChar / 15 + 1);
+	}
+
+	public synchronized void updateMenus()
+	{
+
+		if (busy == true)
+		{
+			mainPanel.undoItem.setEnabled(false);
+			mainPanel.undoButton.setEnabled(false);
+			mainPanel.redoItem.setEnabled(false);
+			mainPanel.redoButton.setEnabled(false);
+			mainPanel.continueItem.setEnabled(false);
+			mainPanel.newGameItem.setEnabled(false);
+			mainPanel.openItem.setEnabled(false);
+			mainPanel.saveItem.setEnabled(false);
+			mainPanel.sideItem.setEnabled(false);
+			mainPanel.levelItem.setEnabled(false);
+			mainPanel.ruleItem.setEnabled(false);
+			return;
+		}
+
+		if (Super.gameStarted)
+				mainPanel.continueItem.setEnabled(true);
+		else
+			mainPanel.continueItem.setEnabled(false);
+
+		mainPanel.newGameItem.setEnabled(true);
+		mainPanel.openItem.setEnabled(true);
+		mainPanel.saveItem.setEnabled(true);
+		mainPanel.sideItem.setEnabled(true);
+		mainPanel.levelItem.setEnabled(true);
+		mainPanel.ruleItem.setEnabled(true);
+
+		if ((step <= 1) && (isRenjuOpening() == false)
+				|| (step <= 6) && isRenjuOpening() || (turn != -100))
+		{
+			mainPanel.undoItem.setEnabled(false);
+			mainPanel.undoButton.setEnabled(false);
+		} else
+		{
+			mainPanel.undoItem.setEnabled(true);
+			mainPanel.undoButton.setEnabled(true);
+		}
+
+		if (step >= maxStep)
+		{
+			mainPanel.redoItem.setEnabled(false);
+			mainPanel.redoButton.setEnabled(false);
+		} else
+		{
+			mainPanel.redoItem.setEnabled(true);
+			mainPanel.redoButton.setEnabled(true);
+		}
+
+	}
+
+	public synchronized void setLevel(byte level)
+	{
+		this.level = level;
+	}
+
+	void replayMoves(int corect)
+	{
+		replayMoves(corect, 3);
+	}
+
+	void replayMoves(int correct, int stepsBack)
+	{
+		Move a[] = new Move[stepsBack];
+		for (int i = 0; i < stepsBack; i++)
+			a[i] = history[i].move.copy();
+
+		newBoard(false);
+
+		if (correct == -100)
+		{
+			for (int i = 0; i < stepsBack; i++)
+			{
+				if (i % 2 == 0)
+					placeManStone(a[i].x, a[i].y, false);
+				else
+				placeComputerStone(a[i].x, a[i].y, false);
+			}
+		} else
+		{
+			for (int i = 0; i < stepsBack; i++)
+			{
+				if (i % 2 == 1)
+					placeManStone(a[i].x, a[i].y, false);
+				else
+				placeComputerStone(a[i].x, a[i].y, false);
+			}
+
+		}
+	}
+
+	public void run()
+	{
+		if (Thread.currentThread() == progressThread)
+		{
+			int i = 0;
+			while (true)
+			{
+				mainPanel.progressBar.setProgress((int) (100 * i / totalTicks));
+
+				AppUtil.sleep(1000);
+				i++;
+			}
+		}
+
+		if (Thread.currentThread() == searchThread)
+		{
+			Logger.trace("NOW START MANSTONE");
+			playTurn(pendingX, pendingY);
+			updateMenus();
+
+			Logger.trace("END of START MANSTONE");
+
+			searchThread.stop();
+			searchThread = null;
+		}
+
+		if (Thread.currentThread() == paintThread)
+		{
+
+			syncBoardPanel();
+
+			if ((paintX > 0))
+			{
+				boardPanel.drawStone(paintX, paintY, paintColor, boardPanel.getGraphics());
+
+			}
+
+			paintThread.stop();
+			paintThread = null;
+		}
+
+	}
+
+	public void showFouls()
+	{
+		Square p[][];
+
+		if (board.currentSide() == -100)
+		{
+			p = board.getSquares((byte) -100);
+		} else
+		{
+			p = board.getSquares((byte) -105);
+		}
+
+		for (byte i = 1; i < board.size + 1; i++)
+			for (byte j = 1; j < board.size + 1; j++)
+			{
+				if (p[i][j].isEmpty() && p[i][j].foulType() != 0)
+				{
+					drawStone(i, j, BoardPanel.HINT_COLOR);
+				}
+			}
+
+		repaintBoard();
+
+		foulsShown = true;
+
+	}
+
+	public synchronized void dumpPoint(int manX, int manY)
+	{
+
+		repaintBoard(true);
+
+		Square s = manSquares[manX][manY];
+
+		Logger.debug("========================");
+		Logger.debug("x:" + manX + " y:" + manY);
+		Logger.debug("MAN:" + s.value + s.color);
+
+		Logger.debug("FOUR:" + s.fours[0] + "," + s.fours[1] + ","
+				+ s.fours[2] + "," + s.fours[3]);
+
+		Logger.debug("   right u_r up u_l left d_l down d_r");
+
+		Logger.debug("adjoin:" + s.lines[0].adjoin + "," + s.lines[1].adjoin
+				+ "," + s.lines[2].adjoin + "," + s.lines[3].adjoin + ","
+				+ s.lines[4].adjoin + "," + s.lines[5].adjoin + ","
+				+ s.lines[6].adjoin + "," + s.lines[7].adjoin);
+
+		Logger.debug("stand:" + s.lines[0].stand + "," + s.lines[1].stand
+				+ "," + s.lines[2].stand + "," + s.lines[3].stand + ","
+				+ s.lines[4].stand + "," + s.lines[5].stand + ","
+				+ s.lines[6].stand + "," + s.lines[7].stand);
+
+		Logger.debug("to_ops:" + s.lines[0].toOpponent + "," + s.lines[1].toOpponent
+				+ "," + s.lines[2].toOpponent + "," + s.lines[3].toOpponent + ","
+				+ s.lines[4].toOpponent + "," + s.lines[5].toOpponent + ","
+				+ s.lines[6].toOpponent + "," + s.lines[7].toOpponent);
+
+		byte foul = s.foulType();
+
+		byte foul2 = board.checkFoul((byte) -100, (byte) manX, (byte) manY, manSquares);
+
+		Logger.debug("forbid:" + foul + "?" + foul2);
+
+		byte C = board.countThreeChain(0, (byte) manX, (byte) manY, (byte) -1, (byte) -100, manSquares);
+		Logger.debug("3Chain:" + C);
+
+		s = computerSquares[manX][manY];
+
+		Logger.debug("COMPUTER:" + s.value + s.color);
+
+		Logger.debug("forbid by wzqd:"
+				+ board.checkFoul((byte) -105, (byte) manX, (byte) manY, computerSquares));
+
+		Logger.debug("FOUR:" + s.fours[0] + "," + s.fours[1] + ","
+				+ s.fours[2] + "," + s.fours[3]);
+
+		Logger.debug("adjoin:" + s.lines[0].adjoin + "," + s.lines[1].adjoin
+				+ "," + s.lines[2].adjoin + "," + s.lines[3].adjoin + ","
+				+ s.lines[4].adjoin + "," + s.lines[5].adjoin + ","
+				+ s.lines[6].adjoin + "," + s.lines[7].adjoin);
+
+		Logger.debug("stand:" + s.lines[0].stand + "," + s.lines[1].stand
+				+ "," + s.lines[2].stand + "," + s.lines[3].stand + ","
+				+ s.lines[4].stand + "," + s.lines[5].stand + ","
+				+ s.lines[6].stand + "," + s.lines[7].stand);
+
+		Logger.debug("to_ops:" + s.lines[0].toOpponent + "," + s.lines[1].toOpponent
+				+ "," + s.lines[2].toOpponent + "," + s.lines[3].toOpponent + ","
+				+ s.lines[4].toOpponent + "," + s.lines[5].toOpponent + ","
+				+ s.lines[6].toOpponent + "," + s.lines[7].toOpponent);
+
+		byte foul3 = s.foulType();
+
+		Logger.debug("forbid:" + foul3);
+
+		byte C3 = board.countThreeChain(0, (byte) manX, (byte) manY, (byte) -1, (byte) -105, computerSquares);
+		Logger.debug("3Chain:" + C3);
+
+		showFouls();
+
+		byte[][] points = new byte[50][2];
+
+		byte attackedSide = GameBoard.opponent(board.currentSide());
+
+		Square[][] p_temp;
+
+		p_temp = board.getSquares(attackedSide);
+
+		PlayerState status = new PlayerState(board, attackedSide);
+
+		byte foulCount = board.findFoulAttacks(attackedSide, GameBoard.opponent(attackedSide), p_temp, points, status, GameBoard.attackMode);
+
+		for (byte i = 0; i < foulCount; i++)
+			Logger.debug("attack to foul-> " + AppUtil.pointName(points[i][0], points[i][1]));
+
+		Logger.debug("next is for MAN only");
+		searcher.analyzer.dumpPoint((byte) manX, (byte) manY, (byte) -100, true);
+
+	}
+
+	public synchronized void repaintBoard(boolean needPaint)
+	{
+		boardPanel.repaintBoard(needPaint);
+	}
+
+	public synchronized void repaintBoard()
+	{
+		boardPanel.repaintBoard();
+	}
+
+	public synchronized void drawStone(int x, int y, Color color)
+	{
+		drawStone((byte) x, (byte) y, color);
+	}
+
+	private synchronized void saveAfter(int i, byte manX, byte manY)
+	{
+		board.saveState(manX, manY, history[i].manStateAfter, history[i].computerStateAfter);
+		history[i].lastManAfter = lastManMove.copy();
+		history[i].lastComputerAfter = lastComputerMove.copy();
+
+	}
+
+	public synchronized void drawStone(byte x, byte y, Color color)
+	{
+
+		syncBoardPanel();
+		boardPanel.drawStone(x, y, color);
+
+	}
+
+	public synchronized void handleClick(MouseEvent e)
+	{
+
+		try
+		{
+
+			if (lastKeepAlive <= 0)
+				lastKeepAlive = System.currentTimeMillis();
+			if (isRunning() == true)
+				if ((System.currentTimeMillis() - lastKeepAlive) / 1000 >= Super.keepAliveInterval)
+				{
+					KeepAliveTask task = new KeepAliveTask();
+					task.applet = applet;
+					TimeoutRunner t = new TimeoutRunner(task, 20000L);
+					try
+					{
+						t.exec_nowait();
+					} catch (Exception ex)
+					{
+
+					}
+					lastKeepAlive = System.currentTimeMillis();
+				}
+
+		} catch (Exception ex)
+		{
+
+		}
+
+		int P_k, P_b;
+
+		P_k = e.getX();
+		P_b = e.getY();
+
+		if ((boardPanel.getSize().width <= 0) || (boardPanel.getSize().height <= 0))
+		{
+
+			showMessage(strings.boardNotReady);
+			alert();
+			return;
+		}
+
+		if ((boardPanel.cellWidth > 0) && (boardPanel.cellHeight > 0))
+		{
+
+			byte x, y;
+
+			x = (byte) ((P_k - boardPanel.originX + boardPanel.cellWidth / 2) / boardPanel.cellWidth + 1);
+			y = (byte) ((P_b - boardPanel.originY + boardPanel.cellHeight / 2) / boardPanel.cellHeight + 1);
+
+			if ((P_k < boardPanel.originX - (boardPanel.cellWidth / 2))
+					|| (P_b < boardPanel.originY - (boardPanel.cellHeight / 2)) || (x < 1)
+					|| (y < 1) || (x > board.size)
+					|| (y > board.size))
+			{
+				if ((e != null) && (e.getComponent() != null)
+						&& (e.getComponent().getParent() != null))
+					e.getComponent().getParent().dispatchEvent(e);
+				busy = false;
+				return;
+			}
+
+			if (isRunning() == false)
+			{
+				showMessage(strings.pressNewGame);
+				alert();
+				dialog = new ConfirmDialog(mainPanel, strings.pressNewGame, 1);
+				return;
+			}
+
+			if (manSquares[x][y].value < -50)
+			{
+				showMessage(strings.occupied);
+				alert();
+				busy = false;
+				updateMenus();
+				return;
+			}
+
+			busy = true;
+			updateMenus();
+
+			if (turn == -100)
+			{
+				if (isRenjuOpening())
+				{
+
+					boolean allowedMove = false;
+
+					switch (step)
+					{
+
+						case 1:
+						{
+							int i = 0;
+							do
+								if (firstMoves[i] == toIndex(x, y))
+								{
+									clearMarks();
+
+									opening1 = i;
+									for (int k = 0; k < OPENING_COUNT; k++)
+									{
+
+										markPoint(
+												toColumn(openings[opening1][k]),
+												toRow(openings[opening1][k]));
+
+									}
+
+									if (computerPlays == true)
+									{
+
+										setTurn(-105);
+
+										placeComputerStone(x, y);
+										setTurn(-100);
+
+									} else if (manFirst == true)
+									{
+
+										setTurn(-105);
+
+										placeComputerStone(x, y);
+										setTurn(-100);
+									} else
+									{
+
+										setTurn(-100);
+
+										placeManStone(x, y);
+										setTurn(-100);
+									}
+									showMessage(strings.chooseOpening);
+
+									allowedMove = true;
+									break;
+								}
+							while (++i < 2);
+
+							if (allowedMove != true)
+							{
+
+								alert();
+								showMessage(strings.chooseOpening);
+								dialog = new ConfirmDialog(mainPanel,
+										strings.chooseOpening,
+										1);
+
+							}
+
+							busy = false;
+							updateMenus();
+
+							return;
+						}
+
+						case 2:
+						{
+							int i = 0;
+							do
+								if (openings[opening1][i] == toIndex(x, y))
+								{
+
+									opening2 = i;
+									clearMarks();
+									allowedMove = true;
+									break;
+								}
+							while (++i < OPENING_COUNT);
+
+							if (allowedMove != true)
+							{
+
+								showMessage(strings.chooseOpening);
+								dialog = new ConfirmDialog(mainPanel,
+										strings.chooseOpening,
+										1);
+								busy = false;
+								updateMenus();
+
+								return;
+							}
+
+							if (computerPlays == true)
+							{
+
+								placeManStone(x, y);
+
+								boolean allowCompStart = true;
+
+								if (((opening1 == 0) && (opening2 == 0))
+										|| ((opening1 == 0) && (opening2 == 4))
+										|| ((opening1 == 1) && (opening2 == 2)))
+									allowCompStart = false;
+
+								if (allowCompStart)
+								{
+
+									dialog = new ConfirmDialog(mainPanel,
+											strings.computerSwaps,
+											1);
+
+									manFirst = false;
+									mainPanel.setManFirst(false);
+									replayMoves(-105);
+									setTurn(-100);
+
+								} else
+								{
+
+									dialog = new ConfirmDialog(mainPanel,
+											strings.computerKeeps,
+											1);
+
+									Move mv = new Move();
+
+									if ((opening1 == 0)
+											&& (opening2 == 0))
+											mv = new Move((byte) 8, (byte) 6);
+
+									if ((opening1 == 0)
+											&& (opening2 == 4))
+											mv = new Move((byte) 7, (byte) 7);
+
+									if ((opening1 == 1)
+											&& (opening2 == 2))
+											mv = new Move((byte) 9, (byte) 7);
+
+									placeComputerStone(mv.x, mv.y);
+									loadOpeningPositions(5);
+									setTurn(-100);
+
+									showMessage(strings.openingDone);
+								}
+								dialog.dispose();
+							} else
+							{
+								if (manFirst == false)
+								{
+
+									setTurn(-105);
+
+									placeComputerStone(x, y);
+									setTurn(-100);
+								} else
+								{
+									setTurn(-100);
+
+									placeManStone(x, y);
+									setTurn(-100);
+									showMessage(strings.twoPlayerTurn);
+								}
+
+							}
+
+							busy = false;
+							updateMenus();
+							return;
+						}
+
+						case 3:
+						{
+							if (computerPlays == true)
+							{
+
+								placeManStone(x, y);
+
+								loadOpeningPositions(5);
+
+								byte[][] test =
+								new byte[2][2];
+								int[] score =
+								new int[2];
+								byte count = engine.findCandidates(
+										(byte) -105, test,
+										score, (byte) 2,
+										-100);
+								for (byte i = 0; i < count; i++)
+								{
+									Logger
+											.debug("V(advantage or win):"
+													+ AppUtil
+															.pointName(test[i][0],
+																	test[i][1])
+													+ "  "
+													+ score[i]);
+									fifthChoices[i] = toIndex(test[i][0],
+											test[i][1]);
+									markPoint(test[i][0],
+											test[i][1]);
+								}
+
+								Move result = new Move();
+								if (count == 0)
+								{
+									result = searcher.bestMove(step);
+									fifthChoices[0] = toIndex(result.x,
+											result.y);
+									markPoint(result.x,
+											result.y);
+									test[0][0] = result.x;
+									test[0][1] = result.y;
+
+									count++;
+								}
+								Logger.debug("The first alter->"
+										+ AppUtil
+												.pointName(test[0][0],
+														test[0][1]));
+
+								if (count == 1)
+								{
+									result = new Move(test[0][0],
+											test[0][1]);
+									result = searcher.bestMoveAvoiding(result,
+											step);
+									fifthChoices[1] = toIndex(result.x,
+											result.y);
+									markPoint(result.x, result.y);
+									showMessage(strings.chooseFifth);
+								}
+
+							} else
+							{
+								if (manFirst == true)
+								{
+
+									setTurn(-105);
+
+									placeComputerStone(x, y);
+
+									setTurn(-100);
+								} else
+								{
+
+									setTurn(-100);
+
+									placeManStone(x, y);
+									setTurn(-100);
+									showMessage(strings.twoPlayerTurn);
+								}
+								loadOpeningPositions(5);
+
+							}
+							busy = false;
+							updateMenus();
+
+							return;
+						}
+						case 4:
+						{
+							// 第五手
+							if (computerPlays == true)
+							{
+
+								Logger.trace("Opening step 5 in:"
+										+ busy);
+
+								if (manFirst == false)
+								{
+									// Person select
+
+									int i = 0;
+									do
+									{
+										Logger.trace("two_choice:"
+												+ fifthChoices[i]
+												+ " "
+												+ toIndex(x,
+														y));
+										if (fifthChoices[i] == toIndex(x, y))
+
+										{
+											allowedMove = true;
+											break;
+										}
+									} while (++i < 2);
+									if (!allowedMove)
+									{
+										showMessage(strings.chooseFifth);
+										dialog = new ConfirmDialog(mainPanel,
+												strings.chooseFifth,
+												1);
+
+										busy = false;
+										updateMenus();
+
+										return;
+									}
+									clearMarks();
+
+									setTurn(-105);
+
+									placeComputerStone(x, y);
+									setTurn(-100);
+									Logger.debug("set next to MAN, ending...");
+								} else
+								{
+
+									if (fifthState < 0)
+									{
+										fifthChoices[0] = toIndex(x,
+														y);
+										markPoint(x, y);
+										fifthState = 1;
+									}
+
+									if (fifthState == 1)
+									{
+										fifthChoices[1] = toIndex(x,
+														y);
+										if (fifthChoices[0] == fifthChoices[1])
+										{
+											showMessage(strings.samePoint);
+											busy = false;
+											updateMenus();
+
+											return;
+										}
+
+										markPoint(x, y);
+
+										setTurn(-105);
+
+										AppUtil.sleep(2000);
+
+										clearMarks();
+										byte i1 = toColumn(fifthChoices[0]);
+										byte j1 = toRow(fifthChoices[0]);
+										byte i2 = toColumn(fifthChoices[1]);
+										byte j2 = toRow(fifthChoices[1]);
+
+										byte temp_I = i2, temp_J = j2;
+
+										Logger
+												.debug("Now check hit");
+
+										engine
+												.print((byte) 0);
+
+										SearchNode father = new SearchNode();
+
+										SearchNode son1 = GameEngine
+												.child(
+														father,
+														-100,
+														i1,
+														j1);
+
+										Logger
+												.debug("Now check shot");
+										son1.dumpState();
+
+										SearchNode son2 = GameEngine
+												.child(
+														father,
+														-100,
+														i2,
+														j2);
+
+										Logger
+												.debug("Now check shot");
+
+										byte count = 0;
+										int one_is_worse = 10000;
+
+										if (engine
+												.search(
+														son1,
+														-100,
+														3,
+														0) != -2)
+										{
+											Logger
+													.debug("Joseki hit ->"
+															+ engine.lastScore
+															+ " "
+															+ AppUtil
+																	.pointName(
+																			i1,
+																			j1));
+											one_is_worse = engine.lastScore;
+											temp_I = i1;
+											temp_J = j1;
+											count++;
+										}
+
+										if (engine
+												.search(
+														son2,
+														-100,
+														3,
+														0) != -2)
+										{
+											if (one_is_worse > engine.lastScore)
+											{
+												temp_I = i2;
+												temp_J = j2;
+											}
+											count++;
+											Logger
+													.debug("Joseki hit ->"
+															+ engine.lastScore
+															+ " "
+															+ AppUtil
+																	.pointName(
+																			i2,
+																			j2));
+										}
+
+										if (count == 2)
+											Logger
+													.debug("choose a small in ROC");
+										else if (count == 1)
+										{
+											if (one_is_worse < -2800)
+												Logger
+														.debug("choose a sure win in ROC");
+											else
+											{
+												if ((i1 == temp_I)
+														&& (j1 == temp_J))
+												{
+													temp_I = i2;
+													temp_J = j2;
+												} else
+												{
+													temp_I = i1;
+													temp_J = j1;
+												}
+												Logger
+														.debug("choose a point not in ROC");
+											}
+										} else
+										{
+											Grid trialMan[][] = new Grid[8][6];
+											Grid trialComputer[][] = new Grid[8][6];
+
+											board
+													.tryMove(
+															i1,
+															j1,
+															(byte) -100,
+															trialMan,
+															trialComputer);
+											int one_v = board.evaluate((byte) -105);
+											board
+													.undoTry(
+															i1,
+															j1,
+															trialMan,
+															trialComputer);
+											board
+													.tryMove(
+															i2,
+															j2,
+															(byte) -100,
+															trialMan,
+															trialComputer);
+											int two_v = board.evaluate((byte) -105);
+											board
+													.undoTry(
+															i2,
+															j2,
+															trialMan,
+															trialComputer);
+
+											if (one_v >= two_v)
+											{
+												temp_I = i1;
+												temp_J = j1;
+											} else
+											{
+												temp_I = i2;
+												temp_J = j2;
+											}
+
+											Logger
+													.debug("choose a point by computer self");
+											Logger
+													.debug("point1->"
+															+ AppUtil
+																	.pointName(i1,
+																			j1)
+															+ ":"
+															+ one_v);
+											Logger
+													.debug("point1->"
+															+ AppUtil
+																	.pointName(i2,
+																			j2)
+															+ ":"
+															+ two_v);
+										}
+										Logger
+												.debug("Man do:"
+														+ AppUtil
+																.pointName(
+																		temp_I,
+																		temp_J));
+
+										placeManStone(temp_I,
+												temp_J);
+
+										fifthState = -1;
+
+										setTurn(-100);
+
+										startSearch(
+												(byte) -1,
+												(byte) -1);
+
+										return;
+									}
+								}
+
+							} else
+							{
+
+								Logger
+										.trace("here"
+												+ manFirst);
+
+								if (manFirst == false)
+								{
+									Logger
+											.trace("computer");
+									setTurn(-105);
+
+									placeComputerStone(x, y);
+									setTurn(-100);
+								} else
+								{
+									setTurn(-100);
+
+									placeManStone(x, y);
+									setTurn(-105);
+									showMessage(strings.twoPlayerTurn);
+								}
+
+							}
+							busy = false;
+							updateMenus();
+
+							return;
+						}
+						default:
+							break;
+					}
+				}
+
+				clearMarks();
+				int result = checkResult(x, y, (byte) -100);
+				placeManStone(x, y);
+				if (result != 0)
+				{
+					gameOver(result);
+					busy = false;
+					updateMenus();
+					return;
+				}
+			}
+
+			startSearch(x, y);
+
+		}
+
+	}
+
+	public synchronized void placeManStone(int i, int j)
+	{
+
+		placeManStone((byte) i, (byte) j);
+	}
+
+	public synchronized void placeManStone(byte i, byte j)
+	{
+		placeManStone(i, j, true);
+	}
+
+	public synchronized void placeManStone(byte x, byte y, boolean paint)
+	{
+		if (foulsShown)
+		{
+			clearMarks();
+			repaintBoard(true);
+			foulsShown = false;
+		}
+
+		saveBefore(step, x, y);
+
+		board.placeManStone(x, y);
+		manSquares[x][y].moveNumber = (short) (step + 1);
+
+		if (lastManMove.x > 0)
+		{
+
+			if (manSquares[lastManMove.x][lastManMove.y].color == BoardPanel.MAN_LAST_COLOR)
+			{
+				manSquares[lastManMove.x][lastManMove.y].color = BoardPanel.MAN_COLOR;
+				if (paint) drawStone(lastManMove.x, lastManMove.y, BoardPanel.MAN_COLOR);
+
+			}
+		}
+
+		if ((manSquares[x][y].color == null)
+				|| (manSquares[x][y].color != BoardPanel.MAN_WIN_COLOR))
+		{
+			manSquares[x][y].color = BoardPanel.MAN_LAST_COLOR;
+			if (paint) drawStone(x, y, BoardPanel.MAN_LAST_COLOR);
+		}
+
+		lastManMove.x = x;
+		lastManMove.y = y;
+
+		saveAfter(step, x, y);
+
+		step++;
+		maxStep = step;
+
+		engine.addMove(x, y, (byte) -100);
+
+		if (paint)
+			soundPlayer.play(0, mainPanel.soundItem.getState());
+	}
+
+	public synchronized boolean isRunning()
+	{
+		return running;
+	}
+
+	void replayAll(byte correct)
+	{
+
+		Move a[] = new Move[257];
+		int steps = step;
+
+		for (int i = 0; i < steps; i++)
+			a[i] = history[i].move.copy();
+
+		newBoard();
+
+		for (int i = 0; i < steps; i++)
+		{
+			if (correct == -100)
+			{
+				if (i % 2 == 0)
+					placeManStone(a[i].x, a[i].y);
+				else
+				placeComputerStone(a[i].x, a[i].y);
+			} else
+			{
+				if (i % 2 == 1)
+					placeManStone(a[i].x, a[i].y);
+				else
+				placeComputerStone(a[i].x, a[i].y);
+			}
+
+		}
+		updateTitle();
+
+	}
+
+	private void alert()
+	{
+		boardPanel.alert();
+	}
+
+	void loadOpeningPositions(int branchFactor)
+	{
+		byte correct = board.currentSide();
+		engine.reset();
+
+		SearchNode test;
+		byte i;
+
+		test = new SearchNode();
+		for (i = 0; i < strongWinCount; i++)
+		{
+			String file_1 = "" + (opening1 + 1) + (opening2 + 1)
+					+ AppUtil.pointCode(history[3].move.x, history[3].move.y) + "_"
+					+ strongWinFiles[i] + ".pos";
+
+			Logger.debug("now loading filename:" + file_1);
+
+			int k2 = PositionLoader.indexOf(OpeningBook.name,
+					file_1);
+			if (k2 >= 0)
+				test = PositionLoader.load(
+						correct,
+						OpeningBook.positions[k2]);
+			else
+				test.terminal = false;
+			if (test.terminal == true)
+			{
+
+				Logger.debug("successfully loaded");
+				engine.addPosition(test, true, board
+						.currentSide(), 3,
+						2, (byte) -1,
+						3000);
+			}
+		}
+
+		for (i = 0; i < goodCount; i++)
+		{
+			String file_1 = "" + (opening1 + 1) + (opening2 + 1)
+					+ AppUtil.pointName(history[3].move.x, history[3].move.y) + "_"
+					+ goodFiles[i] + ".pos";
+
+			Logger.debug("now loading filename:" + file_1);
+
+			int k2 = PositionLoader.indexOf(OpeningBook.name,
+					file_1);
+			if (k2 >= 0)
+				test = PositionLoader.load(
+						correct,
+						OpeningBook.positions[k2]);
+			else
+				test.terminal = false;
+			if (test.terminal == true)
+			{
+
+				Logger.debug("successfully loaded");
+				engine.addPosition(test, true, board
+						.currentSide(), 3,
+						2, (byte) -1,
+						100);
+			}
+		}
+
+		for (i = 0; i < evenCount; i++)
+		{
+			String file_1 = "" + (opening1 + 1) + (opening2 + 1)
+					+ AppUtil.pointName(history[3].move.x, history[3].move.y) + "_"
+					+ evenFiles[i] + ".pos";
+
+			Logger.debug("now loading filename:" + file_1);
+
+			int k2 = PositionLoader.indexOf(OpeningBook.name,
+					file_1);
+			if (k2 >= 0)
+				test = PositionLoader.load(
+						correct,
+						OpeningBook.positions[k2]);
+			else
+				test.terminal = false;
+			if (test.terminal == true)
+			{
+
+				Logger.debug("successfully loaded");
+				engine.addPosition(test, true, board
+						.currentSide(), 3,
+						2, (byte) -1,
+						0);
+			}
+		}
+
+		for (i = 0; i < badCount; i++)
+		{
+			String file_1 = "" + (opening1 + 1) + (opening2 + 1)
+					+ AppUtil.pointName(history[3].move.x, history[3].move.y) + "_"
+					+ badFiles[i] + ".pos";
+
+			Logger.debug("now loading filename:" + file_1);
+
+			int k2 = PositionLoader.indexOf(OpeningBook.name,
+					file_1);
+			if (k2 >= 0)
+				test = PositionLoader.load(
+						correct,
+						OpeningBook.positions[k2]);
+			else
+				test.terminal = false;
+			if (test.terminal == true)
+			{
+
+				Logger.debug("successfully loaded");
+				engine.addPosition(test, true, board
+						.currentSide(), 3,
+						2, (byte) -1,
+						-100);
+			}
+		}
+
+		for (i = 0; i < lostCount; i++)
+		{
+			String file_1 = "" + (opening1 + 1) + (opening2 + 1)
+					+ AppUtil.pointName(history[3].move.x, history[3].move.y) + "_"
+					+ lostFiles[i] + ".pos";
+
+			Logger.debug("now loading filename:" + file_1);
+
+			int k2 = PositionLoader.indexOf(OpeningBook.name,
+					file_1);
+			if (k2 >= 0)
+				test = PositionLoader.load(
+						correct,
+						OpeningBook.positions[k2]);
+			else
+				test.terminal = false;
+			if (test.terminal == true)
+			{
+
+				Logger.debug("successfully loaded");
+				engine.addPosition(test, true, board
+						.currentSide(), 3,
+						2, (byte) -1,
+						-3000);
+			}
+		}
+
+		engine.printLevels((byte) 2, (byte) 3);
+		Logger.debug("---------------");
+		replayToEngine();
+
+		engine.printLevels((byte) 0, (byte) 3);
+
+	}
+
+	public synchronized void initBoard()
+	{
+		initBoard(true);
+	}
+
+	/**
+	 * All of initialise the chess board, states, models and view will be done
+	 * by this method.
+	 */
+	public synchronized void initBoard(boolean needPaint)
+	{
+		if (isRenjuOpening() == true)
+		{
+			boardSize = 15;
+
+			mainPanel.size15Item.setState(true);
+			mainPanel.smallSizeItem.setState(false);
+			mainPanel.largeSizeItem.setState(false);
+		}
+
+		// We create GameBoard class instance here, this class contains model
+		// of the game.
+		board = new GameBoard(this, boardSize, level, rule);
+
+		board.setAnalysis(MainPanel.analysisItem.getState());
+		board.setManFirst(manFirst);
+
+		boardPanel.attach(board, this);
+		if (needPaint)
+			boardPanel.repaintBoard();
+
+		showMessage(strings.pressNewGame);
+
+		if (boardPanel != null)
+		{
+
+			boardPanel.size = boardSize;
+		}
+		lastManMove.x = -1;
+		lastComputerMove.x = -1;
+		manSquares = board.getSquares((byte) -100);
+		computerSquares = board.getSquares((byte) -105);
+
+		searcher = new MoveSearcher(board, log, engine, this);
+		maxStep = 0;
+		step = 0;
+		updateMenus();
+		syncBoardPanel();
+	}
+
+	public synchronized void setTurnQuiet(int correct)
+	{
+		turn = correct;
+		clock.setTurn(correct);
+	}
+
+	/**
+	 * Loads a won position for the side the computer plays.
+	 * 
+	 * @param fileName
+	 */
+	void loadWinPosition(String fileName)
+	{
+		try
+		{
+
+			byte correct = board.currentSide();
+
+			SearchNode root = new SearchNode();
+
+			int k = PositionLoader.indexOf(WinBook.name, fileName);
+
+			if (k < 0)
+				return;
+
+			root = PositionLoader.load(correct, WinBook.positions[k]);
+
+			byte who_will_win;
+
+			if ((WinBook.positions[k].length % 2) == 1)
+				who_will_win = correct;
+			else
+				who_will_win = GameBoard.opponent(correct);
+
+			// Compare the winner of position to each side
+
+			if ((who_will_win == correct) && manFirst
+					|| (who_will_win != correct) && (!manFirst))
+			{
+				Logger.debug("Not suit computer, discard...");
+				return;
+			}
+
+			Logger.debug("who win is " + who_will_win);
+			byte attackEnd;
+			if (who_will_win == correct)
+					attackEnd = (byte) (WinBook.positions[k].length / 2);
+			else
+				attackEnd = (byte) (WinBook.positions[k].length / 2 - 1);
+
+			if (root.terminal == true)
+			{
+				Logger.debug("successfully loaded");
+				engine.addPosition(root, true, who_will_win, 3, attackEnd, (byte) -1, 3000);
+
+			}
+		} catch (Exception e)
+		{
+			Logger.debug("no such file " + fileName);
+			return;
+		}
+
+	}
+
+	public synchronized void setAnalysis(boolean flag)
+	{
+
+		board.setAnalysis(flag);
+	}
+
+	public synchronized void redo()
+	{
+
+		if (step >= maxStep)
+		{
+			Logger.trace("can not forword");
+			return;
+		}
+
+		if (foulsShown)
+		{
+			clearMarks();
+			repaintBoard(true);
+			foulsShown = false;
+		}
+
+		engine.reset();
+		if (lastComputerMove.x > 0)
+		{
+			drawStone(lastComputerMove.x, lastComputerMove.y, BoardPanel.COMPUTER_COLOR);
+			manSquares[lastComputerMove.x][lastComputerMove.y].color = BoardPanel.COMPUTER_COLOR;
+
+		}
+		if (lastManMove.x > 0)
+		{
+			drawStone(lastManMove.x, lastManMove.y, BoardPanel.MAN_COLOR);
+			manSquares[lastManMove.x][lastManMove.y].color = BoardPanel.MAN_COLOR;
+		}
+
+		board.applyState(history[step].move.x, history[step].move.y, history[step].manStateAfter, history[step].computerStateAfter);
+		step++;
+		lastComputerMove.x = history[step].lastComputerAfter.x;
+		lastComputerMove.y = history[step].lastComputerAfter.y;
+		lastManMove.x = history[step].lastManAfter.x;
+		lastManMove.y = history[step].lastManAfter.y;
+		board.applyState(history[step].move.x, history[step].move.y, history[step].manStateAfter, history[step].computerStateAfter);
+		step++;
+		drawStone(lastManMove.x, lastManMove.y, BoardPanel.MAN_LAST_COLOR);
+		drawStone(lastComputerMove.x, lastComputerMove.y, BoardPanel.COMPUTER_LAST_COLOR);
+
+	}
+
+	int randomIndex(int N)
+	{
+		return (int) ((N - 1) * Math.random() + 0.5);
+
+	}
+
+	public synchronized void setShowHint(boolean b)
+	{
+
+		showHint = b;
+	}
+
+	boolean isRenjuOpening()
+	{
+
+		if ((rule == 2)
+				&& (subRule == 1))
+			return true;
+		else return false;
+
+	}
+
+	public synchronized void showMessage(String strMsg)
+	{
+		mainPanel.showMessage(strMsg);
+		Logger.debug(strMsg);
+	}
+
+	public synchronized void clearMarks()
+	{
+		for (int i = 1; i <= board.size; i++)
+			for (int j = 1; j <= board.size; j++)
+			{
+				if ((manSquares[i][j].color != null)
+						&& (manSquares[i][j].color == BoardPanel.HINT_COLOR))
+				{
+					manSquares[i][j].color = null;
+					drawStone(i, j, BoardPanel.EMPTY_COLOR);
+				}
+
+				if ((manSquares[i][j].color != null)
+						&& (manSquares[i][j].color == BoardPanel.COMPUTER_WIN_COLOR))
+				{
+					manSquares[i][j].color = BoardPanel.COMPUTER_COLOR;
+					drawStone(i, j, BoardPanel.COMPUTER_COLOR);
+				}
+
+				if ((manSquares[i][j].color != null)
+						&& (manSquares[i][j].color == BoardPanel.MAN_WIN_COLOR))
+				{
+					manSquares[i][j].color = BoardPanel.MAN_COLOR;
+					drawStone(i, j, BoardPanel.MAN_COLOR);
+				}
+
+			}
+
+	}
+
+	public synchronized void setDebug(boolean flag)
+	{
+		log.setDebug(flag);
+
+	}
+
+	public synchronized void setTurn(int player)
+	{
+		turn = player;
+
+		clock.setTurn(player);
+		if (player == -105)
+			showMessage(strings.computerThinking);
+		else showMessage(strings.yourTurn);
+
+	}
+
+	GameController(MainPanel mainPanel)
+	{
+		log = new Logger();
+		this.mainPanel = mainPanel;
+		boardPanel = mainPanel.boardPanel;
+		strings = mainPanel.strings;
+		applet = mainPanel.applet;
+		soundPlayer = new SoundPlayer(applet);
+		clock = mainPanel.clock;
+		setManFirst(false);
+		setShowHint(false);
+		setComputerPlays(true);
+		setLevel((byte) 3);
+		setBoardSize((byte) 15);
+		if (Super.gameType.equals("RENJU"))
+			setRule((byte) 2, (byte) 1);
+		else if (Super.gameType.equals("GOMOKU"))
+			setRule((byte) 1, (byte) 0);
+		else
+			setRule((byte) 2, (byte) 2);
+		initBoard();
+	}
+
+	public synchronized void loadGame(int choice, String file)
+	{
+
+		boolean mute;
+		mute = mainPanel.soundItem.getState();
+		mainPanel.soundItem.setState(false);
+
+		if ((choice == 1)
+				&& !(new SaveDialog(this, strings, mainPanel).open()))
+		{
+
+			showMessage("");
+
+			mainPanel.soundItem.setState(mute);
+			return;
+		}
+
+		if (choice == 2)
+		{
+			loadRecord(file, manFirst);
+
+			SaveDialog.fileName = new String(file);
+			updateTitle();
+
+		}
+
+		if (turn == -105)
+		{
+			if (!computerPlays)
+			{
+
+				busy = false;
+				updateMenus();
+				showMessage(strings.twoPlayerTurn);
+
+				mainPanel.soundItem.setState(mute);
+				return;
+			}
+			showMessage(strings.computerThinking);
+			busy = true;
+			updateMenus();
+
+			startSearch((byte) -1, (byte) -1);
+
+		} else
+		{
+
+			soundPlayer.play(3, mute);
+
+		}
+		setTurn(-100);
+		if (showHint == true && turn == -100)
+		{
+			showMessage(strings.hintShown);
+
+			Move hint = searcher.hint();
+			markPoint(hint.x, hint.y);
+		}
+		showMessage(strings.yourTurn);
+
+		updateMenus();
+
+		mainPanel.soundItem.setState(mute);
+
+	}
+
+	public synchronized void setShowSuggestion(boolean flag)
+	{
+		showSuggestion = flag;
+	}
+
+	public synchronized void gameOver(int winner)
+	{
+		syncBoardPanel();
+		if (winner == -100)
+		{
+			String s = Super.serverUrl + "?TYPE=NEWWINFAIL&USER=" + Super.userName
+					+ "&PASSWD=" + Super.password + "&RESULT=" + levelName();
+			ResultReport report = new ResultReport();
+			report.url = s;
+			report.applet = applet;
+			TimeoutRunner t = new TimeoutRunner(report, 20000L);
+			try
+			{
+				t.exec_nowait();
+			} catch (Exception e)
+			{
+
+			}
+			showMessage(strings.youWin);
+			soundPlayer.play(2, mainPanel.soundItem.getState());
+			onGameEnd();
+		}
+		if (winner == -105)
+		{
+			String s = Super.serverUrl + "?TYPE=NEWWINFAIL&USER=" + Super.userName
+					+ "&PASSWD=" + Super.password + "&RESULT=FAIL";
+			ResultReport report = new ResultReport();
+			report.url = s;
+			report.applet = applet;
+			TimeoutRunner t = new TimeoutRunner(report, 20000L);
+			try
+			{
+				t.exec_nowait();
+			} catch (Exception e)
+			{
+
+			}
+			String message;
+			if (computerPlays)
+				message = strings.youLose;
+			else
+				message = strings.gameEnded;
+			showMessage(message);
+			soundPlayer.play(1, mainPanel.soundItem.getState());
+			dialog = new ConfirmDialog(mainPanel, message, 1);
+			onGameEnd();
+		}
+		if (winner == 100)
+		{
+			String s = Super.serverUrl + "?TYPE=NEWWINFAIL&USER=" + Super.userName
+					+ "&PASSWD=" + Super.password + "&RESULT=DRAW";
+			ResultReport report = new ResultReport();
+			report.url = s;
+			report.applet = applet;
+			TimeoutRunner t = new TimeoutRunner(report, 20000L);
+			try
+			{
+				t.exec_nowait();
+			} catch (Exception e)
+			{
+
+			}
+			showMessage(strings.draw);
+			soundPlayer.play(4, mainPanel.soundItem.getState());
+			onGameEnd();
+		}
+	}
+
+	public synchronized void setShowScores(boolean flag)
+	{
+		board.setShowScores(flag);
+
+	}
+
+	// Returns the winner (-100 or -105), 100 for a draw or 0 while the game goes on
+	synchronized int checkResult(byte x, byte y, byte boardType)
+	{
+		int side;
+		Square[][] p;
+		if (boardType == -100)
+		{
+			p = board.getSquares((byte) -100);
+			side = -100;
+		} else
+		{
+			p = board.getSquares((byte) -105);
+			side = -105;
+		}
+
+		byte fault;
+		if ((fault = p[x][y].foulType()) != 0)
+		{
+
+			switch (fault)
+			{
+				case 1:
+					dialog = new ConfirmDialog(mainPanel,
+							strings.foulDoubleThree,
+							1);
+					break;
+
+				case 2:
+					dialog = new ConfirmDialog(mainPanel,
+							strings.foulDoubleFour,
+							1);
+					break;
+
+				case 3:
+					dialog = new ConfirmDialog(mainPanel,
+							strings.foulOverline,
+							1);
+					break;
+				default:
+					break;
+			}
+
+			if (mainPanel.keepBoardItem.getState() == false)
+			{
+				setRunning(false);
+			}
+
+			setTurn(GameBoard.opponent((byte) side));
+			if (side == -105)
+					return -100;
+			else return -105;
+
+		}
+
+		Color winColor = BoardPanel.MAN_WIN_COLOR;
+		Square[][] pin = manSquares;
+		int winner = 0;
+
+		if ((side == -100)
+				&& (manSquares[x][y].value >= board.winScore()))
+		{
+			winner = -100;
+			winColor = BoardPanel.MAN_WIN_COLOR;
+			pin = manSquares;
+		}
+
+		if ((side == -105)
+				&& (computerSquares[x][y].value >= board.winScore()))
+		{
+			winner = -105;
+			winColor = BoardPanel.COMPUTER_WIN_COLOR;
+			pin = computerSquares;
+		}
+
+		if (winner != 0)
+		{
+
+			manSquares[x][y].moveNumber = (short) (step + 1);
+			manSquares[x][y].color = winColor;
+
+			for (byte k = 0; k < 4; k++)
+			{
+				if ((pin[x][y].lines[k].adjoin
+						+ pin[x][y].lines[Square.opposite(k)].adjoin) >= 8)
+				{
+					for (int i = 0; i <= pin[x][y].lines[k].adjoin / 2; i++)
+					{
+						manSquares[(x + Square.deltaX(k) * i)][y + i
+								* Square.deltaY(k)].color = winColor;
+						drawStone(
+								(x + Square.deltaX(k) * i),
+								y
+										+ i * Square.deltaY(k),
+								winColor);
+
+					}
+
+					for (int i = 0; i <= pin[x][y].lines[Square
+							.opposite(k)].adjoin / 2; i++)
+					{
+						manSquares[(x + Square.deltaX(Square
+								.opposite(k))
+								* i)][y + i
+								* Square.deltaY(Square.opposite(k))].color = winColor;
+						drawStone((x + Square.deltaX(Square
+								.opposite(k))
+								* i), y + i
+								* Square.deltaY(Square.opposite(k)),
+								winColor);
+					}
+
+				}
+
+			}
+
+			if (!mainPanel.keepBoardItem.getState())
+					setRunning(false);
+
+			return winner;
+		}
+
+		for (int i = 1; i < board.size + 1; i++)
+			for (int j = 1; j < board.size + 1; j++)
+			{
+				if (manSquares[i][j].value >= 0 || computerSquares[i][j].value >= 0)
+					return 0;
+			}
+
+		if (!mainPanel.keepBoardItem.getState())
+				setRunning(false);
+
+		return 100;
+	}
+
+	public synchronized void setRunning(boolean flag)
+	{
+		running = flag;
+		clock.setRunning(flag);
+	}
+
+	public synchronized void markPoint(byte x, byte y)
+	{
+
+		manSquares[x][y].color = BoardPanel.HINT_COLOR;
+		drawStone(x, y, BoardPanel.HINT_COLOR);
+
+	}
+
+	public synchronized void newGame()
+	{
+		if (firstGame)
+		{
+			firstGame = false;
+		} else
+		{
+			try
+			{
+				KeepAliveTask task = new KeepAliveTask();
+				task.applet = applet;
+				TimeoutRunner t = new TimeoutRunner(task, 20000L);
+				try
+				{
+					t.exec_nowait();
+				} catch (Exception e)
+				{
+
+				}
+				lastKeepAlive = System.currentTimeMillis();
+			} catch (Exception e)
+			{
+
+			}
+		}
+
+		Super.gameStarted = true;
+		lastKeepAlive = System.currentTimeMillis();
+		newBoard();
+
+		if (!isRenjuOpening())
+		{
+			if (!manFirst)
+			{
+				setTurn(-105);
+				Move mv = searcher.bestMove(step);
+				placeComputerStone(mv.x, mv.y);
+			} else
+			{
+				syncBoardPanel();
+			}
+			setTurn(-100);
+			if (showHint && turn == -100)
+			{
+				showMessage(strings.hintShown);
+				Move hint = searcher.hint();
+				markPoint(hint.x, hint.y);
+			}
+			showMessage(strings.yourTurn);
+			soundPlayer.play(3, mainPanel.soundItem.getState());
+		} else
+		{
+			startOpening();
+		}
+	}
+
+	String levelName()
+	{
+		switch (board.lookahead)
+		{
+			case 1:
+				return "WLOW";
+			case 3:
+				return "WNORMAL";
+			case 5:
+				return "WHIGH";
+			case 9:
+				return "WHIGHEST";
+			default:
+				return "WLOW";
+		}
+	}
+
+	private void playTurn(byte x, byte y)
+	{
+		if (turn == -100)
+		{
+			Move mv = new Move();
+			if (computerPlays || showSuggestion)
+			{
+				showMessage(strings.computerThinking);
+				setTurn(-105);
+				mv = searcher.bestMove(step);
+				setTurn(-100);
+			}
+			if (computerPlays)
+			{
+				int result = checkResult(mv.x, mv.y, (byte) -105);
+				placeComputerStone(mv.x, mv.y);
+				if (result != 0)
+				{
+					gameOver(result);
+					busy = false;
+					return;
+				}
+				showMessage(strings.yourTurn);
+				soundPlayer.play(3, mainPanel.soundItem.getState());
+			} else
+			{
+				if (showSuggestion)
+					markSuggestion(mv.x, mv.y);
+				setTurn(-105);
+				showMessage(strings.twoPlayerTurn);
+			}
+			if (showHint && turn == -100)
+			{
+				Move hint = searcher.hint();
+				markPoint(hint.x, hint.y);
+			}
+		} else if (turn == -105)
+		{
+			int result = checkResult(x, y, (byte) -105);
+			placeComputerStone(x, y);
+			if (result != 0)
+			{
+				gameOver(result);
+				if (!mainPanel.keepBoardItem.getState())
+					busy = false;
+				return;
+			}
+			setTurn(-100);
+			soundPlayer.play(3, mainPanel.soundItem.getState());
+			if (showHint && turn == -100)
+			{
+				Move hint = searcher.hint();
+				markPoint(hint.x, hint.y);
+			}
+		}
+		busy = false;
+	}
+
+	public synchronized void setComputerPlays(boolean flag)
+	{
+		computerPlays = flag;
+	}
+
+	void changeSide()
+	{
+		Logger.debug("change side");
+		manFirst = !manFirst;
+		if (manFirst)
+			replayMoves(-100, step);
+		else
+			replayMoves(-105, step);
+
+		if (turn == -100)
+			setTurn(-105);
+		else
+			setTurn(-100);
+	}
+
+}
