@@ -6,11 +6,11 @@ import java.util.Random;
  */
 class AppUtil {
 
-    static int defaultDelay = 300;
-	static String version = "680104";
+    static int size = 300;
+	static String serialNumber = "680104";
 	static String helpPageEn = "help202_en.html";
 	static String helpPageJp = "help202_jp.html";
-	static String helpPage = helpPageEn;
+	static String ruleUrl = helpPageEn;
 	static String helpUrlJp = "help_url_jp.html";
 	static String helpUrlEn = "help_url_en.html";
 	static String homePageUrl = "http://www.homepage.example/index.html";
@@ -21,10 +21,10 @@ class AppUtil {
     static final byte SCORE_ONE = 1;
     static final byte SCORE_TWO = 2;
     static final byte SCORE_ONE_ALT = 1;
-    static final byte SCORE_THREE = 3;
+    static final byte TRIM_SCORE = 3;
     static final byte SCORE_FIVE = 5;
-    static final byte SCORE_NINE = 9;
-    static final int PATTERN_LEN_A = 6;
+    static final byte scoreBonus = 9;
+    static final int BASE_TRIM = 6;
     static final int PATTERN_LEN_B = 6;
     static final int MOVE_LIMIT = 18;
     static final int SEARCH_LIMIT = 90;
@@ -37,7 +37,7 @@ class AppUtil {
         String s = "[" + column + "]";
 
         if(column - 1 <= 15 && column - 1 >= 0) {
-            s = COORD_LETTERS[column - 1];
+            s = columnLabels[column - 1];
         }
         return "" + s + (15 - row + 1);
 	}
@@ -45,7 +45,7 @@ class AppUtil {
     /**
      * Returns 0 for null or for any text Integer cannot parse, instead of throwing.
      */
-    static int parseIntOrZero(String text) {
+    static int parseInt(String text) {
 		int i = 0;
 
 		try {
@@ -60,7 +60,7 @@ class AppUtil {
      * 9446 + 1373 * 9641 = 13,246,539. Each term is computed in int before widening, so large
      * terms can wrap.
      */
-    static long hashString(String text)
+    static long hostSerial(String text)
     {
         byte bytes[] = text.getBytes();
 		long l = 0L;
@@ -82,7 +82,7 @@ class AppUtil {
 	static final int PLY_LIMIT = 10;
 	static final int SEARCH_DEPTH_A = 4;
 	static final int SEARCH_DEPTH_B = 4;
-    static byte defaultDepthA = SEARCH_DEPTH_A;
+    static int tryDepth = SEARCH_DEPTH_A;
     static byte defaultDepthB = SEARCH_DEPTH_B;
     static final byte PRIORITY_LOW = 3;
 	static final byte PRIORITY_MID = 30;
@@ -94,7 +94,7 @@ class AppUtil {
 	static final int CAP_LARGE = 12000;
 	static final int STEP_TEN = 10;
     static final int LIMIT_57 = 57;
-    static int minEval = -10000;
+    static int UNKNOWN = -10000;
     static final int BYTE_RANGE = 256;
 
     public static void logAndPause(String message) {
@@ -120,7 +120,7 @@ class AppUtil {
 	/**
 	 * An interrupt ends the sleep early and is discarded.
 	 */
-	public static void sleepMillis(int i) {
+	public static void sleep(int i) {
 		try {
             Thread.currentThread();
             Thread.sleep(i);
@@ -175,7 +175,7 @@ class AppUtil {
     /**
      * Only the first kind rows are searched, so kind must not exceed pairs.length.
      */
-    static boolean containsPair(byte x, byte y, byte pairs[][], int kind)
+    static boolean containsPoint(byte x, byte y, byte pairs[][], int kind)
     {
         for(int i = 0; i < kind; i++) {
             if(x == pairs[i][0] && y == pairs[i][1]) {
@@ -189,7 +189,7 @@ class AppUtil {
     /**
      * Only the first size entries are searched.
      */
-    static boolean containsValue(byte value, byte values[], int size) {
+    static boolean containsByte(byte value, byte values[], int size) {
 		for(int i = 0; i < size; i++) {
 			if(value == values[i]) {
 				return true;
@@ -200,8 +200,8 @@ class AppUtil {
     }
 
     final static int minEvalLimit = -10000;
-    final static int maxEval = 3000;
-    final static int lowEval = -1500;
+    final static int MAX_SCORE = 3000;
+    final static int timeoutValue = -1500;
 	static int cellSize = 20;
     /**
      * Fixed when the class loads, from cellSize 20: -6 * 20 - 50 = -170. Later changes to cellSize
@@ -216,7 +216,7 @@ class AppUtil {
     final static int MARGIN_A = 5;
     final static int MARGIN_B = 5;
 	final static int MARGIN_WIDE = 40;
-    final static String COORD_LETTERS[] = {
+    final static String columnLabels[] = {
         "a", "b", "c", "d", "e", "f", "g", "h", "i", "j",
         "k", "l", "m", "n", "o", "p", "q"
 	};
@@ -238,4 +238,13 @@ class AppUtil {
             s = COORD_LETTERS_NO_I[column - 1];
         return "" + s + (15 - row + 1);
     }
+    static String pointName(byte column, byte row) { return coordName(column, row); }
+    static String pointCode(byte column, byte row) { return coordName(column, row); }
+    static String positionName(byte column, byte row) { return coordName(column, row); }
+    static String pointName(int i, int j) { return coordLabelInt(i, j); }
+    static String cellName(byte column, byte row) { return coordLabel(column, row); }
+    static String cellName(int i, int j) { return coordLabelInt(i, j); }
+    static boolean containsMove(byte x, byte y, byte pairs[][], int kind) { return containsPoint(x, y, pairs, kind); }
+    public static void pause() { waitForKey(); }
+    public static void reportFailure() { waitForKey(); }
 }

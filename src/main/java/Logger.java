@@ -128,8 +128,16 @@ class Logger {
     }
 
     
-    public void setEnabled(boolean flag) {
+    public static void setEnabled(boolean flag) {
         enabled = flag;
     }
-    
+
+    static void debug(String s) { debugPrint(s); }
+    static void info(String s) { debugPrint(s); }
+    static void warn(String s) { debugPrint(s); }
+    static void error(String s) { debugPrint(s); }
+    static void log(String s) { writeLog(s); }
+    static void logMismatch(String s) { writeLog(s); }
+    static void logEvent(String s) { writeLog(s); }
+    static void trace(String s) { traceLog(s); }
 }

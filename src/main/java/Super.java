@@ -264,14 +264,14 @@ public class Super extends java.applet.Applet
     // Constant-first equals treats a missing DEBUG parameter as false.
     if ("qatrue".equals(ifdebug))
     {
-      AppUtil.debug = true;
+      AppUtil.debugMode = true;
       System.out.println("ifdebug is true");
     }
     else
-      AppUtil.debug = false;
+      AppUtil.debugMode = false;
 
     // Debug mode also marks the assets as loaded.
-    config.loaded = AppUtil.debug;
+    config.loaded = AppUtil.debugMode;
 
     // test is never null here because a missing TEST becomes "0".
     if (test.equals("qa"))
