@@ -1,0 +1,81 @@
+import java.awt.Button;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Frame;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Starts the program behind the licence check: builds what Super.init() builds after it (the
+ * assets with language, code base and images, the MainPanel), hosted by the AppletHost stand-in.
+ */
+class Behind {
+	static AppletHost host;
+
+	static MainPanel open(String language, String gameType) throws Exception {
+		host = new AppletHost(new String[] {"LANGUAGE=" + language, "GAMETYPE=" + gameType});
+		Super applet = new Super();
+		host.applet = applet;
+		applet.setStub(host);
+		Super.mainApplet = applet;
+		Super.gameType = gameType;
+		AppletAssets config = new AppletAssets();
+		config.baseUrl = applet.getCodeBase();
+		config.image1 = applet.getImage(config.baseUrl, "icon.gif");
+		config.image2 = applet.getImage(config.baseUrl, "board.gif");
+		config.applet = applet;
+		config.lang = language;
+		Super.config = config;
+		MainPanel panel = new MainPanel(config);
+		Super.gamePanel = panel;
+		Frame frame = new Frame();
+		frame.add("Center", panel);
+		frame.setSize(640, 520);
+		frame.setVisible(true);
+		return panel;
+	}
+
+	/** Waits for a showing dialog with a button so labelled, presses it as a user would and returns the dialog's message. */
+	static String answer(String button, long waitMillis) throws Exception {
+		long end = System.currentTimeMillis() + waitMillis;
+		while (System.currentTimeMillis() < end) {
+			for (Window w : Window.getWindows())
+				if (w instanceof Dialog && w.isShowing()) {
+					Button b = find(w, button);
+					if (b != null) {
+						String message = text(w);
+						for (ActionListener l : b.getActionListeners())
+							l.actionPerformed(new ActionEvent(b, ActionEvent.ACTION_PERFORMED, b.getActionCommand()));
+						return message;
+					}
+				}
+			Thread.sleep(50);
+		}
+		return null;
+	}
+
+	static String text(Container c) {
+		for (Component k : c.getComponents()) {
+			if (k instanceof java.awt.Label)
+				return ((java.awt.Label) k).getText();
+			if (k instanceof Container && text((Container) k) != null)
+				return text((Container) k);
+		}
+		return null;
+	}
+
+	static Button find(Container c, String label) {
+		for (Component k : c.getComponents()) {
+			if (k instanceof Button && label.equals(((Button) k).getLabel()))
+				return (Button) k;
+			if (k instanceof Container) {
+				Button b = find((Container) k, label);
+				if (b != null)
+					return b;
+			}
+		}
+		return null;
+	}
+}
