@@ -62,12 +62,12 @@ public class AttackSolver {
 					4, remainingPoints );
 			 if(show)
 			{
-				 board.view.paintPoint(x, y, BoardPanel.darkMarkerA);
+				 board.view.drawStone(x, y, BoardPanel.darkMarkerA);
 				for (int i = 0; i < j; i++) {
 					byte m = GameController.toColumn(remainingPoints[i]);
 					byte n = GameController.toRow(remainingPoints[i]);
 					Logger.log("remain->"+AppUtil.coordName(m, n));
-					board.view.paintPoint(m, n,
+					board.view.drawStone(m, n,
 							BoardPanel.pinkColor);
 				}
 			}
@@ -94,7 +94,7 @@ public class AttackSolver {
 				!= -2) {
 			move.x = transTable.foundX;
 			move.y = transTable.foundY;
-			move.limit = remainingDepth;
+			move.flag = remainingDepth;
 			move.score = transTable.foundScore;
 			return transTable.foundResult;
 		}
@@ -121,7 +121,7 @@ public class AttackSolver {
 			// Earlier wins score higher: each ply already used costs 2 from 3000, so a win found
 			// at depth 2 with no offset scores 2996.
 			move.score = 3000 - 2* (limit - remaining+attackerOffset);
-			move.limit = -1;
+			move.flag = -1;
 
 			node.setLast( move );
 			transTable.store(node, true, side, 4, limit - remaining + attackerOffset, (byte) -1, move.score);
@@ -134,7 +134,7 @@ public class AttackSolver {
 			// A loss is the exact negation of the win formula, so deeper losses are less negative
 			// than shallow ones.
 			move.score =0-(3000 - 2* (limit - remaining+attackerOffset));
-			move.limit = -1;
+			move.flag = -1;
 			transTable.store(node, false, side, 4, limit - remaining + attackerOffset, (byte) -1, move.score);
 			return false;
 		}
@@ -142,7 +142,7 @@ public class AttackSolver {
 		// to offset rather than -1 so callers can tell it apart from a proven failure.
 		if(remaining<=0){
 			move.score = -1500;
-			move.limit = offset;
+			move.flag = offset;
 			return false;
 		}
 		
@@ -174,7 +174,7 @@ public class AttackSolver {
 					for (byte t2 = 0; t2 <depth; t2++) {
 						PlayerState attacker2=new PlayerState(attacker,true);
 						PlayerState defender2=new PlayerState(defender,true);
-						attacker2.spreadFromFlagged(z,w,true);
+						attacker2.spreadFrom(z,w,true);
 						defender2.pruneListsKeepMoves(true);
 
 						byte z2 = remainingPos2[ t2 ][ 0 ];
@@ -205,7 +205,7 @@ public class AttackSolver {
 						// that the refutation came from depth running out rather than a proven
 						// failure.
 						if (!found) {
-							if(move.limit!=-1)
+							if(move.flag!=-1)
 							{	
 								nearCount=1;	
 							}
@@ -218,7 +218,7 @@ public class AttackSolver {
 						move.x = z;
 						move.y = w;
 						point=pointTestEntry;
-						move.limit = -1;
+						move.flag = -1;
 					}
 					board.undoPlacement( z,w, target, remainingStore );
 					if (found ) {
@@ -237,18 +237,18 @@ public class AttackSolver {
 		move.score=point;
 		if (found ) {
 			node.setLast( move );
-			move.limit = -1;
+			move.flag = -1;
 			transTable.store( node, true,side, 4, limit-remaining+attackerOffset, (byte) -1, point );
 			return true;
 		}
 		// A failure caused only by depth cutoff is stored with limit set to offset so a deeper
 		// search may retry it; otherwise -1 marks the failure as final.
 		if (nearCount==1 ) {
-			move.limit = offset;
+			move.flag = offset;
 		} else {
-			move.limit = -1;
+			move.flag = -1;
 		}
-		transTable.store( node, false, side, 4, limit-remaining+attackerOffset, move.limit,move.score );
+		transTable.store( node, false, side, 4, limit-remaining+attackerOffset, move.flag,move.score );
 		attackFailCount++;
 		return false;
 	}
@@ -293,8 +293,8 @@ public class AttackSolver {
 			
 			// Defence points that are safe for the opponent and quiet for this side, the point
 			// already in move, and points that already evaluate nonzero are skipped.
-			if(opponentSquares[ x ][ y ].isSafe()
-					&& square[x][y].isQuietSide())
+			if(opponentSquares[ x ][ y ].allBelowOne()
+					&& square[x][y].isQuiet())
 			{
 				continue;
 			}
@@ -385,7 +385,7 @@ public class AttackSolver {
 					transTable.store(
 							localNode3, result, GameBoard
 							.getOpponentSide(side),
-							3, limit-remaining+1, move.limit, move.score);
+							3, limit-remaining+1, move.flag, move.score);
 				
 					if( result)
 					{
@@ -403,9 +403,9 @@ public class AttackSolver {
 				move.x=x;
 				move.y=y;
 
-				if( move.limit<(limit-remaining))
+				if( move.flag<(limit-remaining))
 				{
-					move.limit=(byte)(limit-remaining);
+					move.flag=(byte)(limit-remaining);
 				}			
 				break;
 			}
@@ -514,7 +514,7 @@ public class AttackSolver {
 						PlayerState attacker2=new PlayerState(attacker,true);
 						PlayerState defender2=new PlayerState(defender,true);
 
-						attacker2.spreadFromFlagged(x, y,true);
+						attacker2.spreadFrom(x, y,true);
 						defender2.pruneListsKeepMoves(true);
 
 						byte z = targetProcessed[ j ][ 0 ];
@@ -587,7 +587,7 @@ public class AttackSolver {
 				for (byte j = 1; j <= board.boardSize; j++) {
 					if (squareSelf[i][j].isValid()) {
 						if (solveAttack(i, j, side,false)) {
-							board.view.paintPoint(i, j,
+							board.view.drawStone(i, j,
 									BoardPanel.darkMarkerA);
 						}
 					}
@@ -621,7 +621,7 @@ public class AttackSolver {
 
 			
 			if (remaining <= 0) {
-				move.limit = limit;
+				move.flag = limit;
 				move.score = (attacker.score() - defender.score() );
 				return false;
 			}
@@ -637,7 +637,7 @@ public class AttackSolver {
 					!= -2) {
 				move.x = transTable.foundX;
 				move.y = transTable.foundY;
-				move.limit = remainingDepth;
+				move.flag = remainingDepth;
 				move.score = transTable.foundScore;
 				return transTable.foundResult;
 			}
@@ -665,15 +665,15 @@ public class AttackSolver {
 				}
 			}
 			// A sampleMove.x of 1 from collectCandidateMoves triggers a deeper forcing search
-			// first, with GameBoard.modTime added to both depth and limit.
+			// first, with GameBoard.thinkDepth added to both depth and limit.
 			if (sampleMove.x == 1) {
-				if(attackSearch(  side,   node,  move, (byte)(GameBoard.modTime+remaining), (byte)(limit+GameBoard.modTime),attacker, defender, (byte)0, limit,  moved_x,moved_y) )
+				if(attackSearch(  side,   node,  move, (byte)(GameBoard.thinkDepth+remaining), (byte)(limit+GameBoard.thinkDepth),attacker, defender, (byte)0, limit,  moved_x,moved_y) )
 				{
 					transTable.store(node, true, side,
 							3,
 							limit-remaining,
 							(byte) -1, move.score);	
-					move.limit=move.limit;
+					move.flag=move.flag;
 					move.score=move.score;
 					return true;
 				}
@@ -789,14 +789,14 @@ public class AttackSolver {
 			PositionRecord[][] stored3 = new PositionRecord[ 8 ][ 6 ];
 			Move[] moves=new Move[depth];
 			
-			SearchNode chainNode=new SearchNode(newNode, newNode.hashKey, newNode.checkKey, newNode.value);
+			SearchNode chainNode=new SearchNode(newNode, newNode.rtn, newNode.depth, newNode.value);
 
 			 boolean comboFound=false;
 			
 			byte thinkDepth=remaining;
 			
 			// try to gain a tempo: a defender reply that lets this side answer with a forcing move
-			if(depth>=4 && !squareSelf[ z ][ w ].hasAtLeastFive())
+			if(depth>=4 && !squareSelf[ z ][ w ].anyAtLeastFive())
 		{
 				for (byte difference = 0; difference < depth; difference++) {
 					pos_x=remainingPos[ difference  ][ 0 ];
@@ -898,9 +898,9 @@ public class AttackSolver {
 
 					transTable.store(
 							newNode3, false, side,
-							3, limit-thinkDepth+1, move.limit, move.score);
+							3, limit-thinkDepth+1, move.flag, move.score);
 					
-					if(move.limit!=-1)
+					if(move.flag!=-1)
 					{
 						firstFound=1;
 					}
@@ -916,7 +916,7 @@ public class AttackSolver {
 					{
 					transTable.store(
 							newNode3, found, side,
-							3, limit-thinkDepth+1, move.limit, move.score);
+							3, limit-thinkDepth+1, move.flag, move.score);
 					}
 					moves[bi]=move.copy();
 				}
@@ -955,7 +955,7 @@ public class AttackSolver {
 				{
 					found=false;
 
-					if(lastCheck.limit!=-1)
+					if(lastCheck.flag!=-1)
 					{
 						firstFound=1;	
 					}
@@ -973,14 +973,14 @@ public class AttackSolver {
 				
 				transTable.store(
 						newNode2, found, side,
-						3, limit-remaining+1, lastCheck.limit, lastCheck.score);
+						3, limit-remaining+1, lastCheck.flag, lastCheck.score);
 				}
 				else
 				{
 					newNode2.setLast( moves[bi] );
 					transTable.store(
 							newNode2, found, side,
-							3, limit-remaining+1, lastCheck.limit, moves[bi].score);
+							3, limit-remaining+1, lastCheck.flag, moves[bi].score);
 				}
 					if(!found )
 					{
@@ -1012,13 +1012,13 @@ public class AttackSolver {
 		}
 		move.score=point;
 		if (found ) {
-			move.limit = -1;
+			move.flag = -1;
 			return true;
 		}
 		if (firstFound==1 ) {
-			move.limit = limit;
+			move.flag = limit;
 		} else {
-			move.limit = -1;
+			move.flag = -1;
 		}
 		return false;
 	}

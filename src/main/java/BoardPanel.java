@@ -142,7 +142,7 @@ class BoardPanel extends Panel {
 		    }
 		    g.setFont(new Font("Serif", Font.BOLD, fontSize));
 		    FontMetrics metrics = g.getFontMetrics();
-		    String value = "" + cells[i][j].count;
+		    String value = "" + cells[i][j].mark;
 		    int w = metrics.stringWidth(value);
 		    int h = metrics.getHeight();
 		    g.drawString(value, 
@@ -166,7 +166,7 @@ class BoardPanel extends Panel {
 		    }
 		    g.setFont(new Font("Serif", Font.BOLD, fontSize));
 		    FontMetrics metrics = g.getFontMetrics();
-		    String value = "" + cells[i][j].count;
+		    String value = "" + cells[i][j].mark;
 		    int w = metrics.stringWidth(value);
 		    int h = metrics.getHeight();
 		    g.drawString(value, 
@@ -294,8 +294,8 @@ class BoardPanel extends Panel {
 	addMouseListener(new MouseAdapter() {
 	    // Clicks are ignored while the controller still has a click pending.
 	    public synchronized void mousePressed(MouseEvent e) {
-		if(controller.clickPending) return;
-		controller.onMouseClick(e);
+		if(controller.busy) return;
+		controller.handleClick(e);
 	    }
 	});
     }
@@ -426,8 +426,8 @@ class BoardPanel extends Panel {
                 if(cells[i][j] != null) {
 		    if((cells[i][j].total == NORMAL_MARK) || 
 			(cells[i][j].total == SPECIAL_MARK) || 
-			(cells[i][j].color == pinkColor)) {
-			drawCellOn(i, j, cells[i][j].color, g);
+			(cells[i][j].m_color == pinkColor)) {
+			drawCellOn(i, j, cells[i][j].m_color, g);
 		    }
 		}
 	    }

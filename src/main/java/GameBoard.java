@@ -260,7 +260,7 @@ public class GameBoard implements Cloneable {
 		applyStoneMove(x, y, manBoard, MAN_SIDE, sourceMove);
 		applyCapturePattern(x, y, computerBoard, MAN_SIDE, targetMove);
 		if(demo) {
-			view.paintPoint(x, y, BoardPanel.blackTheme);
+			view.drawStone(x, y, BoardPanel.blackTheme);
 			Logger.info("locate a man stone");
 			AppUtil.pause();
 		}
@@ -491,7 +491,7 @@ public class GameBoard implements Cloneable {
 		restoreCells(x, y, sourceMove, manBoard, COMPUTER_SIDE);
 		restoreCells(x, y, targetMove, computerBoard, MAN_SIDE);
 		if(demo) {
-			view.paintPoint(x, y, BoardPanel.highlightColor);
+			view.drawStone(x, y, BoardPanel.highlightColor);
 		}
 	}
 
@@ -909,7 +909,7 @@ public class GameBoard implements Cloneable {
 						continue;
 					}
                     if(isDefending) {
-						if(targetBoard[x][y].hasTwoOpenPairs()) {
+						if(targetBoard[x][y].hasTwoOpenLines()) {
 							buffer[available_nodes][0] = x;
 							buffer[available_nodes][1] = y;
 							bestScores[available_nodes] = fj2Score
@@ -921,7 +921,7 @@ public class GameBoard implements Cloneable {
 						}
 						// This repeats the previous condition, so it is reached only if that
 						// branch did not match.
-						if(isDefending && targetBoard[x][y].hasTwoOpenPairs()) {
+						if(isDefending && targetBoard[x][y].hasTwoOpenLines()) {
 							buffer[available_nodes][0] = x;
 							buffer[available_nodes][1] = y;
 							available_nodes++;
@@ -941,7 +941,7 @@ public class GameBoard implements Cloneable {
 					}
 					// This point is stored without a bestScores entry, so the score slot keeps
 					// whatever value was there before.
-					if(currentBoard[x][y].hasTwoOpenPairs()) {
+					if(currentBoard[x][y].hasTwoOpenLines()) {
 						buffer[available_nodes][0] = x;
 						buffer[available_nodes][1] = y;
 						available_nodes++;
@@ -957,7 +957,7 @@ public class GameBoard implements Cloneable {
 							+ targetBoard[buffer[available_nodes][0]][buffer[available_nodes][1]].total;
 					available_nodes++;	
 					Logger.debug("attacker more FJ2:  " + AppUtil.pointName(x, y));
-				} else if(currentBoard[x][y].hasTwoOpenPairs()) {
+				} else if(currentBoard[x][y].hasTwoOpenLines()) {
 					buffer[available_nodes][0] = x;
 					buffer[available_nodes][1] = y;
 					bestScores[available_nodes] = tj1Score
@@ -965,8 +965,8 @@ public class GameBoard implements Cloneable {
 							+ targetBoard[buffer[available_nodes][0]][buffer[available_nodes][1]].total;
 					available_nodes++;
 					Logger.debug("attacker more two tj1:  " + AppUtil.pointName(x, y));
-				} else if(currentBoard[x][y].reachedStage4()
-						|| targetBoard[x][y].reachedStage4()){
+				} else if(currentBoard[x][y].reachedDoubleStage4()
+						|| targetBoard[x][y].reachedDoubleStage4()){
 					buffer[available_nodes][0] = x;
 					buffer[available_nodes][1] = y;
 					bestScores[available_nodes] = currentBoard[buffer[available_nodes][0]][buffer[available_nodes][1]].total
@@ -1295,7 +1295,7 @@ public class GameBoard implements Cloneable {
 						
 						pathPtr.depth15 = c5;
 						path[rx][ry].updateDirection(index, rx, ry, false, false);
-					} else if(Square.lowNibble(path[rx][ry].fourStates[of]) < 2) {
+					} else if(Square.lowNibble(path[rx][ry].fourStates[of]) < 2 && !path[rx][ry].isEmptyState(of)) {
 						path[rx][ry].fourStates[of] = 17;
 						path[rx][ry].updateTotal();
 					}
@@ -1364,7 +1364,7 @@ public class GameBoard implements Cloneable {
 	private boolean isBlockedPoint(byte side, byte x, byte y, Square[][] board) {
 		byte counter = 0;
 		for (byte index = 0; index < 4; index++) {
-			if (board[x][y].hasLongLine(index))
+			if (board[x][y].isSpecialPair(index))
 				return true;
 			if (board[x][y].canPlaceDirection(x, y, index)) {
 				counter++;
@@ -1547,11 +1547,11 @@ public class GameBoard implements Cloneable {
 		byte count = 0;
 		PositionRecord[][] sourceMove = new PositionRecord[8][6];
 		PositionRecord[][] targetMove = new PositionRecord[8][6];
-		for(CellNode node = state.neighbours; node.next != null;) {
+		for(CellNode node = state.moves; node.next != null;) {
 			byte x = node.next.x;
 			byte y = node.next.y;
 			node = node.next;
-			if(!board[x][y].reachedStage4())
+			if(!board[x][y].reachedDoubleStage4())
 				continue;
 			saveBoardState(x, y, side, sourceMove, targetMove);
 			for(byte index=0; index<8; index++) {
@@ -1585,8 +1585,8 @@ public class GameBoard implements Cloneable {
 		return count;
 	}
 
-	public boolean opponentCanWin(ScanResult result) {
-		if(result.opponentBest >= 100 * shortWeights[LEVEL_15])
+	public boolean opponentCanWin(Candidate result) {
+		if(result.score1 >= 100 * shortWeights[LEVEL_15])
 			return true;
 		return false;
 	}
@@ -1660,8 +1660,8 @@ public class GameBoard implements Cloneable {
 			for (byte y = 0; y < this.boardSize + 2; y++) {
 				manBoard[x][y] = new Square(this, MAN_SIDE, x, y, manBoard);
 				computerBoard[x][y] = new Square(this, COMPUTER_SIDE, x, y, computerBoard);
-				computerBoard[x][y].parent = null;
-				manBoard[x][y].parent = null;
+				computerBoard[x][y].m_color = null;
+				manBoard[x][y].m_color = null;
 				// This first formula is overwritten by the next statement, so only the second
 				// assignment sets the starting weight of each cell.
 				manBoard[x][y].total = computerBoard[x][y].total = 2 + this.boardSize
@@ -1780,12 +1780,12 @@ public class GameBoard implements Cloneable {
 		restoreAllCells(x, y, targetMove, computerBoard, MAN_SIDE);
 	}
 
-	public ScanResult scanBoard(byte side, Square[][] board, Square[][] targetBoard, Move excluded) {
+	public Candidate scanBoard(byte side, Square[][] board, Square[][] targetBoard, Move excluded) {
 		CellStats stats = new CellStats();
 		CellStats targetStats = new CellStats();
 		CellStats[][] statsGrid = new CellStats[17][17];
 		CellStats[][] targetStatsGrid = new CellStats[17][17];
-		ScanResult result = new ScanResult();
+		Candidate result = new Candidate();
 		for (byte x = 1; x < boardSize + 1; x++) {
 			for (byte y = 1; y < boardSize + 1; y++) {
 				// The excluded move's cell is skipped entirely.
@@ -1793,58 +1793,58 @@ public class GameBoard implements Cloneable {
 					if (board[x][y].evaluate() == 0 && targetBoard[x][y].evaluate() == 0) {
 						// Best cells are compared first by score level (total/100). Ties at the
 						// same level are broken by the opponent board's values.
-						if (board[x][y].total / 100 > result.ownBest / 100) {
-							result.ownBest = board[x][y].total;
-							result.ownBestX = x;
-							result.ownBestY = y;
+						if (board[x][y].total / 100 > result.score2 / 100) {
+							result.score2 = board[x][y].total;
+							result.row2 = x;
+							result.col2 = y;
 						}
 						int ownLevel = board[x][y].total / 100;
-						if (ownLevel == result.ownBest / 100 && ownLevel >= 0) {
-							if (result.ownBestX >= 0 && targetBoard[x][y].total < 100 * scoreTable[LEVEL_8]) {
-								if (result.ownBestX >= 0 && (targetBoard[x][y].total <= 0
-										|| targetBoard[x][y].total / 100 >= targetBoard[result.ownBestX][result.ownBestY].total / 100)) {
+						if (ownLevel == result.score2 / 100 && ownLevel >= 0) {
+							if (result.row2 >= 0 && targetBoard[x][y].total < 100 * scoreTable[LEVEL_8]) {
+								if (result.row2 >= 0 && (targetBoard[x][y].total <= 0
+										|| targetBoard[x][y].total / 100 >= targetBoard[result.row2][result.col2].total / 100)) {
 									int targetLevel;
-									if (result.ownBestX < 0 || board[x][y].total > board[result.ownBestX][result.ownBestY].total
+									if (result.row2 < 0 || board[x][y].total > board[result.row2][result.col2].total
 											&& (targetLevel = targetBoard[x][y].total / 100)
-												== targetBoard[result.ownBestX][result.ownBestY].total / 100
+												== targetBoard[result.row2][result.col2].total / 100
 											&& targetLevel >= 0) {
-										result.ownBest = board[x][y].total;
-										result.ownBestX = x;
-										result.ownBestY = y;
+										result.score2 = board[x][y].total;
+										result.row2 = x;
+										result.col2 = y;
 									}
 								} else {
-									result.ownBest = board[x][y].total;
-									result.ownBestX = x;
-									result.ownBestY = y;
+									result.score2 = board[x][y].total;
+									result.row2 = x;
+									result.col2 = y;
 								}
 							} else {
-								result.ownBest = board[x][y].total;
-								result.ownBestX = x;
-								result.ownBestY = y;
+								result.score2 = board[x][y].total;
+								result.row2 = x;
+								result.col2 = y;
 							}
 						}
 					}
 					if (targetBoard[x][y].evaluate() == 0) {
-						if (targetBoard[x][y].total / 100 > result.opponentBest / 100) {
-							result.opponentBest = targetBoard[x][y].total;
-							result.opponentBestX = x;
-							result.opponentBestY = y;
+						if (targetBoard[x][y].total / 100 > result.score1 / 100) {
+							result.score1 = targetBoard[x][y].total;
+							result.row1 = x;
+							result.col1 = y;
 						}
 						int opponentLevel = targetBoard[x][y].total / 100;
-						if (opponentLevel == result.opponentBest / 100 && opponentLevel >= 0) {
-							if (result.opponentBestX >= 0
-									&& (board[x][y].total <= board[result.opponentBestX][result.opponentBestY].total
+						if (opponentLevel == result.score1 / 100 && opponentLevel >= 0) {
+							if (result.row1 >= 0
+									&& (board[x][y].total <= board[result.row1][result.col1].total
 										|| board[x][y].total < 1 + 100 * scoreTable[LEVEL_4])) {
-								if (board[result.opponentBestX][result.opponentBestY].total < 1 + 100 * scoreTable[LEVEL_4]
-										&& targetBoard[x][y].total > targetBoard[result.opponentBestX][result.opponentBestY].total) {
-									result.opponentBest = targetBoard[x][y].total;
-									result.opponentBestX = x;
-									result.opponentBestY = y;
+								if (board[result.row1][result.col1].total < 1 + 100 * scoreTable[LEVEL_4]
+										&& targetBoard[x][y].total > targetBoard[result.row1][result.col1].total) {
+									result.score1 = targetBoard[x][y].total;
+									result.row1 = x;
+									result.col1 = y;
 								}
 							} else {
-								result.opponentBest = targetBoard[x][y].total;
-								result.opponentBestX = x;
-								result.opponentBestY = y;
+								result.score1 = targetBoard[x][y].total;
+								result.row1 = x;
+								result.col1 = y;
 							}
 						}
 						countCellFeatures(x, y, stats, board);
@@ -1856,30 +1856,30 @@ public class GameBoard implements Cloneable {
 						if (stats.openLines >= 2 && stats.threatCount >= 4 && stats.captureCount >= 1
 								&& targetStats.openLines >= 2 && targetStats.threatCount >= 4
 								&& targetStats.captureCount >= 1) {
-							result.hasShared = true;
-							if (stats.captureCount + targetStats.captureCount > result.sharedScore) {
-								result.sharedScore = stats.captureCount + targetStats.captureCount;
-								result.sharedX = x;
-								result.sharedY = y;
+							result.found3 = true;
+							if (stats.captureCount + targetStats.captureCount > result.score3) {
+								result.score3 = stats.captureCount + targetStats.captureCount;
+								result.row3 = x;
+								result.col3 = y;
 							}
-							if (stats.captureCount + targetStats.captureCount == result.sharedScore) {
-								if (stats.value + targetStats.value > statsGrid[result.sharedX][result.sharedY].value
-										+ targetStatsGrid[result.sharedX][result.sharedY].value) {
-									result.sharedScore = stats.captureCount + targetStats.captureCount;
-									result.sharedX = x;
-									result.sharedY = y;
+							if (stats.captureCount + targetStats.captureCount == result.score3) {
+								if (stats.value + targetStats.value > statsGrid[result.row3][result.col3].value
+										+ targetStatsGrid[result.row3][result.col3].value) {
+									result.score3 = stats.captureCount + targetStats.captureCount;
+									result.row3 = x;
+									result.col3 = y;
 								} else if (stats.value + targetStats.value
-										== statsGrid[result.sharedX][result.sharedY].value
-											+ targetStatsGrid[result.sharedX][result.sharedY].value
-										&& targetBoard[x][y].total > targetBoard[result.sharedX][result.sharedY].total) {
-									result.sharedScore = stats.captureCount + targetStats.captureCount;
-									result.sharedX = x;
-									result.sharedY = y;
+										== statsGrid[result.row3][result.col3].value
+											+ targetStatsGrid[result.row3][result.col3].value
+										&& targetBoard[x][y].total > targetBoard[result.row3][result.col3].total) {
+									result.score3 = stats.captureCount + targetStats.captureCount;
+									result.row3 = x;
+									result.col3 = y;
 								}
 							}
 						}
 						if (stats.openLines >= 3 && (stats.threatCount >= 4 || stats.value >= 2)) {
-							result.hasOwnOpen = true;
+							result.found1 = true;
 							int limit = 6;
 							int bonus;
 							if (board[x][y].total >= scoreTable[LEVEL_8] && (board[x][y].spokes[0].depth14 != 0
@@ -1894,18 +1894,18 @@ public class GameBoard implements Cloneable {
 							// Each bonus point adds 100000, which outranks any cell total. For
 							// example, bonusCount 7 with limit 6 adds 200000.
 							int score = board[x][y].total + 100000 * bonus;
-							if (score > result.ownOpenScore) {
-								result.ownOpenScore = score;
-								result.ownOpenX = x;
-								result.ownOpenY = y;
+							if (score > result.score5) {
+								result.score5 = score;
+								result.row5 = x;
+								result.col5 = y;
 							}
 						}
 						if (targetStats.openLines >= 3 && (targetStats.threatCount >= 4 || targetStats.value >= 2)) {
-							result.hasOpponentOpen = true;
-							if (targetBoard[x][y].total >= result.opponentOpenScore) {
-								result.opponentOpenScore = targetBoard[x][y].total;
-								result.opponentOpenX = x;
-								result.opponentOpenY = y;
+							result.found2 = true;
+							if (targetBoard[x][y].total >= result.score4) {
+								result.score4 = targetBoard[x][y].total;
+								result.row4 = x;
+								result.col4 = y;
 							}
 						}
 					}
@@ -1931,8 +1931,8 @@ public class GameBoard implements Cloneable {
 		}
 	}
 
-	public boolean hasStrongOpen(ScanResult result) {
-		if(result.hasOwnOpen && result.ownOpenScore >= 100 * shortWeights[LEVEL_2])
+	public boolean hasStrongOpen(Candidate result) {
+		if(result.found1 && result.score5 >= 100 * shortWeights[LEVEL_2])
 			return true;
 		return false;
 	}
@@ -1983,17 +1983,18 @@ public class GameBoard implements Cloneable {
 	}
 
 	/**
-	 * The returned kind means 3 for a strong point at stage 9, 1 for blocked, 2 for a double
-	 * capture, and 0 for none. It only applies under attackRule 2 and only to the moving side.
+	 * The returned kind means 3 for a strong point (overline) at a five-level point, 1 for blocked
+	 * (double four), 2 for a double capture (double three), and 0 for none; a point that makes an
+	 * exact five is never a foul. It only applies under attackRule 2 and only to the moving side.
 	 */
 	protected byte getFoulKind(byte side, byte x, byte y, Square[][] board) {
 		if(attackRule != 2)
 			return 0;
 		if(!isMovingSide(side))
 			return 0;
-		if(!board[x][y].isFoulCandidate())
+		if(!board[x][y].hasAtLeastThree())
 			return 0;
-		if(board[x][y].reachedStage9()) {
+		if(isWinningPoint(x, y, board)) {
 			if(isStrongPoint(side, x, y, board))
 				return 3;
 			return 0;
@@ -2033,7 +2034,7 @@ public class GameBoard implements Cloneable {
 		applyCapturePattern(x, y, manBoard, COMPUTER_SIDE, sourceMove);
 		applyStoneMove(x, y, computerBoard, COMPUTER_SIDE, targetMove);
 		if(demo) {
-			view.paintPoint(x, y, BoardPanel.whiteTheme);
+			view.drawStone(x, y, BoardPanel.whiteTheme);
 			Logger.info("locate a computer stone");
 			AppUtil.pause();
 		}
@@ -2059,11 +2060,11 @@ public class GameBoard implements Cloneable {
 						if (offset != 0) {
 							byte px = (byte) (x + Square.deltaX(dir) * offset);
 							byte py = (byte) (y + Square.deltaY(dir) * offset);
-							if (board[x][y].isOffBoard(px, py) || board[px][py].isOwnedBy(getOpponentSide(side))) {
+							if (board[x][y].isOutside(px, py) || board[px][py].isAtTotal(getOpponentSide(side))) {
 								open = 0;
 								break;
 							}
-							if (board[px][py].isOwnedBy(side))
+							if (board[px][py].isAtTotal(side))
 								stones++;
 						}
 					}
@@ -2093,8 +2094,8 @@ public class GameBoard implements Cloneable {
 		return count;
 	}
 
-	public boolean ownCanWin(ScanResult result) {
-		if(result.ownBest >= 100 * shortWeights[LEVEL_15])
+	public boolean ownCanWin(Candidate result) {
+		if(result.score2 >= 100 * shortWeights[LEVEL_15])
 			return true;
 		return false;
 	}

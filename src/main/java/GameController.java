@@ -138,25 +138,25 @@ class GameController extends GameRecord implements Runnable
 		saveBefore(step, i, j);
 
 		board.placeComputerStone(i, j);
-		manSquares[i][j].moveNumber = (short) (step + 1);
+		manSquares[i][j].mark = (short) (step + 1);
 
 		if (lastComputerMove.x > 0)
 		{
-			if (manSquares[lastComputerMove.x][lastComputerMove.y].color == BoardPanel.COMPUTER_LAST_COLOR)
+			if (manSquares[lastComputerMove.x][lastComputerMove.y].m_color == BoardPanel.themeColorB)
 			{
-				manSquares[lastComputerMove.x][lastComputerMove.y].color = BoardPanel.COMPUTER_COLOR;
-				if (paint) drawStone(lastComputerMove.x, lastComputerMove.y, BoardPanel.COMPUTER_COLOR);
+				manSquares[lastComputerMove.x][lastComputerMove.y].m_color = BoardPanel.whiteTheme;
+				if (paint) drawStone(lastComputerMove.x, lastComputerMove.y, BoardPanel.whiteTheme);
 			}
 		}
 
-		if ((manSquares[i][j].color == null)
-				|| (manSquares[i][j].color != BoardPanel.COMPUTER_WIN_COLOR))
+		if ((manSquares[i][j].m_color == null)
+				|| (manSquares[i][j].m_color != BoardPanel.themeColorD))
 		{
-			manSquares[i][j].color = BoardPanel.COMPUTER_LAST_COLOR;
+			manSquares[i][j].m_color = BoardPanel.themeColorB;
 			if (paint)
 			{
-				soundPlayer.play(0, mainPanel.soundItem.getState());
-				drawStone(i, j, BoardPanel.COMPUTER_LAST_COLOR);
+				soundPlayer.play(0, mainPanel.showCountItem.getState());
+				drawStone(i, j, BoardPanel.themeColorB);
 			}
 		}
 
@@ -178,49 +178,49 @@ class GameController extends GameRecord implements Runnable
 		String strBoardRule = "";
 
 		if (isRenjuOpening())
-			strBoardRule = "[" + strings.renjuOpeningRule + "-";
+			strBoardRule = "[" + strings.renjuRuleLabel + "-";
 
 		else if ((rule == 2) && (subRule == 2))
-			strBoardRule = "[" + strings.renjuRule + "-";
+			strBoardRule = "[" + strings.withFoulRuleLabel + "-";
 		else
-			strBoardRule = "[" + strings.gomokuRule + "-";
+			strBoardRule = "[" + strings.noFoulRuleLabel + "-";
 
 		String strGameType = "";
 
 		if (gameMode == 1)
-			strGameType = strBoardRule + strings.modeDefault + "]";
+			strGameType = strBoardRule + strings.matchLabel + "]";
 
 		else
-			strGameType = strBoardRule + strings.modeAlternate + "]";
+			strGameType = strBoardRule + strings.solutionLabel + "]";
 
 		String strComputerSide = "";
 
 		if (manFirst == true)
 			strComputerSide = strGameType + strings.computerLabel + ":" + strings.whiteText + " ";
 		else
-			strComputerSide = strGameType + strings.computerLabel + ":" + strings.blackText + " ";
+			strComputerSide = strGameType + strings.computerLabel + ":" + strings.blackLabel + " ";
 
 		String strLevel = strComputerSide + strings.levelLabel + ":";
 
 		switch (level)
 		{
 			case 1:
-				strLevel += strings.levelLow;
+				strLevel += strings.lowLabel;
 				break;
 			case 3:
-				strLevel += strings.levelNormal;
+				strLevel += strings.ordinaryLabel;
 				break;
 			case 5:
-				strLevel += strings.levelHigh;
+				strLevel += strings.highLabel;
 				break;
 			case 9:
-				strLevel += strings.levelHighest;
+				strLevel += strings.highestLabel;
 				break;
 			default:
 				break;
 		}
 
-		String strName = strLevel + " <" + SaveDialog.fileName + ">";
+		String strName = strLevel + " <" + SaveDialog.lastFileName + ">";
 
 	}
 
@@ -235,11 +235,11 @@ class GameController extends GameRecord implements Runnable
 		repaintBoard(true);
 
 		Logger.debug("========================");
-		Logger.debug("now LOOKAHEAD :" + board.lookahead);
-		Logger.debug("now look for4 :" + GameBoard.lookForFour);
+		Logger.debug("now LOOKAHEAD :" + board.difficulty);
+		Logger.debug("now look for4 :" + GameBoard.thinkDepth);
 		engine.dump();
 		Logger.debug("next search all valuable serial attack points");
-		searcher.analyzer.dumpAttacks((byte) -100);
+		searcher.candidates.markAttackPoints((byte) -100);
 
 	}
 
@@ -262,6 +262,43 @@ class GameController extends GameRecord implements Runnable
 		System.out.println(new StringBuffer().append("Rule is ").append(
 				this.rule).append(" rule2 is ").append(subRule).toString());
 
+	}
+
+	public synchronized void setFoulRule(byte rule)
+	{
+		this.rule = rule;
+	}
+
+	// Plays the problem file from OpeningBook onto a fresh board, odd moves to the side manFirst gives them
+	synchronized void loadRecord(String file, boolean manFirst)
+	{
+		int k = JosekiLoader.indexOfName(OpeningBook.name, file);
+		if (k < 0)
+			return;
+		newBoard();
+		for (int i = 0; i < OpeningBook.openingMoves[k].length; i++)
+		{
+			byte x = OpeningBook.openingMoves[k][i][0], y = OpeningBook.openingMoves[k][i][1];
+			int result;
+			if ((i % 2 == 0) != manFirst)
+			{
+				result = checkResult(x, y, (byte) -105);
+				placeComputerStone(x, y);
+				setTurnQuiet(-100);
+			} else
+			{
+				result = checkResult(x, y, (byte) -100);
+				placeManStone(x, y);
+				setTurnQuiet(-105);
+			}
+			if (result != 0)
+			{
+				gameOver(result);
+				busy = false;
+				updateMenus();
+				return;
+			}
+		}
 	}
 
 	private void startSearch(byte x, byte y)
@@ -296,7 +333,7 @@ class GameController extends GameRecord implements Runnable
 				foulsShown = false;
 			}
 			engine.reset();
-			mainPanel.refresh();
+			mainPanel.updateBoard();
 			byte computerX, computerY;
 			if (maxStep == step)
 			{
@@ -304,15 +341,15 @@ class GameController extends GameRecord implements Runnable
 				computerY = lastComputerMove.y;
 			} else
 			{
-				computerX = history[step].lastComputerBefore.x;
-				computerY = history[step].lastComputerBefore.y;
+				computerX = history[step].previousMove.x;
+				computerY = history[step].previousMove.y;
 			}
 			Logger.trace("computer = " + computerX + "," + computerY);
 
 			if (computerX > 0)
 			{
 				Logger.trace("computer = " + computerX + "," + computerY);
-				drawStone((int) computerX, (int) computerY, BoardPanel.EMPTY_COLOR);
+				drawStone((int) computerX, (int) computerY, BoardPanel.highlightColor);
 			}
 			byte manX, manY;
 			if (maxStep == step)
@@ -321,45 +358,45 @@ class GameController extends GameRecord implements Runnable
 				manY = lastManMove.y;
 			} else
 			{
-				manX = history[step].lastManBefore.x;
-				manY = history[step].lastManBefore.y;
+				manX = history[step].lastMove.x;
+				manY = history[step].lastMove.y;
 			}
 			Logger.trace("man = " + manX + "," + manY);
 
 			if (manX > 0)
-					drawStone((int) manX, (int) manY, BoardPanel.EMPTY_COLOR);
+					drawStone((int) manX, (int) manY, BoardPanel.highlightColor);
 
 			step--;
-			board.applyState(history[step].move.x, history[step].move.y, history[step].manStateBefore, history[step].computerStateBefore);
+			board.restoreSnapshot(history[step].current.x, history[step].current.y, history[step].cellsA, history[step].cellsB);
 			step--;
-			board.applyState(history[step].move.x, history[step].move.y, history[step].manStateBefore, history[step].computerStateBefore);
+			board.restoreSnapshot(history[step].current.x, history[step].current.y, history[step].cellsA, history[step].cellsB);
 
 			if (step >= 1)
 			{
 				Logger.trace("Step:" + step);
 
-				lastComputerMove = history[step].lastComputerBefore.copy();
-				lastManMove = history[step].lastManBefore.copy();
+				lastComputerMove = history[step].previousMove.copy();
+				lastManMove = history[step].lastMove.copy();
 
 				if (lastComputerMove.x > 0)
 				{
-					if ((manSquares[lastComputerMove.x][lastComputerMove.y].color == BoardPanel.COMPUTER_COLOR)
-							|| (manSquares[lastComputerMove.x][lastComputerMove.y].color == BoardPanel.COMPUTER_WIN_COLOR))
+					if ((manSquares[lastComputerMove.x][lastComputerMove.y].m_color == BoardPanel.whiteTheme)
+							|| (manSquares[lastComputerMove.x][lastComputerMove.y].m_color == BoardPanel.themeColorD))
 					{
-						manSquares[lastComputerMove.x][lastComputerMove.y].color = BoardPanel.COMPUTER_LAST_COLOR;
+						manSquares[lastComputerMove.x][lastComputerMove.y].m_color = BoardPanel.themeColorB;
 
-						drawStone(lastComputerMove.x, lastComputerMove.y, BoardPanel.COMPUTER_LAST_COLOR);
+						drawStone(lastComputerMove.x, lastComputerMove.y, BoardPanel.themeColorB);
 
 					}
 				}
 
 				if (lastManMove.x > 0)
 				{
-					if ((manSquares[lastManMove.x][lastManMove.y].color == BoardPanel.MAN_COLOR)
-							|| (manSquares[lastManMove.x][lastManMove.y].color == BoardPanel.MAN_WIN_COLOR))
+					if ((manSquares[lastManMove.x][lastManMove.y].m_color == BoardPanel.blackTheme)
+							|| (manSquares[lastManMove.x][lastManMove.y].m_color == BoardPanel.themeColorC))
 					{
-						manSquares[lastManMove.x][lastManMove.y].color = BoardPanel.MAN_LAST_COLOR;
-						drawStone(lastManMove.x, lastManMove.y, BoardPanel.MAN_LAST_COLOR);
+						manSquares[lastManMove.x][lastManMove.y].m_color = BoardPanel.themeColorA;
+						drawStone(lastManMove.x, lastManMove.y, BoardPanel.themeColorA);
 
 					}
 				}
@@ -381,12 +418,12 @@ class GameController extends GameRecord implements Runnable
 	public static synchronized void saveSquares(GameBoard board, Square[][] manCopy, Square[][] computerCopy)
 	{
 
-		Square[][] w = board.getSquares((byte) -100);
+		Square[][] w = board.getBoardFor((byte) -100);
 
-		Square[][] v = board.getSquares((byte) -105);
+		Square[][] v = board.getBoardFor((byte) -105);
 
-		for (int i = 0; i < board.size + 2; i++)
-			for (int j = 0; j < board.size + 2; j++)
+		for (int i = 0; i < board.boardSize + 2; i++)
+			for (int j = 0; j < board.boardSize + 2; j++)
 			{
 				manCopy[i][j] = w[i][j].copy();
 				computerCopy[i][j] = v[i][j].copy();
@@ -408,19 +445,19 @@ class GameController extends GameRecord implements Runnable
 		updateSide();
 		if (needPaint)
 		{
-			boardPanel.clear();
+			boardPanel.rebuildBuffer();
 			repaintBoard();
 		}
 		setRunning(true);
 		updateTitle();
 		engine.reset();
-		searcher.setMode(gameMode);
+		searcher.setLevel(gameMode);
 	}
 
 	public synchronized void setLookForFour(int n)
 	{
 		if (board != null)
-			GameBoard.lookForFour = (byte) n;
+			GameBoard.thinkDepth = (byte) n;
 
 	}
 
@@ -432,20 +469,20 @@ class GameController extends GameRecord implements Runnable
 	public static synchronized void compareSquares(GameBoard board, Square[][] manCopy, Square[][] computerCopy)
 	{
 
-		Square[][] w = board.getSquares((byte) -100);
+		Square[][] w = board.getBoardFor((byte) -100);
 
-		Square[][] v = board.getSquares((byte) -105);
+		Square[][] v = board.getBoardFor((byte) -105);
 
-		for (int i = 0; i < board.size + 2; i++)
-			for (int j = 0; j < board.size + 2; j++)
+		for (int i = 0; i < board.boardSize + 2; i++)
+			for (int j = 0; j < board.boardSize + 2; j++)
 			{
-				if (!w[i][j].sameAs(manCopy[i][j]))
+				if (!w[i][j].checkEqual(manCopy[i][j]))
 				{
-					Logger.debug("w miss:" + AppUtil.pointName(i, j) + ":" + w[i][j].value + " should be " + manCopy[i][j].value);
+					Logger.debug("w miss:" + AppUtil.pointName(i, j) + ":" + w[i][j].total + " should be " + manCopy[i][j].total);
 				}
-				if (!computerCopy[i][j].sameAs(v[i][j]))
+				if (!computerCopy[i][j].checkEqual(v[i][j]))
 				{
-					Logger.debug("v miss:" + AppUtil.pointName(i, j) + ":" + v[i][j].value + " should be" + computerCopy[i][j].value);
+					Logger.debug("v miss:" + AppUtil.pointName(i, j) + ":" + v[i][j].total + " should be" + computerCopy[i][j].total);
 				}
 			}
 
@@ -464,11 +501,11 @@ class GameController extends GameRecord implements Runnable
 
 		if (manFirst == true)
 		{
-			boardPanel.setSide(-100);
+			boardPanel.applyTheme(-100);
 			clock.setSide(-100);
 		} else
 		{
-			boardPanel.setSide(-105);
+			boardPanel.applyTheme(-105);
 			clock.setSide(-105);
 		}
 
@@ -476,13 +513,13 @@ class GameController extends GameRecord implements Runnable
 
 	private synchronized void saveBefore(int i, byte x, byte y)
 	{
-		history[i] = new Snapshot();
-		history[i].move.x = x;
-		history[i].move.y = y;
+		history[i] = new JosekiEntry();
+		history[i].current.x = x;
+		history[i].current.y = y;
 
-		board.saveState(x, y, history[i].manStateBefore, history[i].computerStateBefore);
-		history[i].lastManBefore = lastManMove.copy();
-		history[i].lastComputerBefore = lastComputerMove.copy();
+		board.restoreBoard(x, y, history[i].cellsA, history[i].cellsB);
+		history[i].lastMove = lastManMove.copy();
+		history[i].previousMove = lastComputerMove.copy();
 
 	}
 
@@ -499,7 +536,7 @@ class GameController extends GameRecord implements Runnable
 			return;
 		if (manFirst == false)
 		{
-			showMessage(strings.computerThinking);
+			showMessage(strings.thinkingMessage);
 			Logger.trace("in Computer first:" + (boardSize / 2));
 			placeComputerStone(boardSize / 2 + 1, boardSize / 2 + 1);
 
@@ -527,13 +564,13 @@ class GameController extends GameRecord implements Runnable
 
 				placeComputerStone((int) x, (int) y);
 
-				showMessage(strings.askSwap);
+				showMessage(strings.playAsBlackMessage);
 
-				dialog = new ConfirmDialog(mainPanel, strings.askSwap, 2);
+				dialog = new ConfirmDialog(mainPanel, strings.playAsBlackMessage, 2);
 				if (dialog.status)
 				{
 					manFirst = true;
-					mainPanel.setManFirst(true);
+					mainPanel.setSide(true);
 					replayMoves(-100);
 
 					Move mv = new Move(toColumn(b[index]), toRow(b[index]));
@@ -543,7 +580,7 @@ class GameController extends GameRecord implements Runnable
 				setTurn(-100);
 
 				if (dialog.status)
-						showMessage(strings.openingDone);
+						showMessage(strings.firstProposalMessage);
 
 				dialog.dispose();
 
@@ -570,7 +607,7 @@ class GameController extends GameRecord implements Runnable
 
 			setTurn(-100);
 
-			showMessage(strings.chooseOpening);
+			showMessage(strings.choosePatternMessage);
 		}
 
 		updateMenus();
@@ -579,7 +616,7 @@ class GameController extends GameRecord implements Runnable
 	public synchronized void setLookahead(int lookahead)
 	{
 		if (board != null)
-			board.lookahead = (byte) lookahead;
+			board.difficulty = (byte) lookahead;
 
 		setLevel((byte) lookahead);
 
@@ -588,8 +625,8 @@ class GameController extends GameRecord implements Runnable
 	public synchronized void markSuggestion(byte col, byte row)
 	{
 
-		manSquares[col][row].color = BoardPanel.HINT_COLOR;
-		drawStone(col, row, BoardPanel.HINT_COLOR);
+		manSquares[col][row].m_color = BoardPanel.pinkColor;
+		drawStone(col, row, BoardPanel.pinkColor);
 
 	}
 
@@ -598,7 +635,7 @@ class GameController extends GameRecord implements Runnable
 
 		manFirst = flag;
 		if (board != null)
-			board.setManFirst(flag);
+			board.setSidesSwapped(flag);
 
 	}
 
@@ -611,27 +648,27 @@ class GameController extends GameRecord implements Runnable
 	// Feeds the moves played so far into the engine
 	private void replayToEngine()
 	{
-		byte side = board.currentSide();
+		byte side = board.getCurrentSide();
 
 		for (int a = 0; a < step; a++)
 		{
-			engine.addMove(history[a].move.x, history[a].move.y, side);
+			engine.addMove(history[a].current.x, history[a].current.y, side);
 
 			if (side == -105)
 				engine.endRound();
 
-			side = GameBoard.opponent(side);
+			side = GameBoard.getOpponentSide(side);
 
 		}
 	}
 
 	private synchronized void syncBoardPanel()
 	{
-		boardPanel.size = board.size;
-		for (int i = 0; i < board.size + 2; i++)
-			for (int j = 0; j < board.size + 2; j++)
+		boardPanel.size = board.boardSize;
+		for (int i = 0; i < board.boardSize + 2; i++)
+			for (int j = 0; j < board.boardSize + 2; j++)
 			{
-				boardPanel.squares[i][j] = manSquares[i][j].copy();
+				boardPanel.cells[i][j] = manSquares[i][j].copy();
 
 			}
 	}
@@ -649,50 +686,50 @@ class GameController extends GameRecord implements Runnable
 
 		if (busy == true)
 		{
-			mainPanel.undoItem.setEnabled(false);
+			mainPanel.forwardItem.setEnabled(false);
 			mainPanel.undoButton.setEnabled(false);
-			mainPanel.redoItem.setEnabled(false);
+			mainPanel.hintItem.setEnabled(false);
 			mainPanel.redoButton.setEnabled(false);
-			mainPanel.continueItem.setEnabled(false);
+			mainPanel.clearItem.setEnabled(false);
 			mainPanel.newGameItem.setEnabled(false);
 			mainPanel.openItem.setEnabled(false);
-			mainPanel.saveItem.setEnabled(false);
-			mainPanel.sideItem.setEnabled(false);
-			mainPanel.levelItem.setEnabled(false);
-			mainPanel.ruleItem.setEnabled(false);
+			mainPanel.takeBackItem.setEnabled(false);
+			mainPanel.firstMoveMenu.setEnabled(false);
+			mainPanel.depthMenu.setEnabled(false);
+			mainPanel.renjuRuleMenu.setEnabled(false);
 			return;
 		}
 
-		if (Super.gameStarted)
-				mainPanel.continueItem.setEnabled(true);
+		if (Super.started)
+				mainPanel.clearItem.setEnabled(true);
 		else
-			mainPanel.continueItem.setEnabled(false);
+			mainPanel.clearItem.setEnabled(false);
 
 		mainPanel.newGameItem.setEnabled(true);
 		mainPanel.openItem.setEnabled(true);
-		mainPanel.saveItem.setEnabled(true);
-		mainPanel.sideItem.setEnabled(true);
-		mainPanel.levelItem.setEnabled(true);
-		mainPanel.ruleItem.setEnabled(true);
+		mainPanel.takeBackItem.setEnabled(true);
+		mainPanel.firstMoveMenu.setEnabled(true);
+		mainPanel.depthMenu.setEnabled(true);
+		mainPanel.renjuRuleMenu.setEnabled(true);
 
 		if ((step <= 1) && (isRenjuOpening() == false)
 				|| (step <= 6) && isRenjuOpening() || (turn != -100))
 		{
-			mainPanel.undoItem.setEnabled(false);
+			mainPanel.forwardItem.setEnabled(false);
 			mainPanel.undoButton.setEnabled(false);
 		} else
 		{
-			mainPanel.undoItem.setEnabled(true);
+			mainPanel.forwardItem.setEnabled(true);
 			mainPanel.undoButton.setEnabled(true);
 		}
 
 		if (step >= maxStep)
 		{
-			mainPanel.redoItem.setEnabled(false);
+			mainPanel.hintItem.setEnabled(false);
 			mainPanel.redoButton.setEnabled(false);
 		} else
 		{
-			mainPanel.redoItem.setEnabled(true);
+			mainPanel.hintItem.setEnabled(true);
 			mainPanel.redoButton.setEnabled(true);
 		}
 
@@ -712,7 +749,7 @@ class GameController extends GameRecord implements Runnable
 	{
 		Move a[] = new Move[stepsBack];
 		for (int i = 0; i < stepsBack; i++)
-			a[i] = history[i].move.copy();
+			a[i] = history[i].current.copy();
 
 		newBoard(false);
 
@@ -745,7 +782,7 @@ class GameController extends GameRecord implements Runnable
 			int i = 0;
 			while (true)
 			{
-				mainPanel.progressBar.setProgress((int) (100 * i / totalTicks));
+				mainPanel.clockPanel.setPercent((int) (100 * i / totalTicks));
 
 				AppUtil.sleep(1000);
 				i++;
@@ -771,7 +808,7 @@ class GameController extends GameRecord implements Runnable
 
 			if ((paintX > 0))
 			{
-				boardPanel.drawStone(paintX, paintY, paintColor, boardPanel.getGraphics());
+				boardPanel.drawCellOn(paintX, paintY, paintColor, boardPanel.getGraphics());
 
 			}
 
@@ -785,20 +822,20 @@ class GameController extends GameRecord implements Runnable
 	{
 		Square p[][];
 
-		if (board.currentSide() == -100)
+		if (board.getCurrentSide() == -100)
 		{
-			p = board.getSquares((byte) -100);
+			p = board.getBoardFor((byte) -100);
 		} else
 		{
-			p = board.getSquares((byte) -105);
+			p = board.getBoardFor((byte) -105);
 		}
 
-		for (byte i = 1; i < board.size + 1; i++)
-			for (byte j = 1; j < board.size + 1; j++)
+		for (byte i = 1; i < board.boardSize + 1; i++)
+			for (byte j = 1; j < board.boardSize + 1; j++)
 			{
-				if (p[i][j].isEmpty() && p[i][j].foulType() != 0)
+				if (p[i][j].isValid() && p[i][j].evaluate() != 0)
 				{
-					drawStone(i, j, BoardPanel.HINT_COLOR);
+					drawStone(i, j, BoardPanel.pinkColor);
 				}
 			}
 
@@ -817,99 +854,99 @@ class GameController extends GameRecord implements Runnable
 
 		Logger.debug("========================");
 		Logger.debug("x:" + manX + " y:" + manY);
-		Logger.debug("MAN:" + s.value + s.color);
+		Logger.debug("MAN:" + s.total + s.m_color);
 
-		Logger.debug("FOUR:" + s.fours[0] + "," + s.fours[1] + ","
-				+ s.fours[2] + "," + s.fours[3]);
+		Logger.debug("FOUR:" + s.fourStates[0] + "," + s.fourStates[1] + ","
+				+ s.fourStates[2] + "," + s.fourStates[3]);
 
 		Logger.debug("   right u_r up u_l left d_l down d_r");
 
-		Logger.debug("adjoin:" + s.lines[0].adjoin + "," + s.lines[1].adjoin
-				+ "," + s.lines[2].adjoin + "," + s.lines[3].adjoin + ","
-				+ s.lines[4].adjoin + "," + s.lines[5].adjoin + ","
-				+ s.lines[6].adjoin + "," + s.lines[7].adjoin);
+		Logger.debug("adjoin:" + s.spokes[0].depth14 + "," + s.spokes[1].depth14
+				+ "," + s.spokes[2].depth14 + "," + s.spokes[3].depth14 + ","
+				+ s.spokes[4].depth14 + "," + s.spokes[5].depth14 + ","
+				+ s.spokes[6].depth14 + "," + s.spokes[7].depth14);
 
-		Logger.debug("stand:" + s.lines[0].stand + "," + s.lines[1].stand
-				+ "," + s.lines[2].stand + "," + s.lines[3].stand + ","
-				+ s.lines[4].stand + "," + s.lines[5].stand + ","
-				+ s.lines[6].stand + "," + s.lines[7].stand);
+		Logger.debug("stand:" + s.spokes[0].depth15 + "," + s.spokes[1].depth15
+				+ "," + s.spokes[2].depth15 + "," + s.spokes[3].depth15 + ","
+				+ s.spokes[4].depth15 + "," + s.spokes[5].depth15 + ","
+				+ s.spokes[6].depth15 + "," + s.spokes[7].depth15);
 
-		Logger.debug("to_ops:" + s.lines[0].toOpponent + "," + s.lines[1].toOpponent
-				+ "," + s.lines[2].toOpponent + "," + s.lines[3].toOpponent + ","
-				+ s.lines[4].toOpponent + "," + s.lines[5].toOpponent + ","
-				+ s.lines[6].toOpponent + "," + s.lines[7].toOpponent);
+		Logger.debug("to_ops:" + s.spokes[0].depth16 + "," + s.spokes[1].depth16
+				+ "," + s.spokes[2].depth16 + "," + s.spokes[3].depth16 + ","
+				+ s.spokes[4].depth16 + "," + s.spokes[5].depth16 + ","
+				+ s.spokes[6].depth16 + "," + s.spokes[7].depth16);
 
-		byte foul = s.foulType();
+		byte foul = s.evaluate();
 
-		byte foul2 = board.checkFoul((byte) -100, (byte) manX, (byte) manY, manSquares);
+		byte foul2 = board.getFoulKind((byte) -100, (byte) manX, (byte) manY, manSquares);
 
 		Logger.debug("forbid:" + foul + "?" + foul2);
 
-		byte C = board.countThreeChain(0, (byte) manX, (byte) manY, (byte) -1, (byte) -100, manSquares);
+		byte C = board.countLinePatterns(0, (byte) manX, (byte) manY, (byte) -1, (byte) -100, manSquares);
 		Logger.debug("3Chain:" + C);
 
 		s = computerSquares[manX][manY];
 
-		Logger.debug("COMPUTER:" + s.value + s.color);
+		Logger.debug("COMPUTER:" + s.total + s.m_color);
 
 		Logger.debug("forbid by wzqd:"
-				+ board.checkFoul((byte) -105, (byte) manX, (byte) manY, computerSquares));
+				+ board.getFoulKind((byte) -105, (byte) manX, (byte) manY, computerSquares));
 
-		Logger.debug("FOUR:" + s.fours[0] + "," + s.fours[1] + ","
-				+ s.fours[2] + "," + s.fours[3]);
+		Logger.debug("FOUR:" + s.fourStates[0] + "," + s.fourStates[1] + ","
+				+ s.fourStates[2] + "," + s.fourStates[3]);
 
-		Logger.debug("adjoin:" + s.lines[0].adjoin + "," + s.lines[1].adjoin
-				+ "," + s.lines[2].adjoin + "," + s.lines[3].adjoin + ","
-				+ s.lines[4].adjoin + "," + s.lines[5].adjoin + ","
-				+ s.lines[6].adjoin + "," + s.lines[7].adjoin);
+		Logger.debug("adjoin:" + s.spokes[0].depth14 + "," + s.spokes[1].depth14
+				+ "," + s.spokes[2].depth14 + "," + s.spokes[3].depth14 + ","
+				+ s.spokes[4].depth14 + "," + s.spokes[5].depth14 + ","
+				+ s.spokes[6].depth14 + "," + s.spokes[7].depth14);
 
-		Logger.debug("stand:" + s.lines[0].stand + "," + s.lines[1].stand
-				+ "," + s.lines[2].stand + "," + s.lines[3].stand + ","
-				+ s.lines[4].stand + "," + s.lines[5].stand + ","
-				+ s.lines[6].stand + "," + s.lines[7].stand);
+		Logger.debug("stand:" + s.spokes[0].depth15 + "," + s.spokes[1].depth15
+				+ "," + s.spokes[2].depth15 + "," + s.spokes[3].depth15 + ","
+				+ s.spokes[4].depth15 + "," + s.spokes[5].depth15 + ","
+				+ s.spokes[6].depth15 + "," + s.spokes[7].depth15);
 
-		Logger.debug("to_ops:" + s.lines[0].toOpponent + "," + s.lines[1].toOpponent
-				+ "," + s.lines[2].toOpponent + "," + s.lines[3].toOpponent + ","
-				+ s.lines[4].toOpponent + "," + s.lines[5].toOpponent + ","
-				+ s.lines[6].toOpponent + "," + s.lines[7].toOpponent);
+		Logger.debug("to_ops:" + s.spokes[0].depth16 + "," + s.spokes[1].depth16
+				+ "," + s.spokes[2].depth16 + "," + s.spokes[3].depth16 + ","
+				+ s.spokes[4].depth16 + "," + s.spokes[5].depth16 + ","
+				+ s.spokes[6].depth16 + "," + s.spokes[7].depth16);
 
-		byte foul3 = s.foulType();
+		byte foul3 = s.evaluate();
 
 		Logger.debug("forbid:" + foul3);
 
-		byte C3 = board.countThreeChain(0, (byte) manX, (byte) manY, (byte) -1, (byte) -105, computerSquares);
+		byte C3 = board.countLinePatterns(0, (byte) manX, (byte) manY, (byte) -1, (byte) -105, computerSquares);
 		Logger.debug("3Chain:" + C3);
 
 		showFouls();
 
 		byte[][] points = new byte[50][2];
 
-		byte attackedSide = GameBoard.opponent(board.currentSide());
+		byte attackedSide = GameBoard.getOpponentSide(board.getCurrentSide());
 
 		Square[][] p_temp;
 
-		p_temp = board.getSquares(attackedSide);
+		p_temp = board.getBoardFor(attackedSide);
 
 		PlayerState status = new PlayerState(board, attackedSide);
 
-		byte foulCount = board.findFoulAttacks(attackedSide, GameBoard.opponent(attackedSide), p_temp, points, status, GameBoard.attackMode);
+		byte foulCount = board.collectFoulMoves(attackedSide, GameBoard.getOpponentSide(attackedSide), p_temp, points, status, GameBoard.captureModeA);
 
 		for (byte i = 0; i < foulCount; i++)
 			Logger.debug("attack to foul-> " + AppUtil.pointName(points[i][0], points[i][1]));
 
 		Logger.debug("next is for MAN only");
-		searcher.analyzer.dumpPoint((byte) manX, (byte) manY, (byte) -100, true);
+		searcher.candidates.solveAttack((byte) manX, (byte) manY, (byte) -100, true);
 
 	}
 
 	public synchronized void repaintBoard(boolean needPaint)
 	{
-		boardPanel.repaintBoard(needPaint);
+		boardPanel.redrawIfNeeded(needPaint);
 	}
 
 	public synchronized void repaintBoard()
 	{
-		boardPanel.repaintBoard();
+		boardPanel.redrawAll();
 	}
 
 	public synchronized void drawStone(int x, int y, Color color)
@@ -919,9 +956,9 @@ class GameController extends GameRecord implements Runnable
 
 	private synchronized void saveAfter(int i, byte manX, byte manY)
 	{
-		board.saveState(manX, manY, history[i].manStateAfter, history[i].computerStateAfter);
-		history[i].lastManAfter = lastManMove.copy();
-		history[i].lastComputerAfter = lastComputerMove.copy();
+		board.restoreBoard(manX, manY, history[i].cellsC, history[i].cellsD);
+		history[i].bestMove = lastManMove.copy();
+		history[i].secondBest = lastComputerMove.copy();
 
 	}
 
@@ -929,7 +966,7 @@ class GameController extends GameRecord implements Runnable
 	{
 
 		syncBoardPanel();
-		boardPanel.drawStone(x, y, color);
+		boardPanel.drawCell(x, y, color);
 
 	}
 
@@ -942,10 +979,10 @@ class GameController extends GameRecord implements Runnable
 			if (lastKeepAlive <= 0)
 				lastKeepAlive = System.currentTimeMillis();
 			if (isRunning() == true)
-				if ((System.currentTimeMillis() - lastKeepAlive) / 1000 >= Super.keepAliveInterval)
+				if ((System.currentTimeMillis() - lastKeepAlive) / 1000 >= Super.changePeriod)
 				{
-					KeepAliveTask task = new KeepAliveTask();
-					task.applet = applet;
+					SponsorRequest task = new SponsorRequest();
+					task.context = applet;
 					TimeoutRunner t = new TimeoutRunner(task, 20000L);
 					try
 					{
@@ -970,23 +1007,23 @@ class GameController extends GameRecord implements Runnable
 		if ((boardPanel.getSize().width <= 0) || (boardPanel.getSize().height <= 0))
 		{
 
-			showMessage(strings.boardNotReady);
+			showMessage(strings.resizeWindowMessage);
 			alert();
 			return;
 		}
 
-		if ((boardPanel.cellWidth > 0) && (boardPanel.cellHeight > 0))
+		if ((boardPanel.cellStepX > 0) && (boardPanel.cellStepY > 0))
 		{
 
 			byte x, y;
 
-			x = (byte) ((P_k - boardPanel.originX + boardPanel.cellWidth / 2) / boardPanel.cellWidth + 1);
-			y = (byte) ((P_b - boardPanel.originY + boardPanel.cellHeight / 2) / boardPanel.cellHeight + 1);
+			x = (byte) ((P_k - boardPanel.originX + boardPanel.cellStepX / 2) / boardPanel.cellStepX + 1);
+			y = (byte) ((P_b - boardPanel.originY + boardPanel.cellStepY / 2) / boardPanel.cellStepY + 1);
 
-			if ((P_k < boardPanel.originX - (boardPanel.cellWidth / 2))
-					|| (P_b < boardPanel.originY - (boardPanel.cellHeight / 2)) || (x < 1)
-					|| (y < 1) || (x > board.size)
-					|| (y > board.size))
+			if ((P_k < boardPanel.originX - (boardPanel.cellStepX / 2))
+					|| (P_b < boardPanel.originY - (boardPanel.cellStepY / 2)) || (x < 1)
+					|| (y < 1) || (x > board.boardSize)
+					|| (y > board.boardSize))
 			{
 				if ((e != null) && (e.getComponent() != null)
 						&& (e.getComponent().getParent() != null))
@@ -997,15 +1034,15 @@ class GameController extends GameRecord implements Runnable
 
 			if (isRunning() == false)
 			{
-				showMessage(strings.pressNewGame);
+				showMessage(strings.selectNewGameMessage);
 				alert();
-				dialog = new ConfirmDialog(mainPanel, strings.pressNewGame, 1);
+				dialog = new ConfirmDialog(mainPanel, strings.selectNewGameMessage, 1);
 				return;
 			}
 
-			if (manSquares[x][y].value < -50)
+			if (manSquares[x][y].total < -50)
 			{
-				showMessage(strings.occupied);
+				showMessage(strings.tryAnotherPointMessage);
 				alert();
 				busy = false;
 				updateMenus();
@@ -1066,7 +1103,7 @@ class GameController extends GameRecord implements Runnable
 										placeManStone(x, y);
 										setTurn(-100);
 									}
-									showMessage(strings.chooseOpening);
+									showMessage(strings.choosePatternMessage);
 
 									allowedMove = true;
 									break;
@@ -1077,9 +1114,9 @@ class GameController extends GameRecord implements Runnable
 							{
 
 								alert();
-								showMessage(strings.chooseOpening);
+								showMessage(strings.choosePatternMessage);
 								dialog = new ConfirmDialog(mainPanel,
-										strings.chooseOpening,
+										strings.choosePatternMessage,
 										1);
 
 							}
@@ -1107,9 +1144,9 @@ class GameController extends GameRecord implements Runnable
 							if (allowedMove != true)
 							{
 
-								showMessage(strings.chooseOpening);
+								showMessage(strings.choosePatternMessage);
 								dialog = new ConfirmDialog(mainPanel,
-										strings.chooseOpening,
+										strings.choosePatternMessage,
 										1);
 								busy = false;
 								updateMenus();
@@ -1133,11 +1170,11 @@ class GameController extends GameRecord implements Runnable
 								{
 
 									dialog = new ConfirmDialog(mainPanel,
-											strings.computerSwaps,
+											strings.computerBlackMessage,
 											1);
 
 									manFirst = false;
-									mainPanel.setManFirst(false);
+									mainPanel.setSide(false);
 									replayMoves(-105);
 									setTurn(-100);
 
@@ -1145,7 +1182,7 @@ class GameController extends GameRecord implements Runnable
 								{
 
 									dialog = new ConfirmDialog(mainPanel,
-											strings.computerKeeps,
+											strings.computerWhiteMessage,
 											1);
 
 									Move mv = new Move();
@@ -1166,7 +1203,7 @@ class GameController extends GameRecord implements Runnable
 									loadOpeningPositions(5);
 									setTurn(-100);
 
-									showMessage(strings.openingDone);
+									showMessage(strings.firstProposalMessage);
 								}
 								dialog.dispose();
 							} else
@@ -1184,7 +1221,7 @@ class GameController extends GameRecord implements Runnable
 
 									placeManStone(x, y);
 									setTurn(-100);
-									showMessage(strings.twoPlayerTurn);
+									showMessage(strings.yourTurnPlayer2Message);
 								}
 
 							}
@@ -1229,7 +1266,7 @@ class GameController extends GameRecord implements Runnable
 								Move result = new Move();
 								if (count == 0)
 								{
-									result = searcher.bestMove(step);
+									result = searcher.playStep(step);
 									fifthChoices[0] = toIndex(result.x,
 											result.y);
 									markPoint(result.x,
@@ -1248,12 +1285,12 @@ class GameController extends GameRecord implements Runnable
 								{
 									result = new Move(test[0][0],
 											test[0][1]);
-									result = searcher.bestMoveAvoiding(result,
+									result = searcher.playStepWithMove(result,
 											step);
 									fifthChoices[1] = toIndex(result.x,
 											result.y);
 									markPoint(result.x, result.y);
-									showMessage(strings.chooseFifth);
+									showMessage(strings.chooseProposalMessage);
 								}
 
 							} else
@@ -1273,7 +1310,7 @@ class GameController extends GameRecord implements Runnable
 
 									placeManStone(x, y);
 									setTurn(-100);
-									showMessage(strings.twoPlayerTurn);
+									showMessage(strings.yourTurnPlayer2Message);
 								}
 								loadOpeningPositions(5);
 
@@ -1313,9 +1350,9 @@ class GameController extends GameRecord implements Runnable
 									} while (++i < 2);
 									if (!allowedMove)
 									{
-										showMessage(strings.chooseFifth);
+										showMessage(strings.chooseProposalMessage);
 										dialog = new ConfirmDialog(mainPanel,
-												strings.chooseFifth,
+												strings.chooseProposalMessage,
 												1);
 
 										busy = false;
@@ -1347,7 +1384,7 @@ class GameController extends GameRecord implements Runnable
 														y);
 										if (fifthChoices[0] == fifthChoices[1])
 										{
-											showMessage(strings.samePoint);
+											showMessage(strings.secondProposalMessage);
 											busy = false;
 											updateMenus();
 
@@ -1401,7 +1438,7 @@ class GameController extends GameRecord implements Runnable
 										int one_is_worse = 10000;
 
 										if (engine
-												.search(
+												.lookup(
 														son1,
 														-100,
 														3,
@@ -1409,26 +1446,26 @@ class GameController extends GameRecord implements Runnable
 										{
 											Logger
 													.debug("Joseki hit ->"
-															+ engine.lastScore
+															+ engine.foundScore
 															+ " "
 															+ AppUtil
 																	.pointName(
 																			i1,
 																			j1));
-											one_is_worse = engine.lastScore;
+											one_is_worse = engine.foundScore;
 											temp_I = i1;
 											temp_J = j1;
 											count++;
 										}
 
 										if (engine
-												.search(
+												.lookup(
 														son2,
 														-100,
 														3,
 														0) != -2)
 										{
-											if (one_is_worse > engine.lastScore)
+											if (one_is_worse > engine.foundScore)
 											{
 												temp_I = i2;
 												temp_J = j2;
@@ -1436,7 +1473,7 @@ class GameController extends GameRecord implements Runnable
 											count++;
 											Logger
 													.debug("Joseki hit ->"
-															+ engine.lastScore
+															+ engine.foundScore
 															+ " "
 															+ AppUtil
 																	.pointName(
@@ -1469,33 +1506,33 @@ class GameController extends GameRecord implements Runnable
 											}
 										} else
 										{
-											Grid trialMan[][] = new Grid[8][6];
-											Grid trialComputer[][] = new Grid[8][6];
+											PositionRecord trialMan[][] = new PositionRecord[8][6];
+											PositionRecord trialComputer[][] = new PositionRecord[8][6];
 
 											board
-													.tryMove(
+													.saveBoardState(
 															i1,
 															j1,
 															(byte) -100,
 															trialMan,
 															trialComputer);
-											int one_v = board.evaluate((byte) -105);
+											int one_v = board.scoreDifference((byte) -105);
 											board
-													.undoTry(
+													.undoPlacement(
 															i1,
 															j1,
 															trialMan,
 															trialComputer);
 											board
-													.tryMove(
+													.saveBoardState(
 															i2,
 															j2,
 															(byte) -100,
 															trialMan,
 															trialComputer);
-											int two_v = board.evaluate((byte) -105);
+											int two_v = board.scoreDifference((byte) -105);
 											board
-													.undoTry(
+													.undoPlacement(
 															i2,
 															j2,
 															trialMan,
@@ -1571,7 +1608,7 @@ class GameController extends GameRecord implements Runnable
 
 									placeManStone(x, y);
 									setTurn(-105);
-									showMessage(strings.twoPlayerTurn);
+									showMessage(strings.yourTurnPlayer2Message);
 								}
 
 							}
@@ -1626,24 +1663,24 @@ class GameController extends GameRecord implements Runnable
 		saveBefore(step, x, y);
 
 		board.placeManStone(x, y);
-		manSquares[x][y].moveNumber = (short) (step + 1);
+		manSquares[x][y].mark = (short) (step + 1);
 
 		if (lastManMove.x > 0)
 		{
 
-			if (manSquares[lastManMove.x][lastManMove.y].color == BoardPanel.MAN_LAST_COLOR)
+			if (manSquares[lastManMove.x][lastManMove.y].m_color == BoardPanel.themeColorA)
 			{
-				manSquares[lastManMove.x][lastManMove.y].color = BoardPanel.MAN_COLOR;
-				if (paint) drawStone(lastManMove.x, lastManMove.y, BoardPanel.MAN_COLOR);
+				manSquares[lastManMove.x][lastManMove.y].m_color = BoardPanel.blackTheme;
+				if (paint) drawStone(lastManMove.x, lastManMove.y, BoardPanel.blackTheme);
 
 			}
 		}
 
-		if ((manSquares[x][y].color == null)
-				|| (manSquares[x][y].color != BoardPanel.MAN_WIN_COLOR))
+		if ((manSquares[x][y].m_color == null)
+				|| (manSquares[x][y].m_color != BoardPanel.themeColorC))
 		{
-			manSquares[x][y].color = BoardPanel.MAN_LAST_COLOR;
-			if (paint) drawStone(x, y, BoardPanel.MAN_LAST_COLOR);
+			manSquares[x][y].m_color = BoardPanel.themeColorA;
+			if (paint) drawStone(x, y, BoardPanel.themeColorA);
 		}
 
 		lastManMove.x = x;
@@ -1657,7 +1694,7 @@ class GameController extends GameRecord implements Runnable
 		engine.addMove(x, y, (byte) -100);
 
 		if (paint)
-			soundPlayer.play(0, mainPanel.soundItem.getState());
+			soundPlayer.play(0, mainPanel.showCountItem.getState());
 	}
 
 	public synchronized boolean isRunning()
@@ -1672,7 +1709,7 @@ class GameController extends GameRecord implements Runnable
 		int steps = step;
 
 		for (int i = 0; i < steps; i++)
-			a[i] = history[i].move.copy();
+			a[i] = history[i].current.copy();
 
 		newBoard();
 
@@ -1699,12 +1736,12 @@ class GameController extends GameRecord implements Runnable
 
 	private void alert()
 	{
-		boardPanel.alert();
+		boardPanel.beep2();
 	}
 
 	void loadOpeningPositions(int branchFactor)
 	{
-		byte correct = board.currentSide();
+		byte correct = board.getCurrentSide();
 		engine.reset();
 
 		SearchNode test;
@@ -1714,25 +1751,25 @@ class GameController extends GameRecord implements Runnable
 		for (i = 0; i < strongWinCount; i++)
 		{
 			String file_1 = "" + (opening1 + 1) + (opening2 + 1)
-					+ AppUtil.pointCode(history[3].move.x, history[3].move.y) + "_"
+					+ AppUtil.pointCode(history[3].current.x, history[3].current.y) + "_"
 					+ strongWinFiles[i] + ".pos";
 
 			Logger.debug("now loading filename:" + file_1);
 
-			int k2 = PositionLoader.indexOf(OpeningBook.name,
+			int k2 = JosekiLoader.indexOfName(PositionTable.name,
 					file_1);
 			if (k2 >= 0)
-				test = PositionLoader.load(
+				test = JosekiLoader.replayMoves(
 						correct,
-						OpeningBook.positions[k2]);
+						PositionTable.positionData[k2]);
 			else
-				test.terminal = false;
-			if (test.terminal == true)
+				test.rtn = false;
+			if (test.rtn == true)
 			{
 
 				Logger.debug("successfully loaded");
-				engine.addPosition(test, true, board
-						.currentSide(), 3,
+				engine.store(test, true, board
+						.getCurrentSide(), 3,
 						2, (byte) -1,
 						3000);
 			}
@@ -1741,25 +1778,25 @@ class GameController extends GameRecord implements Runnable
 		for (i = 0; i < goodCount; i++)
 		{
 			String file_1 = "" + (opening1 + 1) + (opening2 + 1)
-					+ AppUtil.pointName(history[3].move.x, history[3].move.y) + "_"
+					+ AppUtil.pointName(history[3].current.x, history[3].current.y) + "_"
 					+ goodFiles[i] + ".pos";
 
 			Logger.debug("now loading filename:" + file_1);
 
-			int k2 = PositionLoader.indexOf(OpeningBook.name,
+			int k2 = JosekiLoader.indexOfName(PositionTable.name,
 					file_1);
 			if (k2 >= 0)
-				test = PositionLoader.load(
+				test = JosekiLoader.replayMoves(
 						correct,
-						OpeningBook.positions[k2]);
+						PositionTable.positionData[k2]);
 			else
-				test.terminal = false;
-			if (test.terminal == true)
+				test.rtn = false;
+			if (test.rtn == true)
 			{
 
 				Logger.debug("successfully loaded");
-				engine.addPosition(test, true, board
-						.currentSide(), 3,
+				engine.store(test, true, board
+						.getCurrentSide(), 3,
 						2, (byte) -1,
 						100);
 			}
@@ -1768,25 +1805,25 @@ class GameController extends GameRecord implements Runnable
 		for (i = 0; i < evenCount; i++)
 		{
 			String file_1 = "" + (opening1 + 1) + (opening2 + 1)
-					+ AppUtil.pointName(history[3].move.x, history[3].move.y) + "_"
+					+ AppUtil.pointName(history[3].current.x, history[3].current.y) + "_"
 					+ evenFiles[i] + ".pos";
 
 			Logger.debug("now loading filename:" + file_1);
 
-			int k2 = PositionLoader.indexOf(OpeningBook.name,
+			int k2 = JosekiLoader.indexOfName(PositionTable.name,
 					file_1);
 			if (k2 >= 0)
-				test = PositionLoader.load(
+				test = JosekiLoader.replayMoves(
 						correct,
-						OpeningBook.positions[k2]);
+						PositionTable.positionData[k2]);
 			else
-				test.terminal = false;
-			if (test.terminal == true)
+				test.rtn = false;
+			if (test.rtn == true)
 			{
 
 				Logger.debug("successfully loaded");
-				engine.addPosition(test, true, board
-						.currentSide(), 3,
+				engine.store(test, true, board
+						.getCurrentSide(), 3,
 						2, (byte) -1,
 						0);
 			}
@@ -1795,25 +1832,25 @@ class GameController extends GameRecord implements Runnable
 		for (i = 0; i < badCount; i++)
 		{
 			String file_1 = "" + (opening1 + 1) + (opening2 + 1)
-					+ AppUtil.pointName(history[3].move.x, history[3].move.y) + "_"
+					+ AppUtil.pointName(history[3].current.x, history[3].current.y) + "_"
 					+ badFiles[i] + ".pos";
 
 			Logger.debug("now loading filename:" + file_1);
 
-			int k2 = PositionLoader.indexOf(OpeningBook.name,
+			int k2 = JosekiLoader.indexOfName(PositionTable.name,
 					file_1);
 			if (k2 >= 0)
-				test = PositionLoader.load(
+				test = JosekiLoader.replayMoves(
 						correct,
-						OpeningBook.positions[k2]);
+						PositionTable.positionData[k2]);
 			else
-				test.terminal = false;
-			if (test.terminal == true)
+				test.rtn = false;
+			if (test.rtn == true)
 			{
 
 				Logger.debug("successfully loaded");
-				engine.addPosition(test, true, board
-						.currentSide(), 3,
+				engine.store(test, true, board
+						.getCurrentSide(), 3,
 						2, (byte) -1,
 						-100);
 			}
@@ -1822,25 +1859,25 @@ class GameController extends GameRecord implements Runnable
 		for (i = 0; i < lostCount; i++)
 		{
 			String file_1 = "" + (opening1 + 1) + (opening2 + 1)
-					+ AppUtil.pointName(history[3].move.x, history[3].move.y) + "_"
+					+ AppUtil.pointName(history[3].current.x, history[3].current.y) + "_"
 					+ lostFiles[i] + ".pos";
 
 			Logger.debug("now loading filename:" + file_1);
 
-			int k2 = PositionLoader.indexOf(OpeningBook.name,
+			int k2 = JosekiLoader.indexOfName(PositionTable.name,
 					file_1);
 			if (k2 >= 0)
-				test = PositionLoader.load(
+				test = JosekiLoader.replayMoves(
 						correct,
-						OpeningBook.positions[k2]);
+						PositionTable.positionData[k2]);
 			else
-				test.terminal = false;
-			if (test.terminal == true)
+				test.rtn = false;
+			if (test.rtn == true)
 			{
 
 				Logger.debug("successfully loaded");
-				engine.addPosition(test, true, board
-						.currentSide(), 3,
+				engine.store(test, true, board
+						.getCurrentSide(), 3,
 						2, (byte) -1,
 						-3000);
 			}
@@ -1869,23 +1906,23 @@ class GameController extends GameRecord implements Runnable
 		{
 			boardSize = 15;
 
-			mainPanel.size15Item.setState(true);
-			mainPanel.smallSizeItem.setState(false);
-			mainPanel.largeSizeItem.setState(false);
+			mainPanel.strength15Item.setState(true);
+			mainPanel.strength9Item.setState(false);
+			mainPanel.strength13Item.setState(false);
 		}
 
 		// We create GameBoard class instance here, this class contains model
 		// of the game.
 		board = new GameBoard(this, boardSize, level, rule);
 
-		board.setAnalysis(MainPanel.analysisItem.getState());
-		board.setManFirst(manFirst);
+		board.setDemo(MainPanel.showPositionItem.getState());
+		board.setSidesSwapped(manFirst);
 
-		boardPanel.attach(board, this);
+		boardPanel.setController(board, this);
 		if (needPaint)
-			boardPanel.repaintBoard();
+			boardPanel.redrawAll();
 
-		showMessage(strings.pressNewGame);
+		showMessage(strings.selectNewGameMessage);
 
 		if (boardPanel != null)
 		{
@@ -1894,8 +1931,8 @@ class GameController extends GameRecord implements Runnable
 		}
 		lastManMove.x = -1;
 		lastComputerMove.x = -1;
-		manSquares = board.getSquares((byte) -100);
-		computerSquares = board.getSquares((byte) -105);
+		manSquares = board.getBoardFor((byte) -100);
+		computerSquares = board.getBoardFor((byte) -105);
 
 		searcher = new MoveSearcher(board, log, engine, this);
 		maxStep = 0;
@@ -1920,23 +1957,23 @@ class GameController extends GameRecord implements Runnable
 		try
 		{
 
-			byte correct = board.currentSide();
+			byte correct = board.getCurrentSide();
 
 			SearchNode root = new SearchNode();
 
-			int k = PositionLoader.indexOf(WinBook.name, fileName);
+			int k = JosekiLoader.indexOfName(OpeningBook.name, fileName);
 
 			if (k < 0)
 				return;
 
-			root = PositionLoader.load(correct, WinBook.positions[k]);
+			root = JosekiLoader.replayMoves(correct, OpeningBook.openingMoves[k]);
 
 			byte who_will_win;
 
-			if ((WinBook.positions[k].length % 2) == 1)
+			if ((OpeningBook.openingMoves[k].length % 2) == 1)
 				who_will_win = correct;
 			else
-				who_will_win = GameBoard.opponent(correct);
+				who_will_win = GameBoard.getOpponentSide(correct);
 
 			// Compare the winner of position to each side
 
@@ -1950,14 +1987,14 @@ class GameController extends GameRecord implements Runnable
 			Logger.debug("who win is " + who_will_win);
 			byte attackEnd;
 			if (who_will_win == correct)
-					attackEnd = (byte) (WinBook.positions[k].length / 2);
+					attackEnd = (byte) (OpeningBook.openingMoves[k].length / 2);
 			else
-				attackEnd = (byte) (WinBook.positions[k].length / 2 - 1);
+				attackEnd = (byte) (OpeningBook.openingMoves[k].length / 2 - 1);
 
-			if (root.terminal == true)
+			if (root.rtn == true)
 			{
 				Logger.debug("successfully loaded");
-				engine.addPosition(root, true, who_will_win, 3, attackEnd, (byte) -1, 3000);
+				engine.store(root, true, who_will_win, 3, attackEnd, (byte) -1, 3000);
 
 			}
 		} catch (Exception e)
@@ -1971,7 +2008,7 @@ class GameController extends GameRecord implements Runnable
 	public synchronized void setAnalysis(boolean flag)
 	{
 
-		board.setAnalysis(flag);
+		board.setDemo(flag);
 	}
 
 	public synchronized void redo()
@@ -1993,26 +2030,26 @@ class GameController extends GameRecord implements Runnable
 		engine.reset();
 		if (lastComputerMove.x > 0)
 		{
-			drawStone(lastComputerMove.x, lastComputerMove.y, BoardPanel.COMPUTER_COLOR);
-			manSquares[lastComputerMove.x][lastComputerMove.y].color = BoardPanel.COMPUTER_COLOR;
+			drawStone(lastComputerMove.x, lastComputerMove.y, BoardPanel.whiteTheme);
+			manSquares[lastComputerMove.x][lastComputerMove.y].m_color = BoardPanel.whiteTheme;
 
 		}
 		if (lastManMove.x > 0)
 		{
-			drawStone(lastManMove.x, lastManMove.y, BoardPanel.MAN_COLOR);
-			manSquares[lastManMove.x][lastManMove.y].color = BoardPanel.MAN_COLOR;
+			drawStone(lastManMove.x, lastManMove.y, BoardPanel.blackTheme);
+			manSquares[lastManMove.x][lastManMove.y].m_color = BoardPanel.blackTheme;
 		}
 
-		board.applyState(history[step].move.x, history[step].move.y, history[step].manStateAfter, history[step].computerStateAfter);
+		board.restoreSnapshot(history[step].current.x, history[step].current.y, history[step].cellsC, history[step].cellsD);
 		step++;
-		lastComputerMove.x = history[step].lastComputerAfter.x;
-		lastComputerMove.y = history[step].lastComputerAfter.y;
-		lastManMove.x = history[step].lastManAfter.x;
-		lastManMove.y = history[step].lastManAfter.y;
-		board.applyState(history[step].move.x, history[step].move.y, history[step].manStateAfter, history[step].computerStateAfter);
+		lastComputerMove.x = history[step].secondBest.x;
+		lastComputerMove.y = history[step].secondBest.y;
+		lastManMove.x = history[step].bestMove.x;
+		lastManMove.y = history[step].bestMove.y;
+		board.restoreSnapshot(history[step].current.x, history[step].current.y, history[step].cellsC, history[step].cellsD);
 		step++;
-		drawStone(lastManMove.x, lastManMove.y, BoardPanel.MAN_LAST_COLOR);
-		drawStone(lastComputerMove.x, lastComputerMove.y, BoardPanel.COMPUTER_LAST_COLOR);
+		drawStone(lastManMove.x, lastManMove.y, BoardPanel.themeColorA);
+		drawStone(lastComputerMove.x, lastComputerMove.y, BoardPanel.themeColorB);
 
 	}
 
@@ -2046,28 +2083,28 @@ class GameController extends GameRecord implements Runnable
 
 	public synchronized void clearMarks()
 	{
-		for (int i = 1; i <= board.size; i++)
-			for (int j = 1; j <= board.size; j++)
+		for (int i = 1; i <= board.boardSize; i++)
+			for (int j = 1; j <= board.boardSize; j++)
 			{
-				if ((manSquares[i][j].color != null)
-						&& (manSquares[i][j].color == BoardPanel.HINT_COLOR))
+				if ((manSquares[i][j].m_color != null)
+						&& (manSquares[i][j].m_color == BoardPanel.pinkColor))
 				{
-					manSquares[i][j].color = null;
-					drawStone(i, j, BoardPanel.EMPTY_COLOR);
+					manSquares[i][j].m_color = null;
+					drawStone(i, j, BoardPanel.highlightColor);
 				}
 
-				if ((manSquares[i][j].color != null)
-						&& (manSquares[i][j].color == BoardPanel.COMPUTER_WIN_COLOR))
+				if ((manSquares[i][j].m_color != null)
+						&& (manSquares[i][j].m_color == BoardPanel.themeColorD))
 				{
-					manSquares[i][j].color = BoardPanel.COMPUTER_COLOR;
-					drawStone(i, j, BoardPanel.COMPUTER_COLOR);
+					manSquares[i][j].m_color = BoardPanel.whiteTheme;
+					drawStone(i, j, BoardPanel.whiteTheme);
 				}
 
-				if ((manSquares[i][j].color != null)
-						&& (manSquares[i][j].color == BoardPanel.MAN_WIN_COLOR))
+				if ((manSquares[i][j].m_color != null)
+						&& (manSquares[i][j].m_color == BoardPanel.themeColorC))
 				{
-					manSquares[i][j].color = BoardPanel.MAN_COLOR;
-					drawStone(i, j, BoardPanel.MAN_COLOR);
+					manSquares[i][j].m_color = BoardPanel.blackTheme;
+					drawStone(i, j, BoardPanel.blackTheme);
 				}
 
 			}
@@ -2076,7 +2113,7 @@ class GameController extends GameRecord implements Runnable
 
 	public synchronized void setDebug(boolean flag)
 	{
-		log.setDebug(flag);
+		Logger.setEnabled(flag);
 
 	}
 
@@ -2086,8 +2123,8 @@ class GameController extends GameRecord implements Runnable
 
 		clock.setTurn(player);
 		if (player == -105)
-			showMessage(strings.computerThinking);
-		else showMessage(strings.yourTurn);
+			showMessage(strings.thinkingMessage);
+		else showMessage(strings.yourTurnMessage);
 
 	}
 
@@ -2097,9 +2134,9 @@ class GameController extends GameRecord implements Runnable
 		this.mainPanel = mainPanel;
 		boardPanel = mainPanel.boardPanel;
 		strings = mainPanel.strings;
-		applet = mainPanel.applet;
+		applet = mainPanel.config;
 		soundPlayer = new SoundPlayer(applet);
-		clock = mainPanel.clock;
+		clock = mainPanel.moveListPanel;
 		setManFirst(false);
 		setShowHint(false);
 		setComputerPlays(true);
@@ -2118,16 +2155,16 @@ class GameController extends GameRecord implements Runnable
 	{
 
 		boolean mute;
-		mute = mainPanel.soundItem.getState();
-		mainPanel.soundItem.setState(false);
+		mute = mainPanel.showCountItem.getState();
+		mainPanel.showCountItem.setState(false);
 
 		if ((choice == 1)
-				&& !(new SaveDialog(this, strings, mainPanel).open()))
+				&& !(new SaveDialog(this, strings, mainPanel).loadGame()))
 		{
 
 			showMessage("");
 
-			mainPanel.soundItem.setState(mute);
+			mainPanel.showCountItem.setState(mute);
 			return;
 		}
 
@@ -2135,7 +2172,7 @@ class GameController extends GameRecord implements Runnable
 		{
 			loadRecord(file, manFirst);
 
-			SaveDialog.fileName = new String(file);
+			SaveDialog.lastFileName = new String(file);
 			updateTitle();
 
 		}
@@ -2147,12 +2184,12 @@ class GameController extends GameRecord implements Runnable
 
 				busy = false;
 				updateMenus();
-				showMessage(strings.twoPlayerTurn);
+				showMessage(strings.yourTurnPlayer2Message);
 
-				mainPanel.soundItem.setState(mute);
+				mainPanel.showCountItem.setState(mute);
 				return;
 			}
-			showMessage(strings.computerThinking);
+			showMessage(strings.thinkingMessage);
 			busy = true;
 			updateMenus();
 
@@ -2167,16 +2204,16 @@ class GameController extends GameRecord implements Runnable
 		setTurn(-100);
 		if (showHint == true && turn == -100)
 		{
-			showMessage(strings.hintShown);
+			showMessage(strings.searchingHintMessage);
 
-			Move hint = searcher.hint();
+			Move hint = searcher.findMove();
 			markPoint(hint.x, hint.y);
 		}
-		showMessage(strings.yourTurn);
+		showMessage(strings.yourTurnMessage);
 
 		updateMenus();
 
-		mainPanel.soundItem.setState(mute);
+		mainPanel.showCountItem.setState(mute);
 
 	}
 
@@ -2190,11 +2227,11 @@ class GameController extends GameRecord implements Runnable
 		syncBoardPanel();
 		if (winner == -100)
 		{
-			String s = Super.serverUrl + "?TYPE=NEWWINFAIL&USER=" + Super.userName
-					+ "&PASSWD=" + Super.password + "&RESULT=" + levelName();
-			ResultReport report = new ResultReport();
-			report.url = s;
-			report.applet = applet;
+			String s = Super.renjuServletUrl + "?TYPE=NEWWINFAIL&USER=" + Super.blankTextA
+					+ "&PASSWD=" + Super.blankTextB + "&RESULT=" + levelName();
+			HttpRequestTask report = new HttpRequestTask();
+			report.baseUrl = s;
+			report.context = applet;
 			TimeoutRunner t = new TimeoutRunner(report, 20000L);
 			try
 			{
@@ -2203,17 +2240,17 @@ class GameController extends GameRecord implements Runnable
 			{
 
 			}
-			showMessage(strings.youWin);
-			soundPlayer.play(2, mainPanel.soundItem.getState());
+			showMessage(strings.youWinMessage);
+			soundPlayer.play(2, mainPanel.showCountItem.getState());
 			onGameEnd();
 		}
 		if (winner == -105)
 		{
-			String s = Super.serverUrl + "?TYPE=NEWWINFAIL&USER=" + Super.userName
-					+ "&PASSWD=" + Super.password + "&RESULT=FAIL";
-			ResultReport report = new ResultReport();
-			report.url = s;
-			report.applet = applet;
+			String s = Super.renjuServletUrl + "?TYPE=NEWWINFAIL&USER=" + Super.blankTextA
+					+ "&PASSWD=" + Super.blankTextB + "&RESULT=FAIL";
+			HttpRequestTask report = new HttpRequestTask();
+			report.baseUrl = s;
+			report.context = applet;
 			TimeoutRunner t = new TimeoutRunner(report, 20000L);
 			try
 			{
@@ -2224,21 +2261,21 @@ class GameController extends GameRecord implements Runnable
 			}
 			String message;
 			if (computerPlays)
-				message = strings.youLose;
+				message = strings.computerWinsMessage;
 			else
-				message = strings.gameEnded;
+				message = strings.player2WinsMessage;
 			showMessage(message);
-			soundPlayer.play(1, mainPanel.soundItem.getState());
+			soundPlayer.play(1, mainPanel.showCountItem.getState());
 			dialog = new ConfirmDialog(mainPanel, message, 1);
 			onGameEnd();
 		}
 		if (winner == 100)
 		{
-			String s = Super.serverUrl + "?TYPE=NEWWINFAIL&USER=" + Super.userName
-					+ "&PASSWD=" + Super.password + "&RESULT=DRAW";
-			ResultReport report = new ResultReport();
-			report.url = s;
-			report.applet = applet;
+			String s = Super.renjuServletUrl + "?TYPE=NEWWINFAIL&USER=" + Super.blankTextA
+					+ "&PASSWD=" + Super.blankTextB + "&RESULT=DRAW";
+			HttpRequestTask report = new HttpRequestTask();
+			report.baseUrl = s;
+			report.context = applet;
 			TimeoutRunner t = new TimeoutRunner(report, 20000L);
 			try
 			{
@@ -2247,15 +2284,15 @@ class GameController extends GameRecord implements Runnable
 			{
 
 			}
-			showMessage(strings.draw);
-			soundPlayer.play(4, mainPanel.soundItem.getState());
+			showMessage(strings.drawMessage);
+			soundPlayer.play(4, mainPanel.showCountItem.getState());
 			onGameEnd();
 		}
 	}
 
 	public synchronized void setShowScores(boolean flag)
 	{
-		board.setShowScores(flag);
+		board.setDebug(flag);
 
 	}
 
@@ -2266,88 +2303,88 @@ class GameController extends GameRecord implements Runnable
 		Square[][] p;
 		if (boardType == -100)
 		{
-			p = board.getSquares((byte) -100);
+			p = board.getBoardFor((byte) -100);
 			side = -100;
 		} else
 		{
-			p = board.getSquares((byte) -105);
+			p = board.getBoardFor((byte) -105);
 			side = -105;
 		}
 
 		byte fault;
-		if ((fault = p[x][y].foulType()) != 0)
+		if ((fault = p[x][y].evaluate()) != 0)
 		{
 
 			switch (fault)
 			{
 				case 1:
 					dialog = new ConfirmDialog(mainPanel,
-							strings.foulDoubleThree,
+							strings.blackDoubleThreeMessage,
 							1);
 					break;
 
 				case 2:
 					dialog = new ConfirmDialog(mainPanel,
-							strings.foulDoubleFour,
+							strings.blackDoubleFourMessage,
 							1);
 					break;
 
 				case 3:
 					dialog = new ConfirmDialog(mainPanel,
-							strings.foulOverline,
+							strings.blackOverlineMessage,
 							1);
 					break;
 				default:
 					break;
 			}
 
-			if (mainPanel.keepBoardItem.getState() == false)
+			if (mainPanel.secondHandItem.getState() == false)
 			{
 				setRunning(false);
 			}
 
-			setTurn(GameBoard.opponent((byte) side));
+			setTurn(GameBoard.getOpponentSide((byte) side));
 			if (side == -105)
 					return -100;
 			else return -105;
 
 		}
 
-		Color winColor = BoardPanel.MAN_WIN_COLOR;
+		Color winColor = BoardPanel.themeColorC;
 		Square[][] pin = manSquares;
 		int winner = 0;
 
 		if ((side == -100)
-				&& (manSquares[x][y].value >= board.winScore()))
+				&& (manSquares[x][y].total >= board.getWinThreshold()))
 		{
 			winner = -100;
-			winColor = BoardPanel.MAN_WIN_COLOR;
+			winColor = BoardPanel.themeColorC;
 			pin = manSquares;
 		}
 
 		if ((side == -105)
-				&& (computerSquares[x][y].value >= board.winScore()))
+				&& (computerSquares[x][y].total >= board.getWinThreshold()))
 		{
 			winner = -105;
-			winColor = BoardPanel.COMPUTER_WIN_COLOR;
+			winColor = BoardPanel.themeColorD;
 			pin = computerSquares;
 		}
 
 		if (winner != 0)
 		{
 
-			manSquares[x][y].moveNumber = (short) (step + 1);
-			manSquares[x][y].color = winColor;
+			manSquares[x][y].mark = (short) (step + 1);
+			manSquares[x][y].m_color = winColor;
 
 			for (byte k = 0; k < 4; k++)
 			{
-				if ((pin[x][y].lines[k].adjoin
-						+ pin[x][y].lines[Square.opposite(k)].adjoin) >= 8)
+				if ((pin[x][y].spokes[k].depth14
+						+ pin[x][y].spokes[Square.opposite(k)].depth14) >= 8)
 				{
-					for (int i = 0; i <= pin[x][y].lines[k].adjoin / 2; i++)
+					for (int i = 0; i <= pin[x][y].spokes[k].depth14 / 2; i++)
 					{
 						manSquares[(x + Square.deltaX(k) * i)][y + i
-								* Square.deltaY(k)].color = winColor;
+								* Square.deltaY(k)].m_color = winColor;
 						drawStone(
 								(x + Square.deltaX(k) * i),
 								y
@@ -2356,13 +2393,13 @@ class GameController extends GameRecord implements Runnable
 
 					}
 
-					for (int i = 0; i <= pin[x][y].lines[Square
-							.opposite(k)].adjoin / 2; i++)
+					for (int i = 0; i <= pin[x][y].spokes[Square
+							.opposite(k)].depth14 / 2; i++)
 					{
 						manSquares[(x + Square.deltaX(Square
 								.opposite(k))
 								* i)][y + i
-								* Square.deltaY(Square.opposite(k))].color = winColor;
+								* Square.deltaY(Square.opposite(k))].m_color = winColor;
 						drawStone((x + Square.deltaX(Square
 								.opposite(k))
 								* i), y + i
@@ -2374,20 +2411,20 @@ class GameController extends GameRecord implements Runnable
 
 			}
 
-			if (!mainPanel.keepBoardItem.getState())
+			if (!mainPanel.secondHandItem.getState())
 					setRunning(false);
 
 			return winner;
 		}
 
-		for (int i = 1; i < board.size + 1; i++)
-			for (int j = 1; j < board.size + 1; j++)
+		for (int i = 1; i < board.boardSize + 1; i++)
+			for (int j = 1; j < board.boardSize + 1; j++)
 			{
-				if (manSquares[i][j].value >= 0 || computerSquares[i][j].value >= 0)
+				if (manSquares[i][j].total >= 0 || computerSquares[i][j].total >= 0)
 					return 0;
 			}
 
-		if (!mainPanel.keepBoardItem.getState())
+		if (!mainPanel.secondHandItem.getState())
 				setRunning(false);
 
 		return 100;
@@ -2402,8 +2439,8 @@ class GameController extends GameRecord implements Runnable
 	public synchronized void markPoint(byte x, byte y)
 	{
 
-		manSquares[x][y].color = BoardPanel.HINT_COLOR;
-		drawStone(x, y, BoardPanel.HINT_COLOR);
+		manSquares[x][y].m_color = BoardPanel.pinkColor;
+		drawStone(x, y, BoardPanel.pinkColor);
 
 	}
 
@@ -2416,8 +2453,8 @@ class GameController extends GameRecord implements Runnable
 		{
 			try
 			{
-				KeepAliveTask task = new KeepAliveTask();
-				task.applet = applet;
+				SponsorRequest task = new SponsorRequest();
+				task.context = applet;
 				TimeoutRunner t = new TimeoutRunner(task, 20000L);
 				try
 				{
@@ -2433,7 +2470,7 @@ class GameController extends GameRecord implements Runnable
 			}
 		}
 
-		Super.gameStarted = true;
+		Super.started = true;
 		lastKeepAlive = System.currentTimeMillis();
 		newBoard();
 
@@ -2442,7 +2479,7 @@ class GameController extends GameRecord implements Runnable
 			if (!manFirst)
 			{
 				setTurn(-105);
-				Move mv = searcher.bestMove(step);
+				Move mv = searcher.playStep(step);
 				placeComputerStone(mv.x, mv.y);
 			} else
 			{
@@ -2451,12 +2488,12 @@ class GameController extends GameRecord implements Runnable
 			setTurn(-100);
 			if (showHint && turn == -100)
 			{
-				showMessage(strings.hintShown);
-				Move hint = searcher.hint();
+				showMessage(strings.searchingHintMessage);
+				Move hint = searcher.findMove();
 				markPoint(hint.x, hint.y);
 			}
-			showMessage(strings.yourTurn);
-			soundPlayer.play(3, mainPanel.soundItem.getState());
+			showMessage(strings.yourTurnMessage);
+			soundPlayer.play(3, mainPanel.showCountItem.getState());
 		} else
 		{
 			startOpening();
@@ -2465,7 +2502,7 @@ class GameController extends GameRecord implements Runnable
 
 	String levelName()
 	{
-		switch (board.lookahead)
+		switch (board.difficulty)
 		{
 			case 1:
 				return "WLOW";
@@ -2487,9 +2524,9 @@ class GameController extends GameRecord implements Runnable
 			Move mv = new Move();
 			if (computerPlays || showSuggestion)
 			{
-				showMessage(strings.computerThinking);
+				showMessage(strings.thinkingMessage);
 				setTurn(-105);
-				mv = searcher.bestMove(step);
+				mv = searcher.playStep(step);
 				setTurn(-100);
 			}
 			if (computerPlays)
@@ -2502,18 +2539,18 @@ class GameController extends GameRecord implements Runnable
 					busy = false;
 					return;
 				}
-				showMessage(strings.yourTurn);
-				soundPlayer.play(3, mainPanel.soundItem.getState());
+				showMessage(strings.yourTurnMessage);
+				soundPlayer.play(3, mainPanel.showCountItem.getState());
 			} else
 			{
 				if (showSuggestion)
 					markSuggestion(mv.x, mv.y);
 				setTurn(-105);
-				showMessage(strings.twoPlayerTurn);
+				showMessage(strings.yourTurnPlayer2Message);
 			}
 			if (showHint && turn == -100)
 			{
-				Move hint = searcher.hint();
+				Move hint = searcher.findMove();
 				markPoint(hint.x, hint.y);
 			}
 		} else if (turn == -105)
@@ -2523,15 +2560,15 @@ class GameController extends GameRecord implements Runnable
 			if (result != 0)
 			{
 				gameOver(result);
-				if (!mainPanel.keepBoardItem.getState())
+				if (!mainPanel.secondHandItem.getState())
 					busy = false;
 				return;
 			}
 			setTurn(-100);
-			soundPlayer.play(3, mainPanel.soundItem.getState());
+			soundPlayer.play(3, mainPanel.showCountItem.getState());
 			if (showHint && turn == -100)
 			{
-				Move hint = searcher.hint();
+				Move hint = searcher.findMove();
 				markPoint(hint.x, hint.y);
 			}
 		}

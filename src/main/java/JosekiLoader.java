@@ -73,20 +73,20 @@ class JosekiLoader
                 byte y = moves[ move ][ 1 ];
 
                 if( move % 2 == 0 ) {
-					childNode = GameEngine.playMove( seedNode, side, x, y) ;
+					childNode = GameEngine.child( seedNode, side, x, y) ;
                 } else {
-					childNode = GameEngine.playMove( seedNode, GameBoard.getOpponentSide( side ), x, y);
+					childNode = GameEngine.child( seedNode, GameBoard.getOpponentSide( side ), x, y);
                 }
                 seedNode = childNode;
             }
 
            
         } catch ( Exception e ) {
-            result.terminal = false;
+            result.rtn = false;
             return result;
         }
         result = childNode;
-        result.terminal = true;
+        result.rtn = true;
         return result;
     }
 

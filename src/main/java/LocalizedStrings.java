@@ -61,6 +61,7 @@ class LocalizedStrings {
   String timeItem;
   String foulsItem;
   String blackLabel;
+  String whiteText;
   String levelLabel;
   String lowLabel;
   String ordinaryLabel;
@@ -227,6 +228,7 @@ class LocalizedStrings {
       saveItem = "Save";
       optionMenu = "Option";
       blackLabel = "Black";
+      whiteText = "White";
       levelLabel = "Level";
       lowLabel = "Low";
       ordinaryLabel = "Ordinary";
@@ -370,6 +372,7 @@ class LocalizedStrings {
       saveItem = "保存";
       optionMenu = "設定";
       blackLabel = "黒番";
+      whiteText = "白番";
       levelLabel = "ﾚﾍﾞﾙ";
       lowLabel = "低い";
       ordinaryLabel = "普通";

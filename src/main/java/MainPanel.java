@@ -5,6 +5,7 @@ import java.awt.CheckboxGroup;
 import java.awt.CheckboxMenuItem;
 import java.awt.Choice;
 import java.awt.Color;
+import java.awt.Dialog;
 import java.awt.FlowLayout;
 import java.awt.Font;
 import java.awt.Frame;
@@ -21,6 +22,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -79,7 +82,7 @@ public class MainPanel
      * game. Without confirmation nothing changes at all, menus included.
      */
     public void setRule (byte val) {
-        if (controller.isThinking()) {
+        if (controller.isRunning()) {
             ConfirmDialog dialog = new ConfirmDialog(this, strings.newGameConfirmMessage,
                 2);
             if (dialog.status) {
@@ -91,7 +94,7 @@ public class MainPanel
                     gomokuRuleItem.setState(true);
                 }
                 controller.setFoulRule(val);
-                controller.startGame();
+                controller.newGame();
             }
             dialog.dispose();
         } else {
@@ -296,7 +299,7 @@ public class MainPanel
          debugMenu.add(new MenuItem("-"));
          debugMenu.add(showGridItem = 
              new CheckboxMenuItem(strings.logItem));
-         if (AppUtil.logEnabled) 
+         if (AppUtil.debugMode) 
              showGridItem.setState(true);
          else 
              showGridItem.setState(false);
@@ -326,8 +329,10 @@ public class MainPanel
          menuBar.setHelpMenu (helpMenu); 
          // The debug menu and its listener are added only in debug mode, so its commands cannot
          // occur otherwise.
-         if(config.debugMode)
+         if(config.loaded)
               menuBar.add(debugMenu);
+         frame.setTitle(strings.title);
+         frame.setMenuBar(menuBar);
 
         // The side panel's constructor creates newButton, undoButton, redoButton, levelField, the
         // check boxes and both Choice fields on this object, so it must run before any of the
@@ -336,12 +341,12 @@ public class MainPanel
         add ("East", sidePanel);
         add("Center", boardPanel); 
          
-        // levelField only exists when config.debugMode is true, which is why its listener is
+        // levelField only exists when config.loaded is true, which is why its listener is
         // guarded by the same flag.
         newButton.addActionListener(this);
         undoButton.addActionListener(this);
         redoButton.addActionListener(this);
-        if(config.debugMode)
+        if(config.loaded)
             levelField.addActionListener (this);
         fileMenu.addActionListener(this);
         moveMenu.addActionListener (this);
@@ -349,7 +354,7 @@ public class MainPanel
         // added back to a menu later.
         clearItem.addActionListener (this);
         helpMenu.addActionListener(this);
-        if(config.debugMode)
+        if(config.loaded)
             debugMenu.addActionListener(this);
               
         firstMoveMenu.addActionListener(this);
@@ -399,6 +404,8 @@ public class MainPanel
         // The controller is created last, after every widget and listener exists, so nothing it
         // does at construction can be reached through a null field here.
         controller = new GameController(this);
+        frame.setSize(480, 80);
+        frame.setVisible(true);
     }
     
     /**
@@ -434,32 +441,32 @@ public class MainPanel
                 setVisible(true);
             }
         } else if (e.getSource() == showCoordsItem) {
-            controller.setAssistEnabled(showCoordsItem.getState());    
+            controller.setShowSuggestion(showCoordsItem.getState());    
         } else if (e.getSource() == showValueItem) {
-            controller.setShowHints(showValueItem.getState());
+            controller.setShowHint(showValueItem.getState());
         } else if (e.getSource() == showGridItem) {
-            controller.setLogging(showGridItem.getState());
+            controller.setDebug(showGridItem.getState());
         } else if (e.getSource() == showPositionItem) {
-            controller.setBoardRule(showPositionItem.getState());
+            controller.setAnalysis(showPositionItem.getState());
         } else if (e.getSource() == showAxisItem) {
-            controller.setSearchFlag(showAxisItem.getState());
+            controller.setShowScores(showAxisItem.getState());
             Logger.setEnabled (showAxisItem.getState());
         } else if ((e.getSource() == firstPlayerItem) ||
                    (e.getSource() == firstPlayerCheckbox)) {
-            controller.setComputerSide(false);
+            controller.setManFirst(false);
             firstPlayerItem.setState(true);
             secondPlayerItem.setState(false);
         } else if ((e.getSource() == secondPlayerItem) ||
                    (e.getSource() == secondPlayerCheckbox)) {
-            controller.setComputerSide(true);
+            controller.setManFirst(true);
             firstPlayerItem.setState(false);
             secondPlayerItem.setState(true);
         } else if (e.getSource() == blackSideItem) {
-            controller.setHumanFirst(true);
+            controller.setComputerPlays(true);
             blackSideItem.setState(true);
             whiteSideItem.setState(false);
         } else if (e.getSource() == whiteSideItem) {
-            controller.setHumanFirst(false);
+            controller.setComputerPlays(false);
             blackSideItem.setState(false);
             whiteSideItem.setState(true);
         } else if (e.getSource() == depthChoice) {
@@ -550,39 +557,42 @@ public class MainPanel
             gomokuRuleItem.setState(true);
             renjuRuleItem.setState(false);
         } else if (e.getSource() == firstHandItem) {
-            controller.setColorMode((byte) 1);
+            controller.setGameMode((byte) 1);
             firstHandItem.setState(true);
             secondHandItem.setState(false);
         } else if (e.getSource() == secondHandItem) {
-            controller.setColorMode((byte) 2);
+            controller.setGameMode((byte) 2);
             secondHandItem.setState(true);
             firstHandItem.setState(false);
         }
 
         else if ((e.getSource() == showNumberItem) ||
                    (e.getSource() == showNumberCheckbox)) {
-            showNumberItem.setState(showNumberCheckbox.getState());
+            if (e.getSource() == showNumberItem)
+                showNumberCheckbox.setState(showNumberItem.getState());
+            else
+                showNumberItem.setState(showNumberCheckbox.getState());
             System.out.println ("Change Number " 
                 + showNumberItem.getState());
-            controller.refreshBoard(true);
+            controller.repaintBoard(true);
         }
     }
 
     public void paint() {
         Logger.log("REPAINT FROM wzq");
-        controller.refreshBoard(); 
+        controller.repaintBoard(); 
     }
 
     public void mNewGame () {
-        if (controller.isThinking()) {
+        if (controller.isRunning()) {
             ConfirmDialog dialog = new ConfirmDialog(this, strings.newGameConfirmMessage,
                 2);
             if (dialog.status) {
-                controller.startGame();
+                controller.newGame();
             }
             dialog.dispose();
         } else {
-            controller.startGame();
+            controller.newGame();
         }
     }
 
@@ -598,7 +608,7 @@ public class MainPanel
         } else {
             firstPlayerCheckbox.setState(true);
         }
-        controller.setComputerSide(mode);
+        controller.setManFirst(mode);
         if (mode == true)  
             boardPanel.applyTheme (-100);   
         else 
@@ -616,53 +626,59 @@ public class MainPanel
 	    else if (cmd.equals(strings.newGameLabel)) {
             mNewGame();
         } else if (cmd.equals(strings.backwardLabel)) {
-            controller.undoMove();
+            controller.undo();
             refreshBoard();
             showMessage("");
         } else if (cmd.equals(strings.forwardLabel)) {
-            controller.redoMove();
+            controller.redo();
             refreshBoard();
             showMessage("");
         } else if (cmd.equals(strings.refreshLabel)) {
-            controller.refreshBoard(true);
+            controller.repaintBoard(true);
         } else if (cmd.equals(strings.changeSideText)) {
             controller.changeSide();
         } else if (cmd.equals(strings.exitItem)) {
-            // the exit command is ignored
+            // On Ok the game stops taking moves and the menu window closes.
+            ConfirmDialog dialog = new ConfirmDialog(this, strings.endGameConfirmMessage, 2);
+            if (dialog.status) {
+                controller.setRunning(false);
+                frame.dispose();
+            }
+            dialog.dispose();
         } else if (cmd.equals(strings.foulsItem)) {
-            controller.markFoulPoints();
+            controller.showFouls();
         } else if (cmd.equals(strings.size15Label)) {
             Logger.logEvent("2_3_1");
             controller.setBoardSize((byte) 15);
-            controller.startGame();
+            controller.newGame();
         } else if (cmd.equals(strings.size13Label)) {
             controller.setBoardSize((byte) 13);
-            controller.startGame();
+            controller.newGame();
         } else if (cmd.equals(strings.size9Label)) {
             controller.setBoardSize((byte) 9);
-            controller.startGame();
+            controller.newGame();
         } else if (cmd.equals(strings.showAllItem)) {
-            controller.startLookahead();
+            controller.dumpEngine();
         } else if (cmd.equals(strings.setLookaheadItem)) {
             // levelField holds the number typed by the user. These commands come from the debug
             // menu, which exists only in debug mode along with the field.
             Integer num = new Integer(levelField.getText());
             controller.setLookahead (num);
-            controller.startLookahead();
+            controller.dumpEngine();
         } else if (cmd.equals(strings.showCurrentItem)) {
             // the field holds both coordinates in one number: first * 100 + second
             Integer num = new Integer(levelField.getText());
 		    int y = num.intValue() / 100;
 		    int x = 16 - (num.intValue() % 100);
-            controller.dumpCell(y, x);
+            controller.dumpPoint(y, x);
         } else if (cmd.equals(strings.setLookahead4Item)) {
             Integer num = new Integer(levelField.getText());
-		    controller.setSearchDepth(num);
-            controller.startLookahead();
+		    controller.setLookForFour(num);
+            controller.dumpEngine();
         } else if (cmd.equals(strings.shotsnapItem)) {
-            controller.saveBoards();
+            controller.saveSquares();
         } else if (cmd.equals(strings.compareShotsnapItem)) {
-            controller.checkBoards();
+            controller.compareSquares();
         } else if (cmd.equals(strings.renjuRuleItem)) {
 			URL ruleUrl = null;
 			try {
@@ -690,56 +706,64 @@ public class MainPanel
 			}
 			config.applet.getAppletContext().showDocument(helpUrl, "help");
         } else if (cmd.equals(strings.aboutItem)) {
-           // the about command does nothing
+            final Dialog about = new Dialog(frame, strings.aboutTitle);
+            about.add(new SplashPanel(config.image1, config.lang));
+            about.addWindowListener(new WindowAdapter() {
+                public void windowClosing(WindowEvent we) {
+                    about.dispose();
+                }
+            });
+            about.pack();
+            about.setVisible(true);
         } else if (cmd.equals(strings.openItem)) {
             showMessage(strings.loadingGameMessage);
-            controller.handleCommand(1, null);
+            controller.loadGame(1, null);
         } else if (cmd.equals(strings.saveItem)) {
             // The saved message is shown once showDialog returns, whatever the dialog did.
-            new SaveDialog(controller, strings, this).showDialog();
+            new SaveDialog(controller, strings, this).saveGame();
             showMessage(strings.gameSavedMessage);
         } else if (cmd.equals(strings.kyuProblem1Label)) {
-            controller.handleCommand(2, "Z1.pos");
+            controller.loadGame(2, "Z1.pos");
         } else if (cmd.equals(strings.kyuProblem2Label)) {
-            controller.handleCommand(2, "Z2.pos");
+            controller.loadGame(2, "Z2.pos");
         } else if (cmd.equals(strings.kyuProblem3Label)) {
-            controller.handleCommand(2, "Z3.pos");
+            controller.loadGame(2, "Z3.pos");
         } else if (cmd.equals(strings.kyuProblem4Label)) {
-            controller.handleCommand(2, "Z4.pos");
+            controller.loadGame(2, "Z4.pos");
         } else if (cmd.equals(strings.kyuProblem5Label)) {
-            controller.handleCommand(2, "Z5.pos");
+            controller.loadGame(2, "Z5.pos");
         } else if (cmd.equals(strings.kyuProblem6Label)) {
-            controller.handleCommand(2, "Z6.pos");
+            controller.loadGame(2, "Z6.pos");
         } else if (cmd.equals(strings.kyuProblem7Label)) {
-            controller.handleCommand(2, "Z7.pos");
+            controller.loadGame(2, "Z7.pos");
         } else if (cmd.equals(strings.kyuProblem8Label)) {
-            controller.handleCommand(2, "Z8.pos");
+            controller.loadGame(2, "Z8.pos");
         } else if (cmd.equals(strings.kyuProblem9Label)) {
-            controller.handleCommand(2, "Z9.pos");
+            controller.loadGame(2, "Z9.pos");
         } else if (cmd.equals(strings.kyuProblem10Label)) {
-            controller.handleCommand(2, "Z10.pos");
+            controller.loadGame(2, "Z10.pos");
         }  else if (cmd.equals(strings.wc2Problem1Label)) {
-            controller.handleCommand(2, "Wc1.pos");
+            controller.loadGame(2, "Wc1.pos");
         }  else if (cmd.equals(strings.wc2Problem2Label)) {
-            controller.handleCommand(2, "Wc2.pos");
+            controller.loadGame(2, "Wc2.pos");
         }  else if (cmd.equals(strings.wc2Problem3Label)) {
-            controller.handleCommand(2, "Wc3.pos");
+            controller.loadGame(2, "Wc3.pos");
         }   else if (cmd.equals(strings.wc2Problem4Label)) {
-            controller.handleCommand(2, "Wc4.pos");
+            controller.loadGame(2, "Wc4.pos");
         } else if (cmd.equals(strings.wc2Problem5Label)) {
-            controller.handleCommand(2, "Wc5.pos");
+            controller.loadGame(2, "Wc5.pos");
         } else if (cmd.equals(strings.wc2Problem6Label)) {
-            controller.handleCommand(2, "Wc6.pos");
+            controller.loadGame(2, "Wc6.pos");
         } else if (cmd.equals(strings.wc2Problem7Label)) {
-            controller.handleCommand(2, "Wc7.pos");
+            controller.loadGame(2, "Wc7.pos");
         } else if (cmd.equals(strings.wc2Problem8Label)) {
-            controller.handleCommand(2, "Wc8.pos");
+            controller.loadGame(2, "Wc8.pos");
         } else if (cmd.equals(strings.wc2Problem8Label)) {
-            controller.handleCommand(2, "Wc8.pos");
+            controller.loadGame(2, "Wc8.pos");
         } else if (cmd.equals(strings.wc2Problem9Label)) {
-            controller.handleCommand(2, "Wc9.pos");
+            controller.loadGame(2, "Wc9.pos");
         } else if (cmd.equals(strings.wc2Problem10Label)) {
-            controller.handleCommand(2, "Wc10.pos");
+            controller.loadGame(2, "Wc10.pos");
         } 
     }
 
@@ -769,7 +793,7 @@ public class MainPanel
     }
 
     public void updateBoard() {
-       controller.clearHints();
+       controller.clearMarks();
     }
 
 
@@ -912,7 +936,7 @@ public class MainPanel
            add(owner.newButton=new Button(owner.strings.newGameLabel));
            add(owner.undoButton = new Button(owner.strings.backwardLabel));
            add(owner.redoButton = new Button(owner.strings.forwardLabel));
-           if(owner.config.debugMode) 
+           if(owner.config.loaded) 
                add(owner.levelField = new TextField ("", 3));
         }
 
@@ -940,7 +964,7 @@ public class MainPanel
            add (messageLabels);
            owner.clockPanel = new TimerPanel();
            add (owner.clockPanel);
-           owner.clockPanel.setPeriod(100);
+           owner.clockPanel.setPercent(100);
               
            add(new Label (""));
            Label versionLabel = new Label ("Super, Version 2.03");

@@ -74,12 +74,12 @@ public class MoveSearcher {
         // The timer thread runs only while the search does; it is stopped right after, and the
         // status panel is then set to 100.
         game.setTotalTicks(getTimeLimit());
-        game.timerThread = new Thread(game);
-        game.timerThread.start();
+        game.progressThread = new Thread(game);
+        game.progressThread.start();
 
         bestMove = searchMoveWithTime(DEFENDER_COLOR, bestMove, myTime);
-        game.timerThread.stop();
-        game.mainFrame.statusPanel.update(100);
+        game.progressThread.stop();
+        game.mainPanel.clockPanel.setPercent(100);
 
         if (stepNumber == 4) {
             AppUtil.tryDepth = tempTryDepth;
@@ -137,7 +137,7 @@ public class MoveSearcher {
         return bestMove;
     }
 
-    public MoveSearcher(GameBoard b, Logger l, GameEngine s, GameSettings game) {
+    public MoveSearcher(GameBoard b, Logger l, GameEngine s, GameRecord game) {
         board = b;
         logger = l;
         engine = s;
@@ -222,12 +222,12 @@ public class MoveSearcher {
             JosekiEntry[] movesin = null;
             // Without a controller the seed is built from step 0 and no move list.
             if (game != null) {
-                now = game.moveCount;
-                movesin = game.moves;
+                now = game.step;
+                movesin = game.history;
             }
             Logger.info("##step = " + now);
-            String nowseed = GameSettings.computeSeed(now, movesin);
-            int myid = JosekiLoader.findBookIndex(jboo, nowseed, now);
+            String nowseed = GameRecord.computeSeed(now, movesin);
+            int myid = JosekiLoader.findOpeningMatch(jboo, nowseed, now);
             Logger.info("##nowseed = " + nowseed);
             // A negative index means the position is not in the book.
             if (myid < 0) {
@@ -236,12 +236,12 @@ public class MoveSearcher {
             // The book sequence is indexed from its own starting step, so the game step is shifted
             // by that offset to load just the next move.
             int offset = now - JosekiLoader
-                    .getStepOffset(JosekiBook.name[myid]);
-            toploop = JosekiLoader.loadSequence(offset, offset + 1, DEFENDER_COLOR,
-                    JosekiBook.sequences[myid]);
-            if (toploop.terminal) {
-                engine.applyPlacement(toploop, true, DEFENDER_COLOR, 3, 0, (byte) -1, 3000);
-                engine.configure((byte) 0, (byte) 3);
+                    .parseSuffixNumber(JosekiBook.name[myid]);
+            toploop = JosekiLoader.replayMovesRange(offset, offset + 1, DEFENDER_COLOR,
+                    JosekiBook.MOVE_SEQUENCES[myid]);
+            if (toploop.rtn) {
+                engine.store(toploop, true, DEFENDER_COLOR, 3, 0, (byte) -1, 3000);
+                engine.printLevels((byte) 0, (byte) 3);
             }
 
         } catch (Exception ex) {
@@ -266,7 +266,7 @@ public class MoveSearcher {
         byte[][] points = new byte[2][2];
         int[] val = new int[2];
         // Up to two winning points are asked for, matching the 2-row points and val arrays.
-        byte wret = engine.findWinningMoves(DEFENDER_COLOR, points, val, (byte) 2, 3000);
+        byte wret = engine.findCandidates(DEFENDER_COLOR, points, val, (byte) 2, 3000);
         for (byte wi = 0; wi < wret; wi++) {
             Logger.info("V(win):"
                     + AppUtil.positionName(points[wi][0], points[wi][1]) + "  "
@@ -274,7 +274,7 @@ public class MoveSearcher {
             Move win = new Move(points[wi][0], points[wi][1]);
             // A win equal to the history move is passed over and the next one tried.
             if (win.x != myHistoryMove.x || win.y != myHistoryMove.y) {
-                engine.endSearch();
+                engine.endRound();
                 return win;
             }
         }
@@ -285,9 +285,9 @@ public class MoveSearcher {
         Square ptr[][] = board.getBoardFor(color);
         Square opp[][] = board.getOpponentBoard(color);
 
-        Candidate nint = board.evaluatePosition(color, opp, ptr, myHistoryMove);
+        Candidate nint = board.scanBoard(color, opp, ptr, myHistoryMove);
         try {
-            engine.endSearch();
+            engine.endRound();
 
             boolean useWinner = false;
             byte po1 = 0;
@@ -298,19 +298,19 @@ public class MoveSearcher {
             int for1 = (int) dynamicMaxTryTime / 6;
             Logger.info("attack & defend limit time->" + maxSerial + ":" + for1);
             Date now = new Date();
-            candidates.mDefendCount = 0;
+            candidates.defendCount = 0;
 
             // Step 4 always skips the winning and attack checks and goes straight to scoring
             // candidates in non-attacker mode.
             if (stepNumber == 4) {
                 attacker = false;
                 Logger.info("nowstep ->" + stepNumber);
-            } else if (board.isWinningTotal(nint)) {
+            } else if (board.opponentCanWin(nint)) {
                 useWinner = true;
                 po1 = nint.row1;
                 po2 = nint.col1;
                 Logger.info("computer wins the game!!!!");
-            } else if (board.hasWinningThreat(nint)) {
+            } else if (board.ownCanWin(nint)) {
                 useWinner = true;
                 po1 = nint.row2;
                 po2 = nint.col2;
@@ -333,7 +333,7 @@ public class MoveSearcher {
                     Logger.debug("serial attack failed ");
                     // A pass is simulated so that the opponent's threat can be tested as if we did
                     // nothing.
-                    SearchNode next = GameEngine.simulateMove(cur, color, 0, 0);
+                    SearchNode next = GameEngine.child(cur, color, 0, 0);
 
                     // Through step 6 the opponent test is skipped and attacker mode forced; later
                     // it is set only when the opponent wins after a pass or the clock ran out.
@@ -367,7 +367,7 @@ public class MoveSearcher {
             int[] va = new int[256];
             int count = board
                     .selectCandidateMoves(color, bestPoints, ownState, oppState,
-                            candidates.mDefendPoints, candidates.mDefendCount, attacker, va);
+                            candidates.defendPoints, candidates.defendCount, attacker, va);
 
             PositionRecord[][] mine = new PositionRecord[8][6];
             PositionRecord[][] his = new PositionRecord[8][6];
@@ -402,8 +402,8 @@ public class MoveSearcher {
                 defendDepth = 5;
 
                 senteDepth = 4;
-                for (byte b = 0; b < candidates.mDefendCount; b++) {
-                    if (candidates.mDefenceScores[b] > (0 - 2 * AppUtil.tryDepth)) {
+                for (byte b = 0; b < candidates.defendCount; b++) {
+                    if (candidates.defendScores[b] > (0 - 2 * AppUtil.tryDepth)) {
                         Logger.info("Have point in serial, everytime/2");
                         every = every / 2;
                         break;
@@ -425,7 +425,7 @@ public class MoveSearcher {
                     // the board for later candidates.
                     board.saveBoardState(po, po11, color, mine, his);
 
-                    SearchNode next = GameEngine.simulateMove(cur, color, po, po11);
+                    SearchNode next = GameEngine.child(cur, color, po, po11);
 
                     Move attackMove = new Move();
                     Move attackMove1 = new Move();
@@ -438,7 +438,7 @@ public class MoveSearcher {
 
                             // A point after which the opponent wins is scored by the negated
                             // opponent value, less bad the more steps the win takes.
-                            values[i] = 0 - attackMove1.value + (serialStep * 10);
+                            values[i] = 0 - attackMove1.score + (serialStep * 10);
 
                             Logger.info("=============>>>>defender win:"
                                     + AppUtil.positionName(attackMove.x, attackMove.y)
@@ -460,29 +460,29 @@ public class MoveSearcher {
                                 // On timeout the point is assumed lost, scored from timeoutValue;
                                 // opponent values above 2800 get 200 added back after subtraction.
                                 values[i] = AppUtil.timeoutValue + serialStep * 10;
-                                if (attackMove1.value > 0) {
-                                    if (attackMove1.value > 2800) {
-                                        values[i] = values[i] - attackMove1.value + 200;       //add a premium
+                                if (attackMove1.score > 0) {
+                                    if (attackMove1.score > 2800) {
+                                        values[i] = values[i] - attackMove1.score + 200;       //add a premium
                                     } else {
-                                        values[i] -= (attackMove1.value);
+                                        values[i] -= (attackMove1.score);
                                     }
                                 }
                                 board.undoPlacement(po, po11, mine, his);
                                 continue;
                             }
-                            Logger.info("point " + AppUtil.positionName(po, po11) + "->" + attackMove1.value);
-                            if (attackMove1.value > 0) {
-                                nowmines = attackMove1.value;
+                            Logger.info("point " + AppUtil.positionName(po, po11) + "->" + attackMove1.score);
+                            if (attackMove1.score > 0) {
+                                nowmines = attackMove1.score;
                             } else {
                                 nowmines = 0;
                             }
                         }
                     }
 
-                    Logger.info("Opponent evaluation" + attackMove1.value);
+                    Logger.info("Opponent evaluation" + attackMove1.score);
 
                     // Opponent passes so we can test whether our move forces a win (sente).
-                    SearchNode passed = GameEngine.simulateMove(next, opponent, 0, 0);
+                    SearchNode passed = GameEngine.child(next, opponent, 0, 0);
 
                     if (serialAttack(color, attackMove, senteDepth, passed, (byte) 1, every,
                             allowPass) == true) {
@@ -495,7 +495,7 @@ public class MoveSearcher {
 
                         byte total = 20;
                         byte[][] bestPoints2 = new byte[total][2];
-                        total = board.collectAdjacentMoves(color, ptr, po, po11, bestPoints2);
+                        total = board.collectNeighbourMoves(color, ptr, po, po11, bestPoints2);
                         int candi = 0;
                         for (byte k = 0; k < total; k++) {
                             byte defX = bestPoints2[k][0];
@@ -508,17 +508,17 @@ public class MoveSearcher {
 
                                 board.saveBoardState(defX, defY, opponent, ptr1, opp2);
 
-                                SearchNode defended = GameEngine.simulateMove(next, opponent, defX, defY);
+                                SearchNode defended = GameEngine.child(next, opponent, defX, defY);
 
                                 attackMove = new Move();
                                 if (serialAttack(color, attackMove, senteDepth, defended, (byte) 1,
                                         every, allowPass) == true) {
-                                    Logger.info("small win:" + attackMove.value);
+                                    Logger.info("small win:" + attackMove.score);
                                     candi++;
                                     board.undoPlacement(defX, defY, ptr1, opp2);
 
-                                    if (values[i] > attackMove.value) {
-                                        values[i] = attackMove.value;
+                                    if (values[i] > attackMove.score) {
+                                        values[i] = attackMove.score;
                                     }
                                     continue;
                                 } else {
@@ -527,17 +527,17 @@ public class MoveSearcher {
                                     board.undoPlacement(defX, defY, ptr1, opp2);
                                     // candi counts defences already beaten, so a point that
                                     // survives more of them scores higher.
-                                    if ((values[i] + candi) > attackMove.value) {
-                                        values[i] = attackMove.value + candi;
+                                    if ((values[i] + candi) > attackMove.score) {
+                                        values[i] = attackMove.score + candi;
                                     }
-                                    Logger.info("assign value:" + attackMove.value + " to " + values[i]);
+                                    Logger.info("assign value:" + attackMove.score + " to " + values[i]);
                                     break;
                                 }
                             }
                         }
                         // An attack value above 2500 counts as a sure win: scoring stops and no
                         // defence points are added.
-                        if (attackMove.value > 2500) {
+                        if (attackMove.score > 2500) {
                             senteWin = true;
                             board.undoPlacement(po, po11, mine, his);
                             break;
@@ -556,45 +556,45 @@ public class MoveSearcher {
                             // Without sente, the own attack value is reduced by the opponent
                             // threat and a flat 80; in attacker mode it is the negated opponent
                             // value less 40.
-                            values[i] = attackMove.value - nowmines - 8 * 10;
+                            values[i] = attackMove.score - nowmines - 8 * 10;
                         } else {
-                            values[i] = (0 - attackMove1.value) - 4 * 10;
+                            values[i] = (0 - attackMove1.score) - 4 * 10;
                         }
-                        Logger.info("set evaluation(NOTSENTE):" + values[i] + " " + attackMove1.value);
+                        Logger.info("set evaluation(NOTSENTE):" + values[i] + " " + attackMove1.score);
                     }
                     board.undoPlacement(po, po11, mine, his);
                 }
             }
             boolean selected = false;
-            for (byte i = 0; i < candidates.mDefendCount; i++) {
-                if (candidates.mDefenceScores[i] > -2800) {
-                    if (ptr[candidates.mDefendPoints[i][0]][candidates.mDefendPoints[i][1]].hasMediumState()
-                            && ptr[candidates.mDefendPoints[i][0]][candidates.mDefendPoints[i][1]].total < GameBoard.scoreTable[9] + GameBoard.scoreTable[2]) {
+            for (byte i = 0; i < candidates.defendCount; i++) {
+                if (candidates.defendScores[i] > -2800) {
+                    if (ptr[candidates.defendPoints[i][0]][candidates.defendPoints[i][1]].hasMediumState()
+                            && ptr[candidates.defendPoints[i][0]][candidates.defendPoints[i][1]].total < GameBoard.scoreTable[9] + GameBoard.scoreTable[2]) {
                         // Defence points on medium-state squares with a low total lose 120; others
                         // gain 80; points already at -2800 or below are left unchanged.
-                        candidates.mDefenceScores[i] -= 2 * 6 * 10;
+                        candidates.defendScores[i] -= 2 * 6 * 10;
                     } else {
-                        candidates.mDefenceScores[i] += 8 * 10;
+                        candidates.defendScores[i] += 8 * 10;
                     }
                 }
             }
             // pack the score together with the point total so that sorting breaks ties by total
-            for (byte i = 0; i < candidates.mDefendCount; i++) {
+            for (byte i = 0; i < candidates.defendCount; i++) {
                 // Multiplying by 100000 keeps the total in the low digits, e.g. score 3 and total
                 // 250 become 300250; the division below recovers the score, so totals must stay
                 // under 100000.
-                candidates.mDefenceScores[i] = candidates.mDefenceScores[i]
-                        * 100000 + opp[candidates.mDefendPoints[i][0]][candidates.mDefendPoints[i][1]].total;
+                candidates.defendScores[i] = candidates.defendScores[i]
+                        * 100000 + opp[candidates.defendPoints[i][0]][candidates.defendPoints[i][1]].total;
             }
-            board.sortByScore(candidates.mDefendPoints, candidates.mDefendCount, candidates.mDefenceScores);
+            board.sortByScore(candidates.defendPoints, candidates.defendCount, candidates.defendScores);
             Logger.info("NEXT CHECK TOPLEVEL" + attacker);
             if (!senteWin) {
                 // Adds at most one defence point, the best-sorted one not already scored; in
                 // attacker mode points the opponent still wins after are skipped, and a timeout
                 // adds a point with a timeout score and continues.
-                for (byte i = 0; i < candidates.mDefendCount; i++) {
-                    byte po12 = candidates.mDefendPoints[i][0];
-                    byte po21 = candidates.mDefendPoints[i][1];
+                for (byte i = 0; i < candidates.defendCount; i++) {
+                    byte po12 = candidates.defendPoints[i][0];
+                    byte po21 = candidates.defendPoints[i][1];
 
                     if (po12 == myHistoryMove.x && po21 == myHistoryMove.y) {
                         continue;
@@ -604,7 +604,7 @@ public class MoveSearcher {
                         Logger.info("===================>>>>test Computer try:"
                                 + AppUtil.positionName(po12, po21));
                         board.saveBoardState(po12, po21, color, mine, his);
-                        SearchNode next = GameEngine.simulateMove(cur, color, po12, po21);
+                        SearchNode next = GameEngine.child(cur, color, po12, po21);
 
                         Move attackMove = new Move();
 
@@ -617,15 +617,15 @@ public class MoveSearcher {
                         } else if (Clock.isExpired()) {
                             Logger.info("=============>>>>defender win not serial attack!!!:"
                                     + AppUtil.positionName(attackMove.x, attackMove.y));
-                            Logger.info("This time opponent value->" + attackMove.value);
-                            bestPoints[count][0] = candidates.mDefendPoints[i][0];
-                            bestPoints[count][1] = candidates.mDefendPoints[i][1];
+                            Logger.info("This time opponent value->" + attackMove.score);
+                            bestPoints[count][0] = candidates.defendPoints[i][0];
+                            bestPoints[count][1] = candidates.defendPoints[i][1];
                             values[count] = AppUtil.timeoutValue + serialStep * 10;
-                            if (attackMove.value > 0) {
-                                if (attackMove.value > 2800) {
-                                    values[count] = values[count] - attackMove.value + 200;       //add a premium
+                            if (attackMove.score > 0) {
+                                if (attackMove.score > 2800) {
+                                    values[count] = values[count] - attackMove.score + 200;       //add a premium
                                 } else {
-                                    values[count] -= (attackMove.value);
+                                    values[count] -= (attackMove.score);
                                 }
                             }
 
@@ -635,12 +635,12 @@ public class MoveSearcher {
                         }
 
                         board.undoPlacement(po12, po21, mine, his);
-                        Logger.info("Opponent's value->" + attackMove.value);
+                        Logger.info("Opponent's value->" + attackMove.score);
                     }
-                    bestPoints[count][0] = candidates.mDefendPoints[i][0];
-                    bestPoints[count][1] = candidates.mDefendPoints[i][1];
-                    values[count] = (candidates.mDefenceScores[i]
-                            - opp[candidates.mDefendPoints[i][0]][candidates.mDefendPoints[i][1]].total) / 100000;
+                    bestPoints[count][0] = candidates.defendPoints[i][0];
+                    bestPoints[count][1] = candidates.defendPoints[i][1];
+                    values[count] = (candidates.defendScores[i]
+                            - opp[candidates.defendPoints[i][0]][candidates.defendPoints[i][1]].total) / 100000;
                     count++;
                     break;
                 }
@@ -650,9 +650,9 @@ public class MoveSearcher {
             Logger.debug("current evaluation:" + maxmines);
 
             Logger.info("serial attack point->");
-            for (byte k = 0; k < candidates.mDefendCount; k++) {
-                Logger.info("Values of " + AppUtil.positionName(candidates.mDefendPoints[k][0], candidates.mDefendPoints[k][1]) + ":"
-                        + candidates.mDefenceScores[k] / 100000);
+            for (byte k = 0; k < candidates.defendCount; k++) {
+                Logger.info("Values of " + AppUtil.positionName(candidates.defendPoints[k][0], candidates.defendPoints[k][1]) + ":"
+                        + candidates.defendScores[k] / 100000);
             }
             Logger.info("NEXT is the values be thought");
             Move nowpoint = new Move();
@@ -713,7 +713,7 @@ public class MoveSearcher {
 
             // On any exception the controller rebuilds from the move list and the heuristic choice
             // is returned; this path needs game to be non-null.
-            game.rebuildFromMoves(board.getCurrentSide());
+            game.replayAll(board.getCurrentSide());
             Logger.info("EXCEPTION !!!!");
             return chooseMove(nint);
         }
@@ -819,7 +819,7 @@ public class MoveSearcher {
                 return true;
             }
         }
-        Logger.info("can not win->" + attackMove.value + " ? " + (ownState.score() - oppState.score()));
+        Logger.info("can not win->" + attackMove.score + " ? " + (ownState.score() - oppState.score()));
         return false;
     }
 
@@ -835,11 +835,11 @@ public class MoveSearcher {
             po1 = nint.row5;
             po2 = nint.col5;
             Logger.debug("MUST defend ");
-        } else if (nint.found1 && (nint.score1 - nint.score2) >= GameBoard.HIGH_GAIN_VALUE) {
+        } else if (nint.found1 && (nint.score1 - nint.score2) >= GameBoard.HIGH_GAIN) {
             po1 = nint.row5;
             po2 = nint.col5;
             Logger.debug("Active defend ");
-        } else if (nint.found2 && (nint.score2 - nint.score1) >= GameBoard.HIGH_GAIN_VALUE) {
+        } else if (nint.found2 && (nint.score2 - nint.score1) >= GameBoard.HIGH_GAIN) {
             po1 = nint.row4;
             po2 = nint.col4;
             Logger.debug("Active attack");
@@ -848,7 +848,7 @@ public class MoveSearcher {
             po2 = nint.col3;
             Logger.debug("both");
         } else {
-            if (board.hasStrongThreat(nint)) {
+            if (board.hasStrongOpen(nint)) {
                 po1 = nint.row5;
                 po2 = nint.col5;
                 Logger.debug("New defend ");

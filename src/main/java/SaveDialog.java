@@ -58,13 +58,13 @@ class SaveDialog {
 			DataOutputStream dataoutputstream = new DataOutputStream(new FileOutputStream(file));
 
             // writeByte keeps only the low 8 bits of the count.
-            dataoutputstream.writeByte(board.moveCount);
+            dataoutputstream.writeByte(board.step);
 
-            for(int i = 0; i < board.moveCount; i++)
+            for(int i = 0; i < board.step; i++)
             {
                 // Coordinates 1 to 15 give cells 0 to 224; x = 8, y = 8 gives 112. Cells above 127
                 // are stored as negative bytes, and the reader adds 256 back.
-                byte cell = (byte)(15 * (board.moves[i].current.y - 1) + board.moves[i].current.x - 1);
+                byte cell = (byte)(15 * (board.history[i].current.y - 1) + board.history[i].current.x - 1);
 
 				Logger.writeLog("write:" + cell + " ");
 
@@ -72,7 +72,7 @@ class SaveDialog {
             }
 
             dataoutputstream.close();
-            board.updateStatusText();
+            board.updateTitle();
             return 1 == 1;
         }
         catch(Exception exception) { }
@@ -120,19 +120,19 @@ class SaveDialog {
         }
         catch(Exception exception) {
             new ConfirmDialog(parentPanel, messages.fileErrorMessage, 1);
-            board.setThinking(false);
+            board.setRunning(false);
             return false;
         }
         // Runs after the dialog closes and before any move from the file is replayed.
-        board.rebuildBoard();
-        return readPositionFile(directory, s, (byte)LOAD).terminal;
+        board.newBoard();
+        return readPositionFile(directory, s, (byte)LOAD).rtn;
     }
 
     // The first byte holds the move count; each following byte encodes a cell as 15 * (y - 1) + (x - 1).
     SearchNode readPositionFile(String directory, String fileName, byte mode)
     {
         // LOAD mode places stones on the live board. Any other mode only chains SearchNodes
-        // through GameEngine.playMove.
+        // through GameEngine.child.
         SearchNode result = new SearchNode();
         SearchNode childNode = new SearchNode();
         Logger.debugPrint("dir = " + directory);
@@ -184,46 +184,46 @@ class SaveDialog {
                             {
                                 if(mode == LOAD)
                                 {
-                                    if(!board.computerSide)
+                                    if(!board.manFirst)
                                     {
-                                        gameResult = board.checkGameOver(x, y, AppUtil.TURN_COMPUTER);
+                                        gameResult = board.checkResult(x, y, AppUtil.TURN_COMPUTER);
                                         board.placeComputerStone(x, y);
-                                        board.setTurnState(AppUtil.TURN_MAN);
+                                        board.setTurnQuiet(AppUtil.TURN_MAN);
                                     } else
                                     {
-                                        gameResult = board.checkGameOver(x, y, AppUtil.TURN_MAN);
+                                        gameResult = board.checkResult(x, y, AppUtil.TURN_MAN);
                                         board.placeManStone(x, y);
-                                        board.setTurnState(AppUtil.TURN_COMPUTER);
+                                        board.setTurnQuiet(AppUtil.TURN_COMPUTER);
                                     }
                                 } else
                                 {
-                                    childNode = GameEngine.playMove(seedNode, side, x, y);
+                                    childNode = GameEngine.child(seedNode, side, x, y);
                                 }
                             } else
                             if(mode == LOAD)
                             {
-                                if(!board.computerSide)
+                                if(!board.manFirst)
                                 {
-                                    gameResult = board.checkGameOver(x, y, AppUtil.TURN_MAN);
+                                    gameResult = board.checkResult(x, y, AppUtil.TURN_MAN);
                                     board.placeManStone(x, y);
-                                    board.setTurnState(AppUtil.TURN_COMPUTER);
+                                    board.setTurnQuiet(AppUtil.TURN_COMPUTER);
                                 } else
                                 {
-                                    gameResult = board.checkGameOver(x, y, AppUtil.TURN_COMPUTER);
+                                    gameResult = board.checkResult(x, y, AppUtil.TURN_COMPUTER);
                                     board.placeComputerStone(x, y);
-                                    board.setTurnState(AppUtil.TURN_MAN);
+                                    board.setTurnQuiet(AppUtil.TURN_MAN);
                                 }
                             } else {
-                                childNode = GameEngine.playMove(seedNode, GameBoard.getOpponentSide(side), x, y);
+                                childNode = GameEngine.child(seedNode, GameBoard.getOpponentSide(side), x, y);
                             }
                             // A finished game stops the replay and returns non-terminal, though
                             // the stones so far stay placed.
                             if(gameResult != 0)
                             {
-                                board.reportGameResult(gameResult);
-                                board.clickPending = false;
+                                board.gameOver(gameResult);
+                                board.busy = false;
                                 board.updateMenus();
-                                result.terminal = false;
+                                result.rtn = false;
                                 return result;
                             }
 
@@ -236,8 +236,8 @@ class SaveDialog {
 
 						new ConfirmDialog(parentPanel, messages.badPosFileMessage, 1);
                         board.showMessage(messages.badPosFileMessage);
-                        board.setThinking(false);
-                        result.terminal = false;
+                        board.setRunning(false);
+                        result.rtn = false;
                         return result;
                     }
                 }
@@ -251,15 +251,15 @@ class SaveDialog {
             // The error dialog appears only in LOAD mode.
             if(mode == LOAD) {
                 new ConfirmDialog(parentPanel, messages.fileErrorMessage, 1);
-                board.setThinking(false);
+                board.setRunning(false);
             }
-            result.terminal = false;
+            result.rtn = false;
             return result;
         }
 
         // With no moves read, this is a fresh node marked terminal.
         SearchNode treenode = childNode;
-        treenode.terminal = true;
+        treenode.rtn = true;
         return treenode;
     }
 

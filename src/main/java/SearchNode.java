@@ -48,7 +48,7 @@ public class SearchNode implements Cloneable {
 	  else
 	  { count = computerCount; theCells = computer_cells; }
 
-          byte cell_id = (byte)GameController.cellIndex(r, c);
+          byte cell_id = (byte)GameController.toIndex(r, c);
 
           boolean foundIt = false;
           int removeIt = 0;
@@ -93,7 +93,7 @@ public class SearchNode implements Cloneable {
 	  else
 	  { count = computerCount; theCells = computer_cells; computerCount++; }
 
-          byte index = (byte)GameController.cellIndex(r, c);
+          byte index = (byte)GameController.toIndex(r, c);
           if (count != 0 ) {
 
               // insert keeping the cells sorted ascending

@@ -56,6 +56,14 @@ class SplashPanel extends Panel {
 	Graphics offGraphics;
 	Image offImage = null;
 
+	public void paint(Graphics g) {
+		do_paint(g, null);
+	}
+
+	public java.awt.Dimension getPreferredSize() {
+		return new java.awt.Dimension(WIDTH, HEIGHT);
+	}
+
 	public void do_paint(Graphics g, Applet applet) {
 			if (image == null)
 				return;

@@ -5,7 +5,7 @@ class SponsorRequest implements TimeoutIF {
     AppletAssets context;
 
     /**
-     * Every failure is swallowed. The counter advances and lastClickTime updates even when showing
+     * Every failure is swallowed. The counter advances and lastKeepAlive updates even when showing
      * the page fails.
      */
     public void exec()
@@ -21,7 +21,7 @@ class SponsorRequest implements TimeoutIF {
             }
             catch( Exception e ){}
 
-            GameController.lastClickTime = System.currentTimeMillis();
+            GameController.lastKeepAlive = System.currentTimeMillis();
         }
         catch(Exception e) {
         }

@@ -383,7 +383,7 @@ class Square implements Cloneable
    public byte evaluate()
 
     {
-	return board.getSpecialKind(level, row, col, grid);
+	return board.getFoulKind(level, row, col, grid);
     }
 
     //----------------------------------------------------------------------------------
@@ -546,12 +546,12 @@ class Square implements Cloneable
 	Line l1 = spokes[dir];
 	Line l2 = spokes[opposite(dir)];
 
-	if (((l1.value == 2) && (l1.kind == 3) && (l2.value == 2) && (l2.kind == 3)) ||
-	    ((l1.value == 0) && (l1.kind == 1) && (l2.value == 4) && (l2.kind == 5)) ||
-	    ((l2.value == 0) && (l2.kind == 1) && (l1.value == 4) && (l1.kind == 5)) ||
-	    ((l1.kind == 3) && (l1.value == 0) && (l2.value == 2) && (l2.kind == 5)) ||
-	    ((l1.kind == 5) && (l1.value == 2) && (l2.value == 0) && (l2.kind == 3)) ||
-	    ((l1.value == 0) && (l1.kind == 5) && (l2.value == 0) && (l2.kind == 5)))
+	if (((l1.depth14 == 2) && (l1.depth15 == 3) && (l2.depth14 == 2) && (l2.depth15 == 3)) ||
+	    ((l1.depth14 == 0) && (l1.depth15 == 1) && (l2.depth14 == 4) && (l2.depth15 == 5)) ||
+	    ((l2.depth14 == 0) && (l2.depth15 == 1) && (l1.depth14 == 4) && (l1.depth15 == 5)) ||
+	    ((l1.depth15 == 3) && (l1.depth14 == 0) && (l2.depth14 == 2) && (l2.depth15 == 5)) ||
+	    ((l1.depth15 == 5) && (l1.depth14 == 2) && (l2.depth14 == 0) && (l2.depth15 == 3)) ||
+	    ((l1.depth14 == 0) && (l1.depth15 == 5) && (l2.depth14 == 0) && (l2.depth15 == 5)))
 	    return true;
 
 	return false;
@@ -560,7 +560,7 @@ class Square implements Cloneable
     boolean hasSpokeOfLengthOne()
     {
 	for (byte i = 0; i < 8; i++)
-	    if (spokes[i].length == 1)
+	    if (spokes[i].depth16 == 1)
 		return true;
 
 	return false;
@@ -600,16 +600,16 @@ class Square implements Cloneable
 	if (!isOpen) {
 
 	    byte combineType;
-	    if (dirSpoke.kind == 0)
+	    if (dirSpoke.depth15 == 0)
 
-		combineType = oppositeSpoke.kind;
+		combineType = oppositeSpoke.depth15;
 	    else
 
-		combineType = combineFive(normalize((byte)(dirSpoke.value + oppositeSpoke.kind)),
-					 normalize((byte)(dirSpoke.value + oppositeSpoke.value)),
-					 normalize((byte)(dirSpoke.kind + oppositeSpoke.value)),
-					 normalize(dirSpoke.kind),
-					 normalize(oppositeSpoke.kind));
+		combineType = combineFive(normalize((byte)(dirSpoke.depth14 + oppositeSpoke.depth15)),
+					 normalize((byte)(dirSpoke.depth14 + oppositeSpoke.depth14)),
+					 normalize((byte)(dirSpoke.depth15 + oppositeSpoke.depth14)),
+					 normalize(dirSpoke.depth15),
+					 normalize(oppositeSpoke.depth15));
 
 	    // Adding 16 sets the open flag above the low nibble.
 	    fourPending[dirIndex] = (byte)(combineType + 16);                     //自己的方向值.
@@ -618,11 +618,11 @@ class Square implements Cloneable
 	    fourPending[dirIndex] = (byte)(lowNibble(fourPending[dirIndex]) + 16);
 	}
 
-	if  (dirSpoke.length + oppositeSpoke.length <= 5) {              //如果两个方向的长度之和小于等于5，认为是死的，会被设置为15
+	if  (dirSpoke.depth16 + oppositeSpoke.depth16 <= 5) {              //如果两个方向的长度之和小于等于5，认为是死的，会被设置为15
 	    fourPending[dirIndex] = 0xf;
 	}
-	else if ((dirSpoke.length * 2 - Line.openEnds(dirSpoke.kind) == 2) ||
-	    (oppositeSpoke.length * 2 - Line.openEnds(oppositeSpoke.kind) == 2) || (oppositeSpoke.length + dirSpoke.length <= 6))
+	else if ((dirSpoke.depth16 * 2 - Line.openEnds(dirSpoke.depth15) == 2) ||
+	    (oppositeSpoke.depth16 * 2 - Line.openEnds(oppositeSpoke.depth15) == 2) || (oppositeSpoke.depth16 + dirSpoke.depth16 <= 6))
 
 	    fourPending[dirIndex] = lowNibble(fourPending[dirIndex]);
 
@@ -635,7 +635,7 @@ class Square implements Cloneable
 	    {
 		byte d;
 
-		if (dirSpoke.value == 2)
+		if (dirSpoke.depth14 == 2)
 		    d = opposite(dirIndex);
 		else
 		    d = dirIndex;
@@ -643,7 +643,7 @@ class Square implements Cloneable
 		byte c = (byte)(currentCol + deltaY(d) * 3);
 		// Upgrades a closed level 2 to open level 1 when the cell three steps along has total
 		// equal to level and the spoke runs more than four cells.
-		if (!isOutside(r, c) && (grid[currentRow][currentCol].spokes[d].length > 4) && (grid[r][c].total == level))
+		if (!isOutside(r, c) && (grid[currentRow][currentCol].spokes[d].depth16 > 4) && (grid[r][c].total == level))
 		    fourStates[dirIndex] = 0x11;
 	    }
 	    else if ((fourStates[dirIndex] == 0x10) || (fourStates[dirIndex] == 0))
@@ -660,8 +660,8 @@ class Square implements Cloneable
 		byte orow = (byte)(currentRow + deltaX(od) * 3);
 		byte ocol = (byte)(currentCol + deltaY(od) * 3);
 
-		if ((!isOutside(r, c) && (grid[currentRow][currentCol].spokes[d].length > 4) && (grid[r][c].total == level)) ||
-		    (!isOutside(orow, ocol) && (grid[currentRow][currentCol].spokes[od].length > 4) && (grid[orow][ocol].total == level)))
+		if ((!isOutside(r, c) && (grid[currentRow][currentCol].spokes[d].depth16 > 4) && (grid[r][c].total == level)) ||
+		    (!isOutside(orow, ocol) && (grid[currentRow][currentCol].spokes[od].depth16 > 4) && (grid[orow][ocol].total == level)))
 
 		    fourStates[dirIndex] = (byte)(fourStates[dirIndex] + 1);
 
@@ -723,7 +723,7 @@ class Square implements Cloneable
       boolean hasStone() {
 
 	for (byte i = 0; i < 8; i++)
-	    if (spokes[i].value > 0)
+	    if (spokes[i].depth14 > 0)
 		return true;
 
 	return false;
@@ -789,18 +789,18 @@ class Square implements Cloneable
 	    byte i = dir;
 	    Line s = spokes[i];
               byte oi = opposite(dir);
-	    byte dr = (byte)(r + deltaX(i) * (s.value / 2 + 1)),
-	      dc = (byte)(c + deltaY(i) * (s.value / 2 + 1));
+	    byte dr = (byte)(r + deltaX(i) * (s.depth14 / 2 + 1)),
+	      dc = (byte)(c + deltaY(i) * (s.depth14 / 2 + 1));
 
-	    if (!isOutside(dr, dc) && (grid[dr][dc].total > 0) && (grid[dr][dc].spokes[i].value + 2 + spokes[i].value +  spokes[oi].value >= 10))
+	    if (!isOutside(dr, dc) && (grid[dr][dc].total > 0) && (grid[dr][dc].spokes[i].depth14 + 2 + spokes[i].depth14 +  spokes[oi].depth14 >= 10))
 		return false;
 
           oi = opposite(dir);
 	    s = spokes[oi];
           i = dir;
-	    dr = (byte)(r + deltaX(oi) * (s.value / 2 + 1));
-	    dc = (byte)(c + deltaY(oi) * (s.value / 2 + 1));
-	    if (!isOutside(dr, dc) && (grid[dr][dc].total > 0) && (grid[dr][dc].spokes[oi].value + 2 + spokes[oi].value +  spokes[i].value >= 10)) {
+	    dr = (byte)(r + deltaX(oi) * (s.depth14 / 2 + 1));
+	    dc = (byte)(c + deltaY(oi) * (s.depth14 / 2 + 1));
+	    if (!isOutside(dr, dc) && (grid[dr][dc].total > 0) && (grid[dr][dc].spokes[oi].depth14 + 2 + spokes[oi].depth14 +  spokes[i].depth14 >= 10)) {
 	    	return false;
 	    }
 	    return true;

@@ -13,6 +13,8 @@ import java.awt.event.ActionListener;
  */
 class Behind {
 	static AppletHost host;
+	/** As DEBUG=qatrue: the Debug menu and the log. */
+	static boolean debug = false;
 
 	static MainPanel open(String language, String gameType) throws Exception {
 		host = new AppletHost(new String[] {"LANGUAGE=" + language, "GAMETYPE=" + gameType});
@@ -27,6 +29,8 @@ class Behind {
 		config.image2 = applet.getImage(config.baseUrl, "board.gif");
 		config.applet = applet;
 		config.lang = language;
+		AppUtil.debugMode = debug;
+		config.loaded = debug;
 		Super.config = config;
 		MainPanel panel = new MainPanel(config);
 		Super.gamePanel = panel;
