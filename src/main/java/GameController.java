@@ -1469,6 +1469,7 @@ class GameController extends GameRecord implements Runnable
 											{
 												temp_I = i2;
 												temp_J = j2;
+												one_is_worse = engine.foundScore;
 											}
 											count++;
 											Logger

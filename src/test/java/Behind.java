@@ -49,6 +49,7 @@ class Behind {
 				if (w instanceof Dialog && w.isShowing()) {
 					Button b = find(w, button);
 					if (b != null) {
+						Thread.sleep(300); // pressed the instant it shows, a dialog's show() may never return
 						String message = text(w);
 						for (ActionListener l : b.getActionListeners())
 							l.actionPerformed(new ActionEvent(b, ActionEvent.ACTION_PERFORMED, b.getActionCommand()));
