@@ -779,14 +779,21 @@ class GameController extends GameRecord implements Runnable
 	{
 		if (Thread.currentThread() == progressThread)
 		{
+			// The searcher ends this thread with stop(); stopped while painting, it could leave the
+			// toolkit's lock held for good, so it only waits and another thread paints the bar.
+			final Thread ticker = progressThread;
+			new Thread(() -> {
 			int i = 0;
-			while (true)
+			while (ticker.isAlive())
 			{
 				mainPanel.clockPanel.setPercent((int) (100 * i / totalTicks));
 
 				AppUtil.sleep(1000);
 				i++;
 			}
+			}).start();
+			while (true)
+				AppUtil.sleep(1000);
 		}
 
 		if (Thread.currentThread() == searchThread)
@@ -2194,6 +2201,7 @@ class GameController extends GameRecord implements Runnable
 			busy = true;
 			updateMenus();
 
+			turn = -100; // before the search thread reads it: the computer answers as after a man's move
 			startSearch((byte) -1, (byte) -1);
 
 		} else
@@ -2242,7 +2250,7 @@ class GameController extends GameRecord implements Runnable
 
 			}
 			showMessage(strings.youWinMessage);
-			soundPlayer.play(2, mainPanel.showCountItem.getState());
+			soundPlayer.play(1, mainPanel.showCountItem.getState());
 			onGameEnd();
 		}
 		if (winner == -105)
@@ -2266,7 +2274,7 @@ class GameController extends GameRecord implements Runnable
 			else
 				message = strings.player2WinsMessage;
 			showMessage(message);
-			soundPlayer.play(1, mainPanel.showCountItem.getState());
+			soundPlayer.play(2, mainPanel.showCountItem.getState());
 			dialog = new ConfirmDialog(mainPanel, message, 1);
 			onGameEnd();
 		}
@@ -2320,13 +2328,13 @@ class GameController extends GameRecord implements Runnable
 			{
 				case 1:
 					dialog = new ConfirmDialog(mainPanel,
-							strings.blackDoubleThreeMessage,
+							strings.blackDoubleFourMessage,
 							1);
 					break;
 
 				case 2:
 					dialog = new ConfirmDialog(mainPanel,
-							strings.blackDoubleFourMessage,
+							strings.blackDoubleThreeMessage,
 							1);
 					break;
 
