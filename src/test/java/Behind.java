@@ -38,7 +38,16 @@ class Behind {
 		frame.add("Center", panel);
 		frame.setSize(640, 520);
 		frame.setVisible(true);
+		for (int i = 0; i < 100 && (panel.boardPanel.cellStepX <= 0 || panel.boardPanel.buffer == null); i++)
+			Thread.sleep(50);
 		return panel;
+	}
+
+	/** A press on the board point (x, y), as BoardPanel hands it to the controller. */
+	static void click(GameController c, int x, int y) {
+		BoardPanel p = c.mainPanel.boardPanel;
+		c.handleClick(new java.awt.event.MouseEvent(p, java.awt.event.MouseEvent.MOUSE_PRESSED, 0, 0,
+				p.originX + (x - 1) * p.cellStepX, p.originY + (y - 1) * p.cellStepY, 1, false));
 	}
 
 	/** Waits for a showing dialog with a button so labelled, presses it as a user would and returns the dialog's message. */

@@ -1,9 +1,7 @@
 import static org.junit.Assert.*;
 
 import java.awt.event.ActionEvent;
-import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
-import java.lang.reflect.Field;
 import java.util.*;
 import org.junit.Test;
 
@@ -24,22 +22,8 @@ public class BoardEvaluationTest {
 		return c;
 	}
 
-	static Object field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
-	}
-
-	static BoardPanel panel(GameController c) throws Exception {
-		BoardPanel p = (BoardPanel) field(c, "boardPanel");
-		for (int i = 0; i < 100 && (p.cellStepX <= 0 || p.buffer == null); i++)
-			Thread.sleep(50);
-		return p;
-	}
-
 	static void click(GameController c, int x, int y) throws Exception {
-		BoardPanel p = panel(c);
-		c.handleClick(new MouseEvent(p, MouseEvent.MOUSE_PRESSED, 0, 0, p.originX + (x - 1) * p.cellStepX, p.originY + (y - 1) * p.cellStepY, 1, false));
+		Behind.click(c, x, y);
 	}
 
 	static Square cell(GameController c, byte side, int x, int y) {
@@ -209,7 +193,7 @@ public class BoardEvaluationTest {
 	public void displayFoulsMarksBlacksFoulPoints() throws Exception {
 		GameController c = game(true, new int[][] {{6, 8}, {7, 8}, {8, 6}, {8, 7}, {4, 4}, {5, 4}, {6, 4}, {7, 1}, {7, 2}, {7, 3}},
 			new int[][] {{1, 1}, {1, 3}, {1, 5}, {1, 7}, {1, 9}, {1, 11}, {1, 13}, {3, 15}, {5, 15}, {15, 15}});
-		BoardPanel p = panel(c);
+		BoardPanel p = c.mainPanel.boardPanel;
 		BufferedImage image = (BufferedImage) p.buffer;
 		int[][] points = {{8, 8}, {7, 4}, {9, 8}, {3, 4}};
 		int[] before = new int[4];

@@ -26,8 +26,6 @@ public class GameFlowTest {
 		p = Behind.open("E", "GOMOKU");
 		c = p.controller;
 		s = p.strings;
-		while (p.boardPanel.cellStepX <= 0)
-			Thread.sleep(50);
 		// the applet's clips, each telling when it plays
 		java.lang.reflect.Field f = GameController.class.getDeclaredField("soundPlayer");
 		f.setAccessible(true);
@@ -75,9 +73,7 @@ public class GameFlowTest {
 
 	/** A press on the point (x, y); returns once the answer (if any) is on the board. */
 	void click(int x, int y) throws Exception {
-		BoardPanel b = p.boardPanel;
-		c.handleClick(new MouseEvent(b, MouseEvent.MOUSE_PRESSED, 0, 0,
-				b.originX + (x - 1) * b.cellStepX, b.originY + (y - 1) * b.cellStepY, 1, false));
+		Behind.click(c, x, y);
 		while (c.busy)
 			Thread.sleep(20);
 	}

@@ -1,17 +1,12 @@
 import static org.junit.Assert.*;
 
-import java.awt.event.MouseEvent;
 import org.junit.Test;
 
 /** The computer's move as GameController asks MoveSearcher for it after the man's click. */
 public class OpeningBookTest {
 
 	static void click(GameController c, int x, int y) throws Exception {
-		BoardPanel p = c.mainPanel.boardPanel;
-		for (int i = 0; i < 100 && p.cellStepX <= 0; i++)
-			Thread.sleep(50);
-		c.handleClick(new MouseEvent(p, MouseEvent.MOUSE_CLICKED, 0, 0,
-				p.originX + (x - 1) * p.cellStepX, p.originY + (y - 1) * p.cellStepY, 1, false));
+		Behind.click(c, x, y);
 		for (int i = 0; i < 1200 && c.searchThread != null && c.searchThread.isAlive(); i++)
 			Thread.sleep(50);
 	}

@@ -27,8 +27,6 @@ public class ProblemTest {
 		p = Behind.open("E", "GOMOKU");
 		c = p.controller;
 		s = p.strings;
-		while (p.boardPanel.cellStepX <= 0)
-			Thread.sleep(50);
 	}
 
 	static Thread later(Runnable r) {
@@ -130,8 +128,7 @@ public class ProblemTest {
 	public void saveWritesThePosFileAndOpenRestoresIt() throws Exception {
 		open();
 		p.mNewGame();
-		BoardPanel b = p.boardPanel;
-		c.handleClick(new MouseEvent(b, MouseEvent.MOUSE_PRESSED, 0, 0, b.originX + 6 * b.cellStepX, b.originY + 6 * b.cellStepY, 1, false));
+		Behind.click(c, 7, 7);
 		waitComputer();
 		File file = new File(Files.createTempDirectory("pos").toFile(), "game.pos");
 		withFile(p.openItem, file); // File > Save

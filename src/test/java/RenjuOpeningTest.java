@@ -1,6 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.awt.event.MouseEvent;
 import org.junit.Test;
 
 /** The renju opening (GAMETYPE=RENJU) as GameController runs it on the user's clicks and answers. */
@@ -12,8 +11,6 @@ public class RenjuOpeningTest {
 	void game(boolean manFirst) throws Exception {
 		c = Behind.open("E", "RENJU").controller;
 		s = c.mainPanel.strings;
-		for (int i = 0; i < 100 && c.mainPanel.boardPanel.cellStepX <= 0; i++)
-			Thread.sleep(50);
 		c.setManFirst(manFirst);
 		if (manFirst)
 			c.mainPanel.mNewGame();
@@ -26,11 +23,8 @@ public class RenjuOpeningTest {
 		return t;
 	}
 
-	/** A press on the board point (x, y), as BoardPanel hands it to the controller. */
 	void click(int x, int y) {
-		BoardPanel p = c.mainPanel.boardPanel;
-		c.handleClick(new MouseEvent(p, MouseEvent.MOUSE_PRESSED, 0, 0,
-				p.originX + (x - 1) * p.cellStepX, p.originY + (y - 1) * p.cellStepY, 1, false));
+		Behind.click(c, x, y);
 	}
 
 	static String answer(String button) throws Exception {
