@@ -306,7 +306,7 @@ class GameController extends GameRecord implements Runnable
 
 		while ((searchThread != null) && (searchThread.isAlive()))
 		{
-
+			try { wait(10); } catch (InterruptedException e) { } // lets the ending search thread take the lock
 		}
 
 		if (x > 0)
@@ -2063,7 +2063,7 @@ class GameController extends GameRecord implements Runnable
 
 	int randomIndex(int N)
 	{
-		return (int) ((N - 1) * Math.random() + 0.5);
+		return (int) (N * Math.random());
 
 	}
 
@@ -2236,8 +2236,8 @@ class GameController extends GameRecord implements Runnable
 		syncBoardPanel();
 		if (winner == -100)
 		{
-			String s = Super.renjuServletUrl + "?TYPE=NEWWINFAIL&USER=" + Super.blankTextA
-					+ "&PASSWD=" + Super.blankTextB + "&RESULT=" + levelName();
+			String s = Super.renjuServletUrl + "?TYPE=NEWWINFAIL&USER=" + java.net.URLEncoder.encode(Super.blankTextA, java.nio.charset.StandardCharsets.UTF_8)
+					+ "&PASSWD=" + java.net.URLEncoder.encode(Super.blankTextB, java.nio.charset.StandardCharsets.UTF_8) + "&RESULT=" + levelName();
 			HttpRequestTask report = new HttpRequestTask();
 			report.baseUrl = s;
 			report.context = applet;
@@ -2255,8 +2255,8 @@ class GameController extends GameRecord implements Runnable
 		}
 		if (winner == -105)
 		{
-			String s = Super.renjuServletUrl + "?TYPE=NEWWINFAIL&USER=" + Super.blankTextA
-					+ "&PASSWD=" + Super.blankTextB + "&RESULT=FAIL";
+			String s = Super.renjuServletUrl + "?TYPE=NEWWINFAIL&USER=" + java.net.URLEncoder.encode(Super.blankTextA, java.nio.charset.StandardCharsets.UTF_8)
+					+ "&PASSWD=" + java.net.URLEncoder.encode(Super.blankTextB, java.nio.charset.StandardCharsets.UTF_8) + "&RESULT=FAIL";
 			HttpRequestTask report = new HttpRequestTask();
 			report.baseUrl = s;
 			report.context = applet;
@@ -2280,8 +2280,8 @@ class GameController extends GameRecord implements Runnable
 		}
 		if (winner == 100)
 		{
-			String s = Super.renjuServletUrl + "?TYPE=NEWWINFAIL&USER=" + Super.blankTextA
-					+ "&PASSWD=" + Super.blankTextB + "&RESULT=DRAW";
+			String s = Super.renjuServletUrl + "?TYPE=NEWWINFAIL&USER=" + java.net.URLEncoder.encode(Super.blankTextA, java.nio.charset.StandardCharsets.UTF_8)
+					+ "&PASSWD=" + java.net.URLEncoder.encode(Super.blankTextB, java.nio.charset.StandardCharsets.UTF_8) + "&RESULT=DRAW";
 			HttpRequestTask report = new HttpRequestTask();
 			report.baseUrl = s;
 			report.context = applet;

@@ -118,6 +118,20 @@ public class GameFlowTest {
 	}
 
 	@Test
+	public void aClickAsTheSearchThreadEndsLocksNothing() throws Exception {
+		open();
+		newGame();
+		// the search thread's last step: updateMenus, which waits for the controller's lock
+		c.searchThread = later(() -> { AppUtil.sleep(500); c.updateMenus(); });
+		Thread t = later(() -> Behind.click(c, 7, 7));
+		t.join(10000);
+		assertFalse(t.isAlive());
+		while (c.busy)
+			Thread.sleep(20);
+		assertEquals(3, c.step);
+	}
+
+	@Test
 	public void theComputerAnswersInTimeWhileTheBarFillsAndTheClockRuns() throws Exception {
 		open();
 		p.depthChoice.select(0);

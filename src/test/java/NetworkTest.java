@@ -17,6 +17,7 @@ public class NetworkTest {
 		System.setOut(MenuTest.saved);
 		ServletUtil.showUrlEnabled = false;
 		Super.changePeriod = 30;
+		Super.blankTextB = "";
 		if (server != null)
 			server.stop();
 		for (Window w : Window.getWindows())
@@ -71,6 +72,17 @@ public class NetworkTest {
 		for (int i = 0; i < 3; i++)
 			assertTrue(got.get(i), got.get(i).matches("/gomoku/servlet/renju2.RenjuServlet"
 				+ "\\?TYPE=NEWWINFAIL&USER=&PASSWD=&RESULT=" + results[i] + "&BT=\\d"));
+	}
+
+	@Test
+	public void aPasswordWithSpaceOrAmpersandReachesTheServerWhole() throws Exception {
+		server = new ResultServer(0);
+		Super.renjuServletUrl = server.url();
+		Super.blankTextB = "a b&c";
+		play(twoPlayers(), false);
+		List<String> got = server.requests(1, 2000);
+		assertEquals(1, got.size());
+		assertTrue(got.get(0), got.get(0).contains("&PASSWD=a+b%26c&RESULT=WNORMAL&"));
 	}
 
 	@Test
