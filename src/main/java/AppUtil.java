@@ -1,4 +1,5 @@
-import java.io.ObjectInputStream;
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.util.Random;
 
 /**
@@ -111,7 +112,7 @@ class AppUtil {
         } else {
 			System.out.println("Waiting a Key ...");
             try {
-                new ObjectInputStream(System.in).readLine();
+                new BufferedReader(new InputStreamReader(System.in)).readLine();
             }
             catch(Exception e) { }
         }

@@ -18,6 +18,7 @@ class HttpRequestTask implements TimeoutIF {
         throws Exception
     {
         responseText = "";
+        InputStreamReader in = null;
         try 
         {
 
@@ -28,7 +29,7 @@ class HttpRequestTask implements TimeoutIF {
                 // Caching is off so each call fetches a fresh response.
                 connection.setUseCaches(false);
                 
-                InputStreamReader in = new InputStreamReader(connection.getInputStream());
+                in = new InputStreamReader(connection.getInputStream());
                 char buffer[] = new char[ 2048 ];
                 int count = 0;
                 do {
@@ -47,6 +48,8 @@ class HttpRequestTask implements TimeoutIF {
         {
             System.out.println("Exception in call servletxxx");
             responseText = "NOMATCH%";
+            if (in != null)
+                in.close();
         }
 
     }

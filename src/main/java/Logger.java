@@ -20,8 +20,8 @@ class Logger {
     }
 
     /**
-     * With debugMode off, every later log call becomes a no-op. Otherwise the log file is opened
-     * anew, replacing earlier contents.
+     * With debugMode off, or when the log file cannot be opened, every later log call becomes a
+     * no-op. Otherwise the log file is opened anew, replacing earlier contents.
      */
     Logger(String name) {
 		if(!AppUtil.debugMode) {
@@ -37,6 +37,7 @@ class Logger {
         }
         catch(Exception e) {
             System.out.println("open log error");
+            enabled = false;
         }
     }
 
@@ -129,7 +130,7 @@ class Logger {
 
     
     public static void setEnabled(boolean flag) {
-        enabled = flag;
+        enabled = flag && out != null;
     }
 
     static void debug(String s) { debugPrint(s); }

@@ -9,10 +9,11 @@ class ServletCaller implements TimeoutIF {
 	public void exec() throws Exception {
 		// Reset first so a failed call leaves an empty string rather than a previous response.
 		response = "";
+		InputStreamReader in = null;
 		try {
 			URLConnection connection = (new URL(url)).openConnection();
 			connection.setUseCaches(false);
-			InputStreamReader in =
+			in =
 				new InputStreamReader(connection.getInputStream());
 			char cbuf[] = new char[2048];
 			do {
@@ -31,8 +32,11 @@ class ServletCaller implements TimeoutIF {
 			in.close();
 		}
 		catch (Exception e) {
-			// Any failure is only printed; response keeps what was read before the failure.
+			// Any failure is printed and thrown on, so a partial response is never taken for an answer.
 			System.out.println("Exception in call servlet");
+			if (in != null)
+				in.close();
+			throw e;
 		}
 	}
 

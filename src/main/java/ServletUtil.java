@@ -20,7 +20,7 @@ class ServletUtil {
 	static String mCallServlet(String url) throws Exception {
 		ServletCaller s = new ServletCaller();
 		s.url = url;
-		// The call is given 20000 ms; ServletCaller's own errors are printed, not thrown.
+		// The call is given 20000 ms; ServletCaller's own errors are printed and thrown on.
 		TimeoutRunner t = new TimeoutRunner(s, 20000L);
 		try {
 			t.exec();

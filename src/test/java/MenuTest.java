@@ -220,6 +220,25 @@ public class MenuTest {
 	}
 
 	@Test
+	public void aLogFileThatCannotBeOpenedLeavesTheGameRunning() throws Exception {
+		java.io.File blocked = new java.io.File("\\wzqlog.log");
+		blocked.mkdir();
+		try {
+			Behind.debug = true;
+			MainPanel p = Behind.open("E", "GOMOKU");
+			click(item(p, p.strings.debugLabel, p.strings.logItem)); // off, and on again
+			click(item(p, p.strings.debugLabel, p.strings.logItem));
+			click(item(p, p.strings.gameMenu, p.strings.newGameText));
+			clickBoard(p, 5, 5);
+			while (p.controller.busy)
+				Thread.sleep(20);
+			assertEquals(3, p.controller.step);
+		} finally {
+			blocked.delete();
+		}
+	}
+
+	@Test
 	public void debugMenuReachesTheController() throws Exception {
 		Behind.debug = true;
 		MainPanel p = Behind.open("E", "GOMOKU");
