@@ -314,7 +314,7 @@ class BoardPanel extends Panel {
 		
 	    int w = -1, h =-1;
 	    
-	    // retries until the tile image is loaded and fully drawn
+	    // retries until the tile image is loaded and fully drawn, or has failed to load
 	    while(true) {
 		w = tile.getWidth(frame);
 		h = tile.getHeight(frame);
@@ -326,7 +326,8 @@ class BoardPanel extends Panel {
 		
 		// getWidth and getHeight return -1 until the image is loaded; the loop then sleeps 100 ms
 		// and tries again, and it also retries when any drawImage call reports an incomplete draw.
-		if(w != -1 && h != -1) {
+		// An image that failed to load keeps -1, so no tile is drawn, only the grid and the shadow.
+		if(w != -1 && h != -1 || (checkImage(tile, frame) & (ERROR | ABORT)) != 0) {
 		    boolean ok = true;
 		    for(int i = 0; i < boardWidth / w; i++) {
 			for(int j = 0; j < boardHeight / h; j++) {

@@ -135,13 +135,13 @@ class SplashPanel extends Panel {
 						offGraphics.drawString("High Color(16bit), Sound board", xx + 75, yy);
 						yy += lineSpacing + MARGIN_TWO;
 						offGraphics.fillRect(xx, yy, WIDTH - 2 * xx - MARGIN_TWO, 2);
-						// wait until the image has been fully drawn
+						// wait until the image has been fully drawn, or has failed to load
 						for (;;) {
 							// drawImage returns false while the image is still loading; this loop
 							// blocks the calling thread, polling every 100 ms, until it is fully
-							// drawn.
+							// drawn or the image reports an error or abort.
 							boolean b = offGraphics.drawImage(image, imageX, imageY, this);
-							if (b)
+							if (b || (checkImage(image, this) & (ERROR | ABORT)) != 0)
 								break;
 							else
 								try {

@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import java.awt.*;
+import java.awt.image.BufferedImage;
 import org.junit.Test;
 
 public class StartTest {
@@ -11,6 +13,21 @@ public class StartTest {
 		assertTrue(((java.awt.Component) panel.sidePanel).isShowing());
 		assertSame(panel.controller, panel.boardPanel.controller);
 		assertEquals(panel.strings.title, panel.frame.getTitle());
+	}
+
+	@Test(timeout = 20000)
+	public void imagesThatFailToLoadHangNeitherTheBoardNorAbout() throws Exception {
+		MainPanel p = Behind.open("E", "GOMOKU");
+		BoardPanel b = p.boardPanel;
+		p.config.image1 = b.tile = p.getToolkit().getImage(new java.net.URL(p.config.baseUrl, "missing.gif"));
+		b.redrawIfNeeded(true);
+		assertEquals(Color.black.getRGB(), ((BufferedImage) b.buffer).getRGB(b.originX, b.originY + b.cellStepY / 2));
+		EventQueue.invokeAndWait(() -> p.actionPerformed(new java.awt.event.ActionEvent(p, 0, p.strings.aboutItem)));
+		for (Window w : Window.getWindows())
+			if (w instanceof Dialog && w.isShowing())
+				while (((SplashPanel) ((Dialog) w).getComponent(0)).offImage == null)
+					Thread.sleep(50);
+		EventQueue.invokeAndWait(() -> {});
 	}
 
 	@Test
