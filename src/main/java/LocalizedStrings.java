@@ -305,6 +305,8 @@ class LocalizedStrings {
       backwardLabel = backwardText;
       forwardLabel = forwardText;
       refreshLabel = refreshText;
+      pauseLabel = pauseText;
+      continueLabel = continueText;
       okLabel = "Ok";
       noLabel = "No";
 
@@ -449,8 +451,6 @@ class LocalizedStrings {
       backwardLabel = backwardText;
       forwardLabel = forwardText;
       refreshLabel = refreshText;
-      // The pause and continue labels are set only in the Japanese branch. With "E" they stay
-      // null, so any code that shows them in English gets null.
       pauseLabel = pauseText;
       continueLabel = continueText;
       okLabel = "はい";
