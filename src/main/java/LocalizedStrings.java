@@ -218,10 +218,10 @@ class LocalizedStrings {
     // "j", leaves every language dependent field null and only the debug strings set. A null
     // argument throws NullPointerException here, after the field has already been overwritten.
     if (this.language.equals("E")) {
-      font = "TimeRomans";
+      font = "TimesRoman";
       title = "Super five-stone-game";
       aboutTitle = "About super five-stone-game";
-      dialogFont = "TimeRomans";
+      dialogFont = "TimesRoman";
       fileMenu = "File";
       exitItem = "Exit";
       openItem = "Open";

@@ -971,15 +971,15 @@ public class MainPanel
            versionLabel.setForeground(new Color(150, 150, 150));
            // Alignment 1 is Label.CENTER.
            versionLabel.setAlignment (1);
-           versionLabel.setFont(new Font("TimeRomans", Font.BOLD, 16));
+           versionLabel.setFont(new Font("TimesRoman", Font.BOLD, 16));
            Label copyLabel = new Label ("Copyright(C) 1997-2000");
               
            copyLabel.setForeground(new Color(150, 150, 150));
            copyLabel.setAlignment(1);
-           copyLabel.setFont(new Font("TimeRomans", Font.BOLD, 12));
+           copyLabel.setFont(new Font("TimesRoman", Font.BOLD, 12));
            Label rightLabel = new Label ("All rights reserved");
            rightLabel.setForeground(new Color(150, 150, 150));
-           rightLabel.setFont(new Font("TimeRomans", Font.BOLD, 12));
+           rightLabel.setFont(new Font("TimesRoman", Font.BOLD, 12));
            rightLabel.setAlignment (1);
            add (versionLabel);
            add (copyLabel);
@@ -997,10 +997,10 @@ public class MainPanel
            setLayout(new GridLayout(2, 1));
            // messageLabel1 is centred, and messageLabel2 keeps the default left alignment.
            add(owner.messageLabel1 = new Label(""));
-           owner.messageLabel1.setFont( new Font("TimeRomans", Font.PLAIN, 12));
+           owner.messageLabel1.setFont( new Font("TimesRoman", Font.PLAIN, 12));
            owner.messageLabel1.setAlignment (1);
            add(owner.messageLabel2 = new Label(""));
-           owner.messageLabel2.setFont( new Font("TimeRomans", Font.PLAIN, 12));
+           owner.messageLabel2.setFont( new Font("TimesRoman", Font.PLAIN, 12));
            owner.messageLabel1.setBackground(BoardPanel.panelGrey);
            owner.messageLabel2.setBackground(BoardPanel.panelGrey);
         }

@@ -48,7 +48,7 @@ class SplashPanel extends Panel {
 		if (language.equals("J"))
 			fontName = "ＭＳ明朝";
 		if (language.equals("E"))
-			fontName = "TimeRomans";
+			fontName = "TimesRoman";
 		offImage = null;
 	}
 
