@@ -45,6 +45,7 @@ class SaveDialog {
                 filedialog.setFile(lastFileName);
 
             filedialog.show();
+            frame.dispose();
 
             if(filedialog.getFile() == null)
                 return false;
@@ -57,21 +58,23 @@ class SaveDialog {
 
 			DataOutputStream dataoutputstream = new DataOutputStream(new FileOutputStream(file));
 
-            // writeByte keeps only the low 8 bits of the count.
-            dataoutputstream.writeByte(board.step);
+            try {
+                // writeByte keeps only the low 8 bits of the count.
+                dataoutputstream.writeByte(board.step);
 
-            for(int i = 0; i < board.step; i++)
-            {
-                // Coordinates 1 to 15 give cells 0 to 224; x = 8, y = 8 gives 112. Cells above 127
-                // are stored as negative bytes, and the reader adds 256 back.
-                byte cell = (byte)(15 * (board.history[i].current.y - 1) + board.history[i].current.x - 1);
+                for(int i = 0; i < board.step; i++)
+                {
+                    // Coordinates 1 to 15 give cells 0 to 224; x = 8, y = 8 gives 112. Cells above 127
+                    // are stored as negative bytes, and the reader adds 256 back.
+                    byte cell = (byte)(15 * (board.history[i].current.y - 1) + board.history[i].current.x - 1);
 
-				Logger.writeLog("write:" + cell + " ");
+					Logger.writeLog("write:" + cell + " ");
 
-                dataoutputstream.writeByte(cell);
+                    dataoutputstream.writeByte(cell);
+                }
+            } finally {
+                dataoutputstream.close();
             }
-
-            dataoutputstream.close();
             board.updateTitle();
             return 1 == 1;
         }
@@ -110,6 +113,7 @@ class SaveDialog {
                 filedialog.setFile(lastFileName);
 
             filedialog.show();
+            frame.dispose();
 
             if((s = filedialog.getFile()) == null)
                 return false;
@@ -244,8 +248,9 @@ class SaveDialog {
 
             }
             catch(EOFException e) { }
-
-			datainputstream.close();
+            finally {
+                datainputstream.close();
+            }
         }
         catch(Exception exception) {
             // The error dialog appears only in LOAD mode.
