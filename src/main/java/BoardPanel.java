@@ -102,6 +102,7 @@ class BoardPanel extends Panel {
 	}
 	g.drawImage(buffer, r.x, r.y, r.x + r.width, r.y + r.height,
 		r.x, r.y, r.x + r.width, r.y + r.height, frame);
+	g.dispose();
     }
     
     
@@ -109,11 +110,13 @@ class BoardPanel extends Panel {
      * Draws on both the screen and the buffer, so a later buffer copy keeps the stone.
      */
     public void drawCell(int i, int j, Color color) {
+	Graphics g = getGraphics();
 	try {
-	    drawCellOn(i, j, color, getGraphics());
+	    drawCellOn(i, j, color, g);
 	    drawCellOn(i, j, color, bufferGraphics);
+	    g.dispose();
 	} catch(Exception e) {
-	    Logger.log("Exception in " + AppUtil.cellName(i, j) + bufferGraphics + getGraphics());
+	    Logger.log("Exception in " + AppUtil.cellName(i, j) + bufferGraphics + g);
 	}
     }
     

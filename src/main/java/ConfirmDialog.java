@@ -2,6 +2,7 @@ import java.awt.BorderLayout;
 import java.awt.Button;
 import java.awt.Container;
 import java.awt.Dialog;
+import java.awt.Graphics;
 import java.awt.Label;
 import java.awt.Panel;
 import java.awt.event.ActionEvent;
@@ -69,7 +70,9 @@ class ConfirmDialog extends Dialog implements ActionListener
 		add("South", container);
         // The width is the text width plus 40, but at least 200. The panel must be displayable, or
         // getGraphics gives no graphics.
-        setSize(Math.max(AppUtil.DIALOG_MIN_WIDTH, AppUtil.MARGIN_WIDE + panel.getGraphics().getFontMetrics().stringWidth(s)), AppUtil.DIALOG_BASE_HEIGHT + AppUtil.dialogExtraHeight);
+        Graphics graphics = panel.getGraphics();
+        setSize(Math.max(AppUtil.DIALOG_MIN_WIDTH, AppUtil.MARGIN_WIDE + graphics.getFontMetrics().stringWidth(s)), AppUtil.DIALOG_BASE_HEIGHT + AppUtil.dialogExtraHeight);
+        graphics.dispose();
         setLocation(450, 300);
         setResizable(false);
         show();

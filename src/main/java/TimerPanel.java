@@ -34,7 +34,9 @@ public class TimerPanel extends Panel {
             percent = AppUtil.PERCENT_FULL;
         }
         try {
-            paint(getGraphics() );
+            Graphics g = getGraphics();
+            paint(g);
+            g.dispose();
         }
         catch(Exception e) {
         }
@@ -46,7 +48,9 @@ public class TimerPanel extends Panel {
     public void reset() {
         percent = AppUtil.PERCENT_FULL;
         try {
-            paint(getGraphics() );
+            Graphics g = getGraphics();
+            paint(g);
+            g.dispose();
         }
         catch(Exception e) {
         }
