@@ -719,9 +719,9 @@ public class MainPanel
             showMessage(strings.loadingGameMessage);
             controller.loadGame(1, null);
         } else if (cmd.equals(strings.saveItem)) {
-            // The saved message is shown once showDialog returns, whatever the dialog did.
-            new SaveDialog(controller, strings, this).saveGame();
-            showMessage(strings.gameSavedMessage);
+            // The saved message is shown only when the file was written.
+            if (new SaveDialog(controller, strings, this).saveGame())
+                showMessage(strings.gameSavedMessage);
         } else if (cmd.equals(strings.kyuProblem1Label)) {
             controller.loadGame(2, "Z1.pos");
         } else if (cmd.equals(strings.kyuProblem2Label)) {
