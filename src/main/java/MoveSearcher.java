@@ -266,7 +266,7 @@ public class MoveSearcher {
         byte[][] points = new byte[2][2];
         int[] val = new int[2];
         // Up to two winning points are asked for, matching the 2-row points and val arrays.
-        byte wret = engine.findCandidates(DEFENDER_COLOR, points, val, (byte) 2, 3000);
+        byte wret = engine.findCandidates(color, points, val, (byte) 2, 3000);
         for (byte wi = 0; wi < wret; wi++) {
             Logger.info("V(win):"
                     + AppUtil.positionName(points[wi][0], points[wi][1]) + "  "

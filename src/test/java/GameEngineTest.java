@@ -57,6 +57,16 @@ public class GameEngineTest {
 	}
 
 	@Test
+	public void theHintTakesTheMansRememberedWinNotTheComputers() throws Exception {
+		GameController c = game("GOMOKU", false, new int[][] {{8, 8}, {9, 9}});
+		c.engine.store(GameEngine.child(new SearchNode(), -105, 3, 3), true, -105, 3, 0, (byte) -1, 3000);
+		c.engine.store(GameEngine.child(new SearchNode(), -100, 4, 4), true, -100, 3, 0, (byte) -1, 3000);
+		Move hint = searcher(c).findMove();
+		assertEquals(4, hint.x);
+		assertEquals(4, hint.y);
+	}
+
+	@Test
 	public void renjuBooksGiveFifthMoveProposals() throws Exception {
 		GameController c = game("RENJU", false, new int[][] {{8, 8}, {9, 7}, {10, 7}, {10, 8}});
 		c.opening1 = 0;
