@@ -163,7 +163,7 @@ public class AttackSolver {
 
 				SearchNode node6 = GameEngine.child(node,
 						side, z, w);
-				byte[][] remainingPos2 = new byte[ 12 ][ 2 ];
+				byte[][] remainingPos2 = new byte[ 16 ][ 2 ];
 
 				byte depth=board.collectEscapeMoves( side, squareSelf, z, w, remainingPos2);
 				int pointTestEntry=3000;
@@ -313,7 +313,7 @@ public class AttackSolver {
 					y);
 
 			 byte depth;
-			byte[][] remainingPos2 = new byte[ 12 ][ 2 ];
+			byte[][] remainingPos2 = new byte[ 16 ][ 2 ];
 
 			depth = board.collectEscapeMoves( side, square, x, y, remainingPos2);
 
@@ -352,14 +352,13 @@ public class AttackSolver {
 				sto1 = new PositionRecord[ 8 ][ 6 ];
 				tar1 = new PositionRecord[ 8 ][ 6 ];
 				// If the attacker's stone at attackerX,attackerY already evaluates nonzero after
-				// the defence, the attacker is treated as still winning, and both stones are
-				// undone at once.
+				// the defence, the attacker is treated as still winning, and only the defence
+				// stone is undone; the stone at x,y stays for the next reply.
 				if(
 						0!=square[ attackerX ][ attackerY ].evaluate() 
 				)
 				{
 					board.undoPlacement( z, w, target3ext, stored3ext );
-					board.undoPlacement( x, y, target, stored );
 					Logger.log("form a new FOUL, attacker can win, continue");
 				}
 				else
@@ -461,7 +460,7 @@ public class AttackSolver {
 			PositionRecord[][] delta = new PositionRecord[ 8 ][ 6 ];
 			PositionRecord[][] target = new PositionRecord[ 8][6 ];
 			board.saveBoardState( x, y, side, target, delta );
-			byte[][] targetProcessed = new byte[ 12  ][ 2 ];
+			byte[][] targetProcessed = new byte[ 16  ][ 2 ];
 			byte escapeCount = board.collectEscapeMoves( side, squareSelf, x, y, targetProcessed );
 			board.undoPlacement( x, y, target, delta );			
 			if(escapeCount>0)
@@ -498,7 +497,7 @@ public class AttackSolver {
 				board.saveBoardState( x, y, side, target, delta );
 				SearchNode node2 = GameEngine.child(node, side, x,y);
 	
-				byte[][] targetProcessed = new byte[ 12  ][ 2 ];
+				byte[][] targetProcessed = new byte[ 16  ][ 2 ];
 				byte depth;
 				depth = board.collectEscapeMoves( side, squareSelf, x, y,
 						targetProcessed);
@@ -778,7 +777,7 @@ public class AttackSolver {
 
 			PositionRecord[][] lastStore = new PositionRecord[ 8 ][ 6 ];
 			PositionRecord[][] lastSynced = new PositionRecord[ 8 ][ 6 ];
-			byte[][] remainingPos3 = new byte[ 10 ][ 2 ];
+			byte[][] remainingPos3 = new byte[ 16 ][ 2 ];
 
 			byte pos_x=-1;
 			byte pos_y=-1;

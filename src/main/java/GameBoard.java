@@ -629,8 +629,8 @@ public class GameBoard implements Cloneable {
 	
 	/**
 	 * All of the side's stones are re-placed so their line data is refreshed, then the board is
-	 * scanned, then the stones are removed in reverse order. The record arrays allow up to 100
-	 * stones and pointNodes allows up to 50.
+	 * scanned, then the stones are removed in reverse order. The record arrays and pointNodes
+	 * allow up to 100 stones.
 	 */
 	byte collectVisualPoints(byte side, Square[][] currentBoard, byte[][] outputs) {
 		PositionRecord[][][] originalMoves = new PositionRecord[100][8][6];
@@ -663,7 +663,7 @@ public class GameBoard implements Cloneable {
 			}
 		}
 		
-		CellNode[] pointNodes = new CellNode[50];
+		CellNode[] pointNodes = new CellNode[100];
 		byte pointNodeCount = 0;
 		for (pointNode = selfState.moves; pointNode.next != null;) {
 			pointNodes[pointNodeCount++] = pointNode.next;
@@ -939,11 +939,12 @@ public class GameBoard implements Cloneable {
 						Logger.debug("attacker more FJ2:  " + AppUtil.pointName(x, y));
 						continue;
 					}
-					// This point is stored without a bestScores entry, so the score slot keeps
-					// whatever value was there before.
 					if(currentBoard[x][y].hasTwoOpenLines()) {
 						buffer[available_nodes][0] = x;
 						buffer[available_nodes][1] = y;
+						bestScores[available_nodes] = tj1Score
+								+ currentBoard[buffer[available_nodes][0]][buffer[available_nodes][1]].total
+								+ targetBoard[buffer[available_nodes][0]][buffer[available_nodes][1]].total;
 						available_nodes++;
 						Logger.debug("defender more two t1:  " + AppUtil.pointName(x, y));
 						continue;
@@ -1332,8 +1333,8 @@ public class GameBoard implements Cloneable {
 						.altDepth() * Square.deltaX(i));
 				moves[capacity][1] = (byte) (currentY + firstPtr
 						.altDepth() * Square.deltaY(i));
-				if(path[moves[capacity][0]][moves[capacity][1]].isValid()
-					&& !isOffBoard(moves[capacity][0],moves[capacity][1]))
+				if(!isOffBoard(moves[capacity][0],moves[capacity][1])
+					&& path[moves[capacity][0]][moves[capacity][1]].isValid())
 					capacity++;
 			}
 			moves[capacity][0] = (byte) (currentX + ((secondPtr.depth14 / 2) + 1)
@@ -1348,8 +1349,8 @@ public class GameBoard implements Cloneable {
 						* Square.deltaX(i + 4));
 				moves[capacity][1] = (byte) (currentY + secondPtr.altDepth()
 						* Square.deltaY(i + 4));
-				if(path[moves[capacity][0]][moves[capacity][1]].isValid() 
-					&& !isOffBoard(moves[capacity][0], moves[capacity][1]))
+				if(!isOffBoard(moves[capacity][0], moves[capacity][1])
+					&& path[moves[capacity][0]][moves[capacity][1]].isValid())
 					capacity++;
 			}
 		}
@@ -1800,7 +1801,7 @@ public class GameBoard implements Cloneable {
 						}
 						int ownLevel = board[x][y].total / 100;
 						if (ownLevel == result.score2 / 100 && ownLevel >= 0) {
-							if (result.row2 >= 0 && targetBoard[x][y].total < 100 * scoreTable[LEVEL_8]) {
+							if (result.row2 >= 0 && targetBoard[x][y].total < 100 * shortWeights[LEVEL_8]) {
 								if (result.row2 >= 0 && (targetBoard[x][y].total <= 0
 										|| targetBoard[x][y].total / 100 >= targetBoard[result.row2][result.col2].total / 100)) {
 									int targetLevel;
@@ -1834,8 +1835,8 @@ public class GameBoard implements Cloneable {
 						if (opponentLevel == result.score1 / 100 && opponentLevel >= 0) {
 							if (result.row1 >= 0
 									&& (board[x][y].total <= board[result.row1][result.col1].total
-										|| board[x][y].total < 1 + 100 * scoreTable[LEVEL_4])) {
-								if (board[result.row1][result.col1].total < 1 + 100 * scoreTable[LEVEL_4]
+										|| board[x][y].total < 1 + 100 * shortWeights[LEVEL_4])) {
+								if (board[result.row1][result.col1].total < 1 + 100 * shortWeights[LEVEL_4]
 										&& targetBoard[x][y].total > targetBoard[result.row1][result.col1].total) {
 									result.score1 = targetBoard[x][y].total;
 									result.row1 = x;

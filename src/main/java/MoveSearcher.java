@@ -388,13 +388,13 @@ public class MoveSearcher {
 
             // Time left in milliseconds after the checks above; dividing by count and 1000 gives
             // seconds per candidate, e.g. 18000 ms over 6 points gives 3. With no candidates the
-            // divisor is 2 and the result stays in milliseconds.
+            // divisor is 2.
             long totalTicks = dynamicMaxTryTime * 1000 - ((new Date())
                     .getTime() - now.getTime());
             if (count > 0) {
                 every = (int) (totalTicks / (count)) / 1000;
             } else {
-                every = (int) (totalTicks / (2));
+                every = (int) (totalTicks / (2)) / 1000;
             }
             // Late in the game the depths are fixed at 5 and 4, and the per-candidate time halves
             // if any defence score is above minus twice tryDepth.
