@@ -829,6 +829,8 @@ public class AttackSolver {
 						break;
 					}	
 					board.undoPlacement( pos_x, pos_y, target3, stored3 );
+					attacker3=new PlayerState(attacker2);
+					defender3=new PlayerState(defender2);
 
 					}					
 				}
