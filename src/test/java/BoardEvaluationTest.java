@@ -205,4 +205,26 @@ public class BoardEvaluationTest {
 			assertEquals(i < 2, rgb != before[i] && (rgb >> 16 & 255) - (rgb & 255) > 80);
 		}
 	}
+
+	@Test
+	public void pointJoiningTwoOpenLinesLeadsTheCandidates() throws Exception {
+		GameBoard b = game(false, new int[][] {{2, 2}, {2, 14}}, new int[][] {{7, 8}, {9, 6}}).board;
+		byte[][] points = new byte[256][2];
+		int[] scores = new int[256];
+		b.selectCandidateMoves(COM, points, new PlayerState(b, COM), new PlayerState(b, MAN), new byte[100][2], (byte) 0, false, scores);
+		assertArrayEquals(new byte[] {9, 8}, points[0]);
+		assertTrue(scores[0] > GameBoard.tj1Score);
+	}
+
+	@Test
+	public void visualPointsOfAWideGame() {
+		// 25 stones on every third point leave more than 50 points worth a move
+		GameBoard b = play(new ArrayList<int[]>());
+		for (byte x = 1; x <= 15; x += 3)
+			for (byte y = 1; y <= 15; y += 3)
+				b.placeManStone(x, y);
+		String before = dump(b);
+		b.collectVisualPoints(MAN, b.getBoardFor(MAN), new byte[100][2]);
+		assertEquals(before, dump(b));
+	}
 }

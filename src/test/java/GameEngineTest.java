@@ -119,4 +119,16 @@ public class GameEngineTest {
 		assertEquals(7, m.x);
 		assertTrue(m.y == 3 || m.y == 7);
 	}
+
+	@Test
+	public void attackSearchOnCrowdedBoards() throws Exception {
+		int[][][] games = {{{8, 12}, {12, 4}, {12, 11}, {5, 10}, {11, 5}, {8, 5}, {12, 12}, {8, 11}, {4, 6}, {9, 7}, {7, 9}, {6, 8},
+				{12, 8}, {10, 6}, {10, 8}, {5, 9}},
+			{{8, 7}, {9, 8}, {5, 5}, {4, 11}, {12, 9}, {10, 8}, {12, 10}, {10, 11}, {7, 4}, {9, 9}, {10, 10}, {6, 10}, {5, 10},
+				{7, 12}, {12, 5}, {8, 5}, {8, 12}, {11, 4}, {10, 6}, {4, 4}}};
+		// a reply with gaps on many sides, and a line of three running to the edge
+		byte[] side = {-100, -105};
+		for (int g = 0; g < 2; g++)
+			searcher(game("GOMOKU", false, games[g])).serialAttack(side[g], new Move(), (byte) 4, new SearchNode(), (byte) 0, 30, true);
+	}
 }
