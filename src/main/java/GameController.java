@@ -1,6 +1,8 @@
 import java.awt.Color;
 import java.awt.Image;
 import java.awt.event.MouseEvent;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 
 class GameController extends GameRecord implements Runnable
 {
@@ -306,7 +308,13 @@ class GameController extends GameRecord implements Runnable
 
 		while ((searchThread != null) && (searchThread.isAlive()))
 		{
-			try { wait(10); } catch (InterruptedException e) { } // lets the ending search thread take the lock
+			try
+			{
+				wait(10); // lets the ending search thread take the lock
+			} catch (InterruptedException e)
+			{
+
+			}
 		}
 
 		if (x > 0)
@@ -2236,8 +2244,8 @@ class GameController extends GameRecord implements Runnable
 		syncBoardPanel();
 		if (winner == -100)
 		{
-			String s = Super.renjuServletUrl + "?TYPE=NEWWINFAIL&USER=" + java.net.URLEncoder.encode(Super.blankTextA, java.nio.charset.StandardCharsets.UTF_8)
-					+ "&PASSWD=" + java.net.URLEncoder.encode(Super.blankTextB, java.nio.charset.StandardCharsets.UTF_8) + "&RESULT=" + levelName();
+			String s = Super.renjuServletUrl + "?TYPE=NEWWINFAIL&USER=" + URLEncoder.encode(Super.blankTextA, StandardCharsets.UTF_8)
+					+ "&PASSWD=" + URLEncoder.encode(Super.blankTextB, StandardCharsets.UTF_8) + "&RESULT=" + levelName();
 			HttpRequestTask report = new HttpRequestTask();
 			report.baseUrl = s;
 			report.context = applet;
@@ -2255,8 +2263,8 @@ class GameController extends GameRecord implements Runnable
 		}
 		if (winner == -105)
 		{
-			String s = Super.renjuServletUrl + "?TYPE=NEWWINFAIL&USER=" + java.net.URLEncoder.encode(Super.blankTextA, java.nio.charset.StandardCharsets.UTF_8)
-					+ "&PASSWD=" + java.net.URLEncoder.encode(Super.blankTextB, java.nio.charset.StandardCharsets.UTF_8) + "&RESULT=FAIL";
+			String s = Super.renjuServletUrl + "?TYPE=NEWWINFAIL&USER=" + URLEncoder.encode(Super.blankTextA, StandardCharsets.UTF_8)
+					+ "&PASSWD=" + URLEncoder.encode(Super.blankTextB, StandardCharsets.UTF_8) + "&RESULT=FAIL";
 			HttpRequestTask report = new HttpRequestTask();
 			report.baseUrl = s;
 			report.context = applet;
@@ -2280,8 +2288,8 @@ class GameController extends GameRecord implements Runnable
 		}
 		if (winner == 100)
 		{
-			String s = Super.renjuServletUrl + "?TYPE=NEWWINFAIL&USER=" + java.net.URLEncoder.encode(Super.blankTextA, java.nio.charset.StandardCharsets.UTF_8)
-					+ "&PASSWD=" + java.net.URLEncoder.encode(Super.blankTextB, java.nio.charset.StandardCharsets.UTF_8) + "&RESULT=DRAW";
+			String s = Super.renjuServletUrl + "?TYPE=NEWWINFAIL&USER=" + URLEncoder.encode(Super.blankTextA, StandardCharsets.UTF_8)
+					+ "&PASSWD=" + URLEncoder.encode(Super.blankTextB, StandardCharsets.UTF_8) + "&RESULT=DRAW";
 			HttpRequestTask report = new HttpRequestTask();
 			report.baseUrl = s;
 			report.context = applet;
