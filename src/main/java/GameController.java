@@ -157,7 +157,7 @@ class GameController extends GameRecord implements Runnable
 			manSquares[i][j].m_color = BoardPanel.themeColorB;
 			if (paint)
 			{
-				soundPlayer.play(0, mainPanel.showCountItem.getState());
+				soundPlayer.play(0, mainPanel.soundItem.getState());
 				drawStone(i, j, BoardPanel.themeColorB);
 			}
 		}
@@ -341,7 +341,7 @@ class GameController extends GameRecord implements Runnable
 				foulsShown = false;
 			}
 			engine.reset();
-			mainPanel.updateBoard();
+			mainPanel.clearMarks();
 			byte computerX, computerY;
 			if (maxStep == step)
 			{
@@ -694,14 +694,14 @@ class GameController extends GameRecord implements Runnable
 
 		if (busy == true)
 		{
-			mainPanel.forwardItem.setEnabled(false);
+			mainPanel.backwardItem.setEnabled(false);
 			mainPanel.undoButton.setEnabled(false);
-			mainPanel.hintItem.setEnabled(false);
+			mainPanel.forwardItem.setEnabled(false);
 			mainPanel.redoButton.setEnabled(false);
-			mainPanel.clearItem.setEnabled(false);
-			mainPanel.newGameItem.setEnabled(false);
+			mainPanel.changeSideItem.setEnabled(false);
 			mainPanel.openItem.setEnabled(false);
-			mainPanel.takeBackItem.setEnabled(false);
+			mainPanel.saveItem.setEnabled(false);
+			mainPanel.newGameItem.setEnabled(false);
 			mainPanel.firstMoveMenu.setEnabled(false);
 			mainPanel.depthMenu.setEnabled(false);
 			mainPanel.renjuRuleMenu.setEnabled(false);
@@ -709,13 +709,13 @@ class GameController extends GameRecord implements Runnable
 		}
 
 		if (Super.started)
-				mainPanel.clearItem.setEnabled(true);
+				mainPanel.changeSideItem.setEnabled(true);
 		else
-			mainPanel.clearItem.setEnabled(false);
+			mainPanel.changeSideItem.setEnabled(false);
 
-		mainPanel.newGameItem.setEnabled(true);
 		mainPanel.openItem.setEnabled(true);
-		mainPanel.takeBackItem.setEnabled(true);
+		mainPanel.saveItem.setEnabled(true);
+		mainPanel.newGameItem.setEnabled(true);
 		mainPanel.firstMoveMenu.setEnabled(true);
 		mainPanel.depthMenu.setEnabled(true);
 		mainPanel.renjuRuleMenu.setEnabled(true);
@@ -723,21 +723,21 @@ class GameController extends GameRecord implements Runnable
 		if ((step <= 1) && (isRenjuOpening() == false)
 				|| (step <= 6) && isRenjuOpening() || (turn != -100))
 		{
-			mainPanel.forwardItem.setEnabled(false);
+			mainPanel.backwardItem.setEnabled(false);
 			mainPanel.undoButton.setEnabled(false);
 		} else
 		{
-			mainPanel.forwardItem.setEnabled(true);
+			mainPanel.backwardItem.setEnabled(true);
 			mainPanel.undoButton.setEnabled(true);
 		}
 
 		if (step >= maxStep)
 		{
-			mainPanel.hintItem.setEnabled(false);
+			mainPanel.forwardItem.setEnabled(false);
 			mainPanel.redoButton.setEnabled(false);
 		} else
 		{
-			mainPanel.hintItem.setEnabled(true);
+			mainPanel.forwardItem.setEnabled(true);
 			mainPanel.redoButton.setEnabled(true);
 		}
 
@@ -794,7 +794,7 @@ class GameController extends GameRecord implements Runnable
 			int i = 0;
 			while (ticker.isAlive())
 			{
-				mainPanel.clockPanel.setPercent((int) (100 * i / totalTicks));
+				mainPanel.progressBar.setPercent((int) (100 * i / totalTicks));
 
 				AppUtil.sleep(1000);
 				i++;
@@ -1710,7 +1710,7 @@ class GameController extends GameRecord implements Runnable
 		engine.addMove(x, y, (byte) -100);
 
 		if (paint)
-			soundPlayer.play(0, mainPanel.showCountItem.getState());
+			soundPlayer.play(0, mainPanel.soundItem.getState());
 	}
 
 	public synchronized boolean isRunning()
@@ -1922,16 +1922,16 @@ class GameController extends GameRecord implements Runnable
 		{
 			boardSize = 15;
 
-			mainPanel.strength15Item.setState(true);
-			mainPanel.strength9Item.setState(false);
-			mainPanel.strength13Item.setState(false);
+			mainPanel.size15Item.setState(true);
+			mainPanel.size9Item.setState(false);
+			mainPanel.size13Item.setState(false);
 		}
 
 		// We create GameBoard class instance here, this class contains model
 		// of the game.
 		board = new GameBoard(this, boardSize, level, rule);
 
-		board.setDemo(MainPanel.showPositionItem.getState());
+		board.setDemo(MainPanel.demoModeItem.getState());
 		board.setSidesSwapped(manFirst);
 
 		boardPanel.setController(board, this);
@@ -2152,7 +2152,7 @@ class GameController extends GameRecord implements Runnable
 		strings = mainPanel.strings;
 		applet = mainPanel.config;
 		soundPlayer = new SoundPlayer(applet);
-		clock = mainPanel.moveListPanel;
+		clock = mainPanel.clock;
 		setManFirst(false);
 		setShowHint(false);
 		setComputerPlays(true);
@@ -2171,8 +2171,8 @@ class GameController extends GameRecord implements Runnable
 	{
 
 		boolean mute;
-		mute = mainPanel.showCountItem.getState();
-		mainPanel.showCountItem.setState(false);
+		mute = mainPanel.soundItem.getState();
+		mainPanel.soundItem.setState(false);
 
 		if ((choice == 1)
 				&& !(new SaveDialog(this, strings, mainPanel).loadGame()))
@@ -2180,7 +2180,7 @@ class GameController extends GameRecord implements Runnable
 
 			showMessage("");
 
-			mainPanel.showCountItem.setState(mute);
+			mainPanel.soundItem.setState(mute);
 			return;
 		}
 
@@ -2202,7 +2202,7 @@ class GameController extends GameRecord implements Runnable
 				updateMenus();
 				showMessage(strings.yourTurnPlayer2Message);
 
-				mainPanel.showCountItem.setState(mute);
+				mainPanel.soundItem.setState(mute);
 				return;
 			}
 			showMessage(strings.thinkingMessage);
@@ -2230,7 +2230,7 @@ class GameController extends GameRecord implements Runnable
 
 		updateMenus();
 
-		mainPanel.showCountItem.setState(mute);
+		mainPanel.soundItem.setState(mute);
 
 	}
 
@@ -2258,7 +2258,7 @@ class GameController extends GameRecord implements Runnable
 
 			}
 			showMessage(strings.youWinMessage);
-			soundPlayer.play(1, mainPanel.showCountItem.getState());
+			soundPlayer.play(1, mainPanel.soundItem.getState());
 			onGameEnd();
 		}
 		if (winner == -105)
@@ -2282,7 +2282,7 @@ class GameController extends GameRecord implements Runnable
 			else
 				message = strings.player2WinsMessage;
 			showMessage(message);
-			soundPlayer.play(2, mainPanel.showCountItem.getState());
+			soundPlayer.play(2, mainPanel.soundItem.getState());
 			dialog = new ConfirmDialog(mainPanel, message, 1);
 			onGameEnd();
 		}
@@ -2302,7 +2302,7 @@ class GameController extends GameRecord implements Runnable
 
 			}
 			showMessage(strings.drawMessage);
-			soundPlayer.play(4, mainPanel.showCountItem.getState());
+			soundPlayer.play(4, mainPanel.soundItem.getState());
 			onGameEnd();
 		}
 	}
@@ -2355,7 +2355,7 @@ class GameController extends GameRecord implements Runnable
 					break;
 			}
 
-			if (mainPanel.secondHandItem.getState() == false)
+			if (mainPanel.solutionItem.getState() == false)
 			{
 				setRunning(false);
 			}
@@ -2428,7 +2428,7 @@ class GameController extends GameRecord implements Runnable
 
 			}
 
-			if (!mainPanel.secondHandItem.getState())
+			if (!mainPanel.solutionItem.getState())
 					setRunning(false);
 
 			return winner;
@@ -2441,7 +2441,7 @@ class GameController extends GameRecord implements Runnable
 					return 0;
 			}
 
-		if (!mainPanel.secondHandItem.getState())
+		if (!mainPanel.solutionItem.getState())
 				setRunning(false);
 
 		return 100;
@@ -2510,7 +2510,7 @@ class GameController extends GameRecord implements Runnable
 				markPoint(hint.x, hint.y);
 			}
 			showMessage(strings.yourTurnMessage);
-			soundPlayer.play(3, mainPanel.showCountItem.getState());
+			soundPlayer.play(3, mainPanel.soundItem.getState());
 		} else
 		{
 			startOpening();
@@ -2557,7 +2557,7 @@ class GameController extends GameRecord implements Runnable
 					return;
 				}
 				showMessage(strings.yourTurnMessage);
-				soundPlayer.play(3, mainPanel.showCountItem.getState());
+				soundPlayer.play(3, mainPanel.soundItem.getState());
 			} else
 			{
 				if (showSuggestion)
@@ -2577,12 +2577,12 @@ class GameController extends GameRecord implements Runnable
 			if (result != 0)
 			{
 				gameOver(result);
-				if (!mainPanel.secondHandItem.getState())
+				if (!mainPanel.solutionItem.getState())
 					busy = false;
 				return;
 			}
 			setTurn(-100);
-			soundPlayer.play(3, mainPanel.showCountItem.getState());
+			soundPlayer.play(3, mainPanel.soundItem.getState());
 			if (showHint && turn == -100)
 			{
 				Move hint = searcher.findMove();

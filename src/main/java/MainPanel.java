@@ -32,52 +32,51 @@ public class MainPanel
     implements ActionListener, ItemListener
 {
 
-    public TimerPanel clockPanel;
+    public TimerPanel progressBar;
 	Frame frame;
     protected AppletAssets config;
     protected LocalizedStrings strings;
     public GameController controller;
     public BoardPanel boardPanel;
     protected SidePanel sidePanel;
-    protected Clock moveListPanel;
-    protected MenuItem forwardItem;
+    protected Clock clock;
+    protected MenuItem backwardItem;
     protected Menu fileMenu, settingsMenu, moveMenu, viewMenu,
-                   helpMenu, debugMenu, positionMenu;
-    protected MenuItem newGameItem, openItem; 
-    protected Menu firstMoveMenu, depthMenu, strengthMenu, playerColorMenu, renjuRuleMenu, swapMenu;
-    protected MenuItem takeBackItem;
-    protected MenuItem hintItem, clearItem;
+                   helpMenu, debugMenu, problemMenu;
+    protected MenuItem openItem, saveItem; 
+    protected Menu firstMoveMenu, depthMenu, boardSizeMenu, opponentMenu, renjuRuleMenu, gameModeMenu;
+    protected MenuItem newGameItem;
+    protected MenuItem forwardItem, changeSideItem;
     protected MenuItem viewItemOne, viewItemTwo;
     protected Menu zoneMenu, wcMenu;
     protected MenuItem zoneItems[] = new MenuItem[10], 
                        wcItems[] = new MenuItem[10]; 
     Choice renjuChoice;
     Choice depthChoice;
-    protected CheckboxMenuItem renjuRuleItem, gomokuRuleItem,
-                               firstHandItem, secondHandItem; 
+    protected CheckboxMenuItem noFoulRuleItem, renjuRuleItem,
+                               matchItem, solutionItem; 
              
     public Checkbox secondPlayerCheckbox, firstPlayerCheckbox; 
     public CheckboxMenuItem secondPlayerItem, firstPlayerItem,
-                            whiteSideItem, blackSideItem;
+                            humanOpponentItem, computerOpponentItem;
     private CheckboxMenuItem depth1Item, depth3Item, depth5Item, depth9Item;
-    public CheckboxMenuItem strength15Item, strength13Item, strength9Item;
+    public CheckboxMenuItem size15Item, size13Item, size9Item;
     protected Button newButton, undoButton, redoButton, hintButton; 
     protected Label messageLabel1, messageLabel2;
     protected TextField levelField;
     protected MenuItem aboutItem;
-    protected CheckboxMenuItem showGridItem;
-    protected CheckboxMenuItem soundItem;
-    protected CheckboxMenuItem showCoordsItem, showValueItem, showAxisItem, 
-                               showBoardItem, showMessageItem, showMoveListItem,
-                               showCountItem, showNumberItem; 
-    protected static CheckboxMenuItem showPositionItem; 
-    protected Checkbox showCountCheckbox, showNumberCheckbox; 
+    protected CheckboxMenuItem logItem;
+    protected CheckboxMenuItem showSuggestionItem, showHintItem, detailDebugItem, 
+                               showToolbarItem, showMessageItem, showTimeItem,
+                               soundItem, showNumberItem; 
+    protected static CheckboxMenuItem demoModeItem; 
+    protected Checkbox soundCheckbox, showNumberCheckbox; 
     private int messageWidth;
 
 	
 
     /**
-     * Sets the foul rule (1 checks renjuRuleItem, any other value checks gomokuRuleItem). If the
+     * Sets the foul rule (1 checks noFoulRuleItem, any other value checks renjuRuleItem). If the
      * engine is thinking, the user must confirm first, and a confirmed change also restarts the
      * game. Without confirmation nothing changes at all, menus included.
      */
@@ -87,11 +86,11 @@ public class MainPanel
                 2);
             if (dialog.status) {
                 if (val == 1) {
-                    renjuRuleItem.setState(true);
-                    gomokuRuleItem.setState(false);
-                } else {
+                    noFoulRuleItem.setState(true);
                     renjuRuleItem.setState(false);
-                    gomokuRuleItem.setState(true);
+                } else {
+                    noFoulRuleItem.setState(false);
+                    renjuRuleItem.setState(true);
                 }
                 controller.setFoulRule(val);
                 controller.newGame();
@@ -99,11 +98,11 @@ public class MainPanel
             dialog.dispose();
         } else {
             if (val == 1) {
-                renjuRuleItem.setState(true);
-                gomokuRuleItem.setState(false);
-            } else {
+                noFoulRuleItem.setState(true);
                 renjuRuleItem.setState(false);
-                gomokuRuleItem.setState(true);
+            } else {
+                noFoulRuleItem.setState(false);
+                renjuRuleItem.setState(true);
             }
             controller.setFoulRule(val);
        }
@@ -145,13 +144,11 @@ public class MainPanel
         settingsMenu = new Menu(strings.optionMenu); 
         moveMenu = new Menu(strings.gameMenu); 
         viewMenu = new Menu(strings.displayMenu);
-        positionMenu = new Menu(strings.problemMenu); 
+        problemMenu = new Menu(strings.problemMenu); 
         helpMenu = new Menu(strings.helpMenu);
         debugMenu = new Menu(strings.debugLabel);
-        // The item held in newGameItem carries the open label and openItem carries the save label,
-        // so actionPerformed matches them by their label text, not by field name.
-        fileMenu.add(newGameItem = new MenuItem(strings.openItem));
-        fileMenu.add(openItem = new MenuItem(strings.saveItem));
+        fileMenu.add(openItem = new MenuItem(strings.openItem));
+        fileMenu.add(saveItem = new MenuItem(strings.saveItem));
         fileMenu.add(new MenuItem("-"));
         fileMenu.add(new MenuItem(strings.exitItem));
 
@@ -176,94 +173,91 @@ public class MainPanel
         depth3Item.setState(true);
         settingsMenu.add(depthMenu);
 
-        strengthMenu = new Menu(strings.boardSizeLabel); 
-        strengthMenu.add(strength15Item =
+        boardSizeMenu = new Menu(strings.boardSizeLabel); 
+        boardSizeMenu.add(size15Item =
             new CheckboxMenuItem(strings.size15Label));
-        strength15Item.setState(true);
-        strengthMenu.add(strength13Item = 
+        size15Item.setState(true);
+        boardSizeMenu.add(size13Item = 
             new CheckboxMenuItem(strings.size13Label));
-        strengthMenu.add(strength9Item = 
+        boardSizeMenu.add(size9Item = 
             new CheckboxMenuItem(strings.size9Label));
-        settingsMenu.add(strengthMenu);
+        settingsMenu.add(boardSizeMenu);
        
-        playerColorMenu = new Menu(strings.opponentLabel); 
-        playerColorMenu.add(blackSideItem = 
+        opponentMenu = new Menu(strings.opponentLabel); 
+        opponentMenu.add(computerOpponentItem = 
             new CheckboxMenuItem(strings.computerLabel));
-        blackSideItem.setState(true);
-        playerColorMenu.add(whiteSideItem = 
+        computerOpponentItem.setState(true);
+        opponentMenu.add(humanOpponentItem = 
             new CheckboxMenuItem(strings.youLabel));
-        settingsMenu.add(playerColorMenu);
+        settingsMenu.add(opponentMenu);
               
         settingsMenu.add(new MenuItem("-"));
         renjuRuleMenu = new Menu(strings.ruleLabel);
-        renjuRuleMenu.add(renjuRuleItem = 
+        renjuRuleMenu.add(noFoulRuleItem = 
              new CheckboxMenuItem(strings.noFoulRuleLabel));
-        renjuRuleMenu.add(gomokuRuleItem = 
+        renjuRuleMenu.add(renjuRuleItem = 
 			new CheckboxMenuItem(strings.renjuRuleLabel));
-	   // The item built with renjuRuleItem carries the no-foul label and gomokuRuleItem carries
-	   // the renju label, so a RENJU game type checks gomokuRuleItem, and every other type checks
-	   // renjuRuleItem.
 	   if (Super.gameType.equals("RENJU"))
-              gomokuRuleItem.setState(true);
-      	else 
               renjuRuleItem.setState(true);
+      	else 
+              noFoulRuleItem.setState(true);
  
         settingsMenu.add(renjuRuleMenu); 
 
         settingsMenu.add(new MenuItem("-"));
-        swapMenu = new Menu(strings.selectLabel); 
-        swapMenu.add(firstHandItem = 
+        gameModeMenu = new Menu(strings.selectLabel); 
+        gameModeMenu.add(matchItem = 
              new CheckboxMenuItem(strings.matchLabel));
-        firstHandItem.setState(true);
-        swapMenu.add(secondHandItem = 
+        matchItem.setState(true);
+        gameModeMenu.add(solutionItem = 
             new CheckboxMenuItem(strings.solutionLabel));
-        // swapMenu is filled but never attached, and this remove call leaves settingsMenu
+        // gameModeMenu is filled but never attached, and this remove call leaves settingsMenu
         // unchanged; its items still get listeners below.
-        settingsMenu.remove(swapMenu);
+        settingsMenu.remove(gameModeMenu);
 
-          settingsMenu.add(showCoordsItem = 
+          settingsMenu.add(showSuggestionItem = 
               new CheckboxMenuItem(strings.promptLabel));
-          showCoordsItem.setState(false);
-          // showCoordsItem is added and then removed at once, so it is never shown in any menu,
+          showSuggestionItem.setState(false);
+          // showSuggestionItem is added and then removed at once, so it is never shown in any menu,
           // but it still exists and takes a listener.
-          settingsMenu.remove(showCoordsItem);
-          settingsMenu.add(showCountItem = 
+          settingsMenu.remove(showSuggestionItem);
+          settingsMenu.add(soundItem = 
               new CheckboxMenuItem(strings.soundLabel));
-          showCountItem.setState(true);
+          soundItem.setState(true);
           settingsMenu.add(showNumberItem=
               new CheckboxMenuItem(strings.numberLabel));
           showNumberItem.setState(false);
           
 
-        moveMenu.add (takeBackItem = 
+        moveMenu.add (newGameItem = 
             new MenuItem( strings.newGameText));
         moveMenu.add(new MenuItem("-"));
-        moveMenu.add(forwardItem = 
+        moveMenu.add(backwardItem = 
             new MenuItem(strings.backwardText));
-        moveMenu.add(hintItem = 
+        moveMenu.add(forwardItem = 
             new MenuItem(strings.forwardText));
-        moveMenu.add(clearItem = 
+        moveMenu.add(changeSideItem = 
             new MenuItem(strings.changeSideText));
-        // clearItem is built and then taken out of moveMenu, so its command can arrive only
+        // changeSideItem is built and then taken out of moveMenu, so its command can arrive only
         // through its own listener.
-        moveMenu.remove(clearItem);
+        moveMenu.remove(changeSideItem);
               
-        viewMenu.add(showBoardItem = 
+        viewMenu.add(showToolbarItem = 
             new CheckboxMenuItem(strings.toolbarItem));
-        showBoardItem.setState(true);
+        showToolbarItem.setState(true);
         viewMenu.add(showMessageItem = 
                   new CheckboxMenuItem(strings.statusbarItem));
         showMessageItem.setState(true);
-        viewMenu.add(showMoveListItem = 
+        viewMenu.add(showTimeItem = 
             new CheckboxMenuItem(strings.timeItem));
-        showMoveListItem.setState(true);
+        showTimeItem.setState(true);
         viewMenu.add(new MenuItem("-"));
         viewMenu.add(viewItemOne = 
             new MenuItem(strings.refreshText));
         viewMenu.add(viewItemTwo = 
             new MenuItem(strings.foulsItem));
               
-        positionMenu.add (zoneMenu= 
+        problemMenu.add (zoneMenu= 
              new Menu(strings.fiveKyuLabel));
          zoneMenu.add (zoneItems[0] = new MenuItem(strings.kyuProblem1Label));
          zoneMenu.add (zoneItems[1] = new MenuItem(strings.kyuProblem2Label));
@@ -277,7 +271,7 @@ public class MainPanel
          zoneMenu.add (zoneItems[9] = new MenuItem(strings.kyuProblem10Label));
 
                
-         positionMenu.add (wcMenu= 
+         problemMenu.add (wcMenu= 
               new Menu(strings.wc2Label));
          wcMenu.add (wcItems[0] = new MenuItem(strings.wc2Problem1Label));
          wcMenu.add (wcItems[1] = new MenuItem(strings.wc2Problem2Label));
@@ -297,18 +291,18 @@ public class MainPanel
       
          debugMenu.add(new MenuItem(strings.showAllItem));
          debugMenu.add(new MenuItem("-"));
-         debugMenu.add(showGridItem = 
+         debugMenu.add(logItem = 
              new CheckboxMenuItem(strings.logItem));
          if (AppUtil.debugMode) 
-             showGridItem.setState(true);
+             logItem.setState(true);
          else 
-             showGridItem.setState(false);
-         debugMenu.add(showAxisItem = 
+             logItem.setState(false);
+         debugMenu.add(detailDebugItem = 
              new CheckboxMenuItem(strings.detailDebugItem));
-         showAxisItem.setState(false);
-         debugMenu.add(showPositionItem = 
+         detailDebugItem.setState(false);
+         debugMenu.add(demoModeItem = 
              new CheckboxMenuItem(strings.demoModeItem));
-         showPositionItem.setState(false);
+         demoModeItem.setState(false);
          debugMenu.add(new MenuItem("-"));
          debugMenu.add(new MenuItem(strings.setLookaheadItem));
          debugMenu.add(new MenuItem(strings.setLookahead4Item));
@@ -317,7 +311,7 @@ public class MainPanel
          debugMenu.add(new MenuItem(strings.shotsnapItem));
          debugMenu.add(new MenuItem(strings.compareShotsnapItem));
           
-         debugMenu.add(showValueItem =
+         debugMenu.add(showHintItem =
               new CheckboxMenuItem(strings.promptCItem));
 
 
@@ -325,7 +319,7 @@ public class MainPanel
          menuBar.add(settingsMenu);
          menuBar.add(moveMenu);
          menuBar.add(viewMenu);
-         menuBar.add(positionMenu);
+         menuBar.add(problemMenu);
          menuBar.setHelpMenu (helpMenu); 
          // The debug menu and its listener are added only in debug mode, so its commands cannot
          // occur otherwise.
@@ -350,35 +344,35 @@ public class MainPanel
             levelField.addActionListener (this);
         fileMenu.addActionListener(this);
         moveMenu.addActionListener (this);
-        // clearItem was removed from moveMenu above, so this listener only fires if the item is
+        // changeSideItem was removed from moveMenu above, so this listener only fires if the item is
         // added back to a menu later.
-        clearItem.addActionListener (this);
+        changeSideItem.addActionListener (this);
         helpMenu.addActionListener(this);
         if(config.loaded)
             debugMenu.addActionListener(this);
               
         firstMoveMenu.addActionListener(this);
         depthMenu.addActionListener(this);
-        strengthMenu.addActionListener(this);
-        playerColorMenu.addActionListener(this);
+        boardSizeMenu.addActionListener(this);
+        opponentMenu.addActionListener(this);
         viewItemOne.addActionListener(this);
         viewItemTwo.addActionListener(this);
-        showCoordsItem.addItemListener(this);
-        showValueItem.addItemListener(this);
-	   showCountItem.addItemListener(this);
+        showSuggestionItem.addItemListener(this);
+        showHintItem.addItemListener(this);
+	   soundItem.addItemListener(this);
 	   showNumberItem.addItemListener(this);
  
-        showCountCheckbox.addItemListener(this);
+        soundCheckbox.addItemListener(this);
         showNumberCheckbox.addItemListener(this);
-        showBoardItem.addItemListener(this);
+        showToolbarItem.addItemListener(this);
         showMessageItem.addItemListener(this);
-        showMoveListItem.addItemListener(this);
-        showGridItem.addItemListener(this);
-        showAxisItem.addItemListener(this);
-        showPositionItem.addItemListener(this);
-        whiteSideItem.addItemListener(this);
+        showTimeItem.addItemListener(this);
+        logItem.addItemListener(this);
+        detailDebugItem.addItemListener(this);
+        demoModeItem.addItemListener(this);
+        humanOpponentItem.addItemListener(this);
         secondPlayerItem.addItemListener(this);
-        blackSideItem.addItemListener(this);
+        computerOpponentItem.addItemListener(this);
         firstPlayerItem.addItemListener(this);
         depthChoice.addItemListener(this);
         secondPlayerCheckbox.addItemListener(this);
@@ -387,14 +381,14 @@ public class MainPanel
         depth3Item.addItemListener(this);
         depth5Item.addItemListener(this);
         depth9Item.addItemListener(this);
-        strength15Item.addItemListener(this);
-        strength13Item.addItemListener(this);
-        strength9Item.addItemListener(this);
-        gomokuRuleItem.addItemListener(this);
+        size15Item.addItemListener(this);
+        size13Item.addItemListener(this);
+        size9Item.addItemListener(this);
         renjuRuleItem.addItemListener(this);
+        noFoulRuleItem.addItemListener(this);
         renjuChoice.addItemListener(this);
-        firstHandItem.addItemListener(this);
-        secondHandItem.addItemListener(this);
+        matchItem.addItemListener(this);
+        solutionItem.addItemListener(this);
 
         for(int i=0;i<10;i++)
         {
@@ -414,8 +408,8 @@ public class MainPanel
      * except showNumberItem.
      */
     public void itemStateChanged(ItemEvent e) {
-        if (e.getSource() == showBoardItem) {
-            if (showBoardItem.getState()) {
+        if (e.getSource() == showToolbarItem) {
+            if (showToolbarItem.getState()) {
                 sidePanel.setVisible (true);
                 // Calling setVisible(true) again after hiding or showing a child makes the panel
                 // lay itself out anew.
@@ -432,25 +426,25 @@ public class MainPanel
                 messageLabel1.setVisible(false); 
                 setVisible(true);
             }
-        } else if (e.getSource() == showMoveListItem) {
-            if (showMoveListItem.getState()) {
-                moveListPanel.setVisible(true); 
+        } else if (e.getSource() == showTimeItem) {
+            if (showTimeItem.getState()) {
+                clock.setVisible(true); 
                 setVisible (true);
             } else {
-                moveListPanel.setVisible(false); 
+                clock.setVisible(false); 
                 setVisible(true);
             }
-        } else if (e.getSource() == showCoordsItem) {
-            controller.setShowSuggestion(showCoordsItem.getState());    
-        } else if (e.getSource() == showValueItem) {
-            controller.setShowHint(showValueItem.getState());
-        } else if (e.getSource() == showGridItem) {
-            controller.setDebug(showGridItem.getState());
-        } else if (e.getSource() == showPositionItem) {
-            controller.setAnalysis(showPositionItem.getState());
-        } else if (e.getSource() == showAxisItem) {
-            controller.setShowScores(showAxisItem.getState());
-            Logger.setEnabled (showAxisItem.getState());
+        } else if (e.getSource() == showSuggestionItem) {
+            controller.setShowSuggestion(showSuggestionItem.getState());    
+        } else if (e.getSource() == showHintItem) {
+            controller.setShowHint(showHintItem.getState());
+        } else if (e.getSource() == logItem) {
+            controller.setDebug(logItem.getState());
+        } else if (e.getSource() == demoModeItem) {
+            controller.setAnalysis(demoModeItem.getState());
+        } else if (e.getSource() == detailDebugItem) {
+            controller.setShowScores(detailDebugItem.getState());
+            Logger.setEnabled (detailDebugItem.getState());
         } else if ((e.getSource() == firstPlayerItem) ||
                    (e.getSource() == firstPlayerCheckbox)) {
             controller.setManFirst(false);
@@ -461,14 +455,14 @@ public class MainPanel
             controller.setManFirst(true);
             firstPlayerItem.setState(false);
             secondPlayerItem.setState(true);
-        } else if (e.getSource() == blackSideItem) {
+        } else if (e.getSource() == computerOpponentItem) {
             controller.setComputerPlays(true);
-            blackSideItem.setState(true);
-            whiteSideItem.setState(false);
-        } else if (e.getSource() == whiteSideItem) {
+            computerOpponentItem.setState(true);
+            humanOpponentItem.setState(false);
+        } else if (e.getSource() == humanOpponentItem) {
             controller.setComputerPlays(false);
-            blackSideItem.setState(false);
-            whiteSideItem.setState(true);
+            computerOpponentItem.setState(false);
+            humanOpponentItem.setState(true);
         } else if (e.getSource() == depthChoice) {
             // The Choice index maps to search level: 0 gives 1, 1 gives 3, 2 gives 5, and 3 gives
             // 9. Any other index falls back to 3, the same default as depth3Item and
@@ -518,23 +512,23 @@ public class MainPanel
             depth3Item.setState(false);
             depth5Item.setState(false);
             depth9Item.setState(true);
-        } else if (e.getSource() == strength15Item) {
+        } else if (e.getSource() == size15Item) {
             controller.setBoardSize ((byte) 15);
-            strength15Item.setState(true);
-            strength13Item.setState(false);
-            strength9Item.setState(false);
-        } else if (e.getSource() == strength13Item) {
+            size15Item.setState(true);
+            size13Item.setState(false);
+            size9Item.setState(false);
+        } else if (e.getSource() == size13Item) {
             controller.setBoardSize ((byte) 13);
-            strength15Item.setState(false);
-            strength13Item.setState(true);
-            strength9Item.setState(false);
-        } else if (e.getSource() == strength9Item) {
+            size15Item.setState(false);
+            size13Item.setState(true);
+            size9Item.setState(false);
+        } else if (e.getSource() == size9Item) {
             controller.setBoardSize ((byte) 9);
-            strength15Item.setState(false);
-            strength13Item.setState(false);
-            strength9Item.setState(true);
-        } else if (e.getSource() == showCountCheckbox) {
-            showCountItem.setState(showCountCheckbox.getState());
+            size15Item.setState(false);
+            size13Item.setState(false);
+            size9Item.setState(true);
+        } else if (e.getSource() == soundCheckbox) {
+            soundItem.setState(soundCheckbox.getState());
         }  else if (e.getSource() == renjuChoice) {
             // Index 0 gives rule (1, 0), index 1 gives (2, 2), and any other index gives (2, 1).
             // Selecting a choice does not update the rule menu items.
@@ -548,22 +542,22 @@ public class MainPanel
             }
         } 
 
-        if (e.getSource() == renjuRuleItem) {
+        if (e.getSource() == noFoulRuleItem) {
             controller.setFoulRule((byte) 1);
-            renjuRuleItem.setState(true);
-            gomokuRuleItem.setState(false);
-        } else if (e.getSource() == gomokuRuleItem) {
-            controller.setFoulRule((byte) 2);
-            gomokuRuleItem.setState(true);
+            noFoulRuleItem.setState(true);
             renjuRuleItem.setState(false);
-        } else if (e.getSource() == firstHandItem) {
+        } else if (e.getSource() == renjuRuleItem) {
+            controller.setFoulRule((byte) 2);
+            renjuRuleItem.setState(true);
+            noFoulRuleItem.setState(false);
+        } else if (e.getSource() == matchItem) {
             controller.setGameMode((byte) 1);
-            firstHandItem.setState(true);
-            secondHandItem.setState(false);
-        } else if (e.getSource() == secondHandItem) {
+            matchItem.setState(true);
+            solutionItem.setState(false);
+        } else if (e.getSource() == solutionItem) {
             controller.setGameMode((byte) 2);
-            secondHandItem.setState(true);
-            firstHandItem.setState(false);
+            solutionItem.setState(true);
+            matchItem.setState(false);
         }
 
         else if ((e.getSource() == showNumberItem) ||
@@ -627,11 +621,11 @@ public class MainPanel
             mNewGame();
         } else if (cmd.equals(strings.backwardLabel)) {
             controller.undo();
-            refreshBoard();
+            updateMenus();
             showMessage("");
         } else if (cmd.equals(strings.forwardLabel)) {
             controller.redo();
-            refreshBoard();
+            updateMenus();
             showMessage("");
         } else if (cmd.equals(strings.refreshLabel)) {
             controller.repaintBoard(true);
@@ -773,7 +767,7 @@ public class MainPanel
               "Develloped by JDK1.1.5";
     }
 
-    public void refreshBoard() {
+    public void updateMenus() {
         controller.updateMenus();
     }
 
@@ -792,7 +786,7 @@ public class MainPanel
         }
     }
 
-    public void updateBoard() {
+    public void clearMarks() {
        controller.clearMarks();
     }
 
@@ -849,8 +843,8 @@ public class MainPanel
            // 1-1 equals 0, which is FlowLayout.LEFT. The other rows below use the same value.
            f.setAlignment(1-1);
          
-           // This creates the panel that the View menu toggles as moveListPanel.
-           add(owner.moveListPanel=new Clock());
+           // This creates the panel that the View menu toggles with showTimeItem.
+           add(owner.clock=new Clock());
               
            timePanel.add(new Label(owner.strings.ruleLabel));
            owner.renjuChoice = new Choice();
@@ -900,7 +894,7 @@ public class MainPanel
            timePanel.setLayout(f = new FlowLayout());
             f.setAlignment (1-1);
            // The null group makes these independent check boxes, not radio buttons.
-           timePanel.add(owner.showCountCheckbox =
+           timePanel.add(owner.soundCheckbox =
               new Checkbox(owner.strings.soundLabel, null, true));
            timePanel.add(owner.showNumberCheckbox=
                new Checkbox(owner.strings.numberLabel, null, false));
@@ -962,9 +956,9 @@ public class MainPanel
            Panel messageLabels = new MessageLabelsPanel(owner);
            add (new Label(""));
            add (messageLabels);
-           owner.clockPanel = new TimerPanel();
-           add (owner.clockPanel);
-           owner.clockPanel.setPercent(100);
+           owner.progressBar = new TimerPanel();
+           add (owner.progressBar);
+           owner.progressBar.setPercent(100);
               
            add(new Label (""));
            Label versionLabel = new Label ("Super, Version 2.03");

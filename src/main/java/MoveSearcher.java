@@ -79,7 +79,7 @@ public class MoveSearcher {
 
         bestMove = searchMoveWithTime(DEFENDER_COLOR, bestMove, myTime);
         game.progressThread.stop();
-        game.mainPanel.clockPanel.setPercent(100);
+        game.mainPanel.progressBar.setPercent(100);
 
         if (stepNumber == 4) {
             AppUtil.tryDepth = tempTryDepth;

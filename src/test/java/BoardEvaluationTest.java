@@ -12,7 +12,7 @@ public class BoardEvaluationTest {
 	static GameController game(boolean renju, int[][] man, int[][] com) throws Exception {
 		GameController c = Behind.open("E", renju ? "GOMOKU2" : "GOMOKU").controller;
 		Super.changePeriod = 1000000;
-		c.mainPanel.showCountItem.setState(false);
+		c.mainPanel.soundItem.setState(false);
 		c.setManFirst(true);
 		c.newBoard();
 		for (int i = 0; i < Math.max(man.length, com.length); i++) {

@@ -103,7 +103,7 @@ public class GameFlowTest {
 		assertEquals(s.newGameConfirmMessage, Behind.answer(s.noLabel, 5000));
 		t.join();
 		assertEquals(3, c.step);
-		t = later(() -> press(p.takeBackItem, s.newGameText));
+		t = later(() -> press(p.newGameItem, s.newGameText));
 		assertEquals(s.newGameConfirmMessage, Behind.answer(s.okLabel, 5000));
 		t.join();
 		assertEquals(1, c.step);
@@ -142,7 +142,7 @@ public class GameFlowTest {
 		boolean[] watch = {true};
 		Thread w = later(() -> {
 			while (watch[0]) {
-				seen.add(p.clockPanel.percent);
+				seen.add(p.progressBar.percent);
 				seen.add(message());
 				Thread.yield();
 			}
@@ -157,7 +157,7 @@ public class GameFlowTest {
 		assertEquals(5, c.step);
 		assertTrue("" + took, took < 2 * (6000 + 1000)); // two answers of Low (6 s) and their sounds
 		assertTrue("" + seen, seen.contains(s.thinkingMessage) && seen.contains(0));
-		assertEquals(100, p.clockPanel.percent);
+		assertEquals(100, p.progressBar.percent);
 		assertEquals(s.yourTurnMessage, message());
 		// the man's time runs now, the computer's stands
 		long man = c.clock.used(-100), computer = c.clock.used(-105);
@@ -170,7 +170,7 @@ public class GameFlowTest {
 	@Test
 	public void fiveWinsOrLosesAndAClickAfterTheEndAsksForANewGame() throws Exception {
 		open();
-		pick(p.whiteSideItem); // Opponent: You
+		pick(p.humanOpponentItem); // Opponent: You
 		pick(p.secondPlayerItem); // Black: You
 		newGame();
 		for (int i = 3; i <= 6; i++) {
@@ -190,7 +190,7 @@ public class GameFlowTest {
 		t.join();
 		assertTrue(at(10, 10) >= 0);
 
-		pick(p.blackSideItem); // Opponent: Computer
+		pick(p.computerOpponentItem); // Opponent: Computer
 		pick(p.firstPlayerItem); // Black: Computer
 		newGame();
 		String[] shown = new String[1];
@@ -210,10 +210,10 @@ public class GameFlowTest {
 	@Test
 	public void aFullBoardIsADrawAndSoundOffIsSilent() throws Exception {
 		open();
-		pick(p.whiteSideItem);
+		pick(p.humanOpponentItem);
 		pick(p.secondPlayerItem);
-		pick(p.strength9Item);
-		pick(p.showCountItem); // Sound off
+		pick(p.size9Item);
+		pick(p.soundItem); // Sound off
 		newGame();
 		assertEquals(9, c.board.boardSize);
 		// two colourings of the 9 x 9 board without five in a row, played alternately
@@ -243,18 +243,18 @@ public class GameFlowTest {
 		assertTrue(at(9, 9) >= 0 && at(b.x, b.y) >= 0);
 		assertSame(BoardPanel.themeColorA, color(7, 7)); // the last moves show again as last
 		assertSame(BoardPanel.themeColorB, color(a.x, a.y));
-		assertTrue(p.undoButton.isEnabled() && p.redoButton.isEnabled() && p.forwardItem.isEnabled() && p.hintItem.isEnabled());
-		press(p.forwardItem, s.backwardLabel);
+		assertTrue(p.undoButton.isEnabled() && p.redoButton.isEnabled() && p.backwardItem.isEnabled() && p.forwardItem.isEnabled());
+		press(p.backwardItem, s.backwardLabel);
 		assertEquals(1, c.step);
-		assertFalse(p.undoButton.isEnabled() || p.forwardItem.isEnabled());
+		assertFalse(p.undoButton.isEnabled() || p.backwardItem.isEnabled());
 		press(p.redoButton, s.forwardLabel);
-		press(p.hintItem, s.forwardLabel);
+		press(p.forwardItem, s.forwardLabel);
 		assertEquals(5, c.step);
 		assertEquals(-100, at(9, 9));
 		assertEquals(-105, at(b.x, b.y));
 		assertSame(BoardPanel.blackTheme, color(7, 7));
 		assertSame(BoardPanel.whiteTheme, color(a.x, a.y));
-		assertFalse(p.redoButton.isEnabled() || p.hintItem.isEnabled());
+		assertFalse(p.redoButton.isEnabled() || p.forwardItem.isEnabled());
 		click(3, 3); // the game goes on from there
 		assertEquals(7, c.step);
 	}
@@ -262,13 +262,13 @@ public class GameFlowTest {
 	@Test
 	public void twoPlayersLevelsBoardSizesAndNumbersTakeEffect() throws Exception {
 		open();
-		pick(p.strength13Item);
+		pick(p.size13Item);
 		pick((CheckboxMenuItem) p.depthMenu.getItem(3)); // Level: Highest from the menu
 		newGame();
 		assertEquals(13, c.board.boardSize);
 		assertEquals(9, c.board.difficulty);
 		assertEquals(-105, at(7, 7));
-		pick(p.whiteSideItem); // Opponent: You
+		pick(p.humanOpponentItem); // Opponent: You
 		click(5, 5);
 		assertEquals(-100, at(5, 5));
 		assertEquals(-105, c.turn);

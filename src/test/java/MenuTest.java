@@ -91,12 +91,12 @@ public class MenuTest {
 		click(item(p, s.optionMenu, s.blackLabel, s.youLabel));
 		click(item(p, s.optionMenu, s.opponentLabel, s.youLabel));
 		assertFalse(c.computerPlays);
-		assertTrue(p.whiteSideItem.getState() && !p.blackSideItem.getState());
+		assertTrue(p.humanOpponentItem.getState() && !p.computerOpponentItem.getState());
 		click(item(p, s.optionMenu, s.levelLabel, s.highLabel));
 		click(item(p, s.optionMenu, s.boardSizeLabel, s.size13Label));
-		assertTrue(p.strength13Item.getState() && !p.strength15Item.getState());
+		assertTrue(p.size13Item.getState() && !p.size15Item.getState());
 		click(item(p, s.optionMenu, s.ruleLabel, s.renjuRuleLabel));
-		assertTrue(p.gomokuRuleItem.getState() && !p.renjuRuleItem.getState());
+		assertTrue(p.renjuRuleItem.getState() && !p.noFoulRuleItem.getState());
 		click(item(p, s.gameMenu, s.newGameText));
 		assertEquals(13, c.board.boardSize);
 		assertEquals(5, c.board.difficulty);
@@ -115,10 +115,10 @@ public class MenuTest {
 		assertFalse(c.isRenjuOpening());
 
 		click(item(p, s.optionMenu, s.soundLabel));
-		assertFalse(p.showCountItem.getState());
-		click(p.showCountCheckbox);
-		click(p.showCountCheckbox);
-		assertTrue(p.showCountItem.getState());
+		assertFalse(p.soundItem.getState());
+		click(p.soundCheckbox);
+		click(p.soundCheckbox);
+		assertTrue(p.soundItem.getState());
 		click(item(p, s.optionMenu, s.numberLabel));
 		assertTrue(p.showNumberItem.getState() && p.showNumberCheckbox.getState());
 		click(p.showNumberCheckbox);
@@ -129,7 +129,7 @@ public class MenuTest {
 	public void displayMenuHidesRowsRefreshesAndMarksFouls() throws Exception {
 		MainPanel p = Behind.open("E", "GOMOKU");
 		LocalizedStrings s = p.strings;
-		Component[] rows = {p.sidePanel, p.messageLabel1, p.moveListPanel};
+		Component[] rows = {p.sidePanel, p.messageLabel1, p.clock};
 		String[] labels = {s.toolbarItem, s.statusbarItem, s.timeItem};
 		for (int i = 0; i < 3; i++) {
 			click(item(p, s.displayMenu, labels[i]));

@@ -97,7 +97,7 @@ public class ProblemTest {
 	@Test
 	public void eachProblemItemLoadsItsPositionWithTheRightSideToMove() throws Exception {
 		open();
-		p.itemStateChanged(new ItemEvent(p.whiteSideItem, ItemEvent.ITEM_STATE_CHANGED, p.whiteSideItem, 1)); // Opponent: You
+		p.itemStateChanged(new ItemEvent(p.humanOpponentItem, ItemEvent.ITEM_STATE_CHANGED, p.humanOpponentItem, 1)); // Opponent: You
 		for (int k = 0; k < 20; k++) {
 			MenuItem item = k < 10 ? p.zoneItems[k] : p.wcItems[k - 10];
 			press(item);
@@ -110,7 +110,7 @@ public class ProblemTest {
 			assertEquals(file, moves.length % 2 == 0 ? -105 : -100, c.turn);
 		}
 		// against the computer it plays on when the move is its own, as black or as white
-		p.itemStateChanged(new ItemEvent(p.blackSideItem, ItemEvent.ITEM_STATE_CHANGED, p.blackSideItem, 1));
+		p.itemStateChanged(new ItemEvent(p.computerOpponentItem, ItemEvent.ITEM_STATE_CHANGED, p.computerOpponentItem, 1));
 		press(p.zoneItems[0]); // Z1: 12 moves, black to move
 		waitComputer();
 		assertEquals(13, c.step);
@@ -131,7 +131,7 @@ public class ProblemTest {
 		Behind.click(c, 7, 7);
 		waitComputer();
 		File file = new File(Files.createTempDirectory("pos").toFile(), "game.pos");
-		withFile(p.openItem, file); // File > Save
+		withFile(p.saveItem, file); // File > Save
 		byte[] bytes = Files.readAllBytes(file.toPath());
 		assertEquals(4, bytes.length);
 		assertEquals(3, bytes[0]);
@@ -143,7 +143,7 @@ public class ProblemTest {
 		Behind.answer(s.okLabel, 5000);
 		t.join();
 		assertEquals(1, c.step);
-		withFile(p.newGameItem, file); // File > Open
+		withFile(p.openItem, file); // File > Open
 		assertEquals(3, c.step);
 		assertEquals(-105, at(8, 8));
 		assertEquals(-100, at(7, 7));
@@ -152,13 +152,13 @@ public class ProblemTest {
 		assertTrue(c.isRunning());
 
 		// a cancelled dialog changes nothing
-		withFile(p.newGameItem, null);
+		withFile(p.openItem, null);
 		assertEquals(3, c.step);
 		assertTrue(c.isRunning());
 		// a cell past the board: the bad-file message, and the moves before it stay
 		File bad = new File(file.getParentFile(), "bad.pos");
 		Files.write(bad.toPath(), new byte[] {3, 7 * 15 + 7, (byte) 230, 0});
-		Thread t2 = chooseFile(p.newGameItem, bad);
+		Thread t2 = chooseFile(p.openItem, bad);
 		assertEquals(s.badPosFileMessage, Behind.answer(s.okLabel, 5000));
 		t2.join();
 		assertEquals(1, c.step);

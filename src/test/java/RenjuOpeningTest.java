@@ -131,10 +131,10 @@ public class RenjuOpeningTest {
 	public void computerProposesFromTheBooksAndUndoWaitsForTheOpeningsEnd() throws Exception {
 		game(true);
 		click(9, 7);
-		assertFalse(c.mainPanel.undoButton.isEnabled() || c.mainPanel.forwardItem.isEnabled());
+		assertFalse(c.mainPanel.undoButton.isEnabled() || c.mainPanel.backwardItem.isEnabled());
 		// pattern 1-2: the computer takes black, you play white's fourth stone at j8
 		assertEquals(s.computerBlackMessage, clickAnswered(10, 7));
-		assertFalse(c.mainPanel.undoButton.isEnabled() || c.mainPanel.forwardItem.isEnabled());
+		assertFalse(c.mainPanel.undoButton.isEnabled() || c.mainPanel.backwardItem.isEnabled());
 		click(10, 8);
 		byte[][] p = new byte[2][2];
 		assertEquals(2, c.engine.findCandidates((byte) -105, p, new int[2], (byte) 2, -100));
@@ -142,13 +142,13 @@ public class RenjuOpeningTest {
 		assertTrue(marked(book[4][0], book[4][1]) && marked(p[0][0], p[0][1]) && marked(p[1][0], p[1][1]));
 		assertEquals(2, marks());
 		assertEquals(s.chooseProposalMessage, clickAnswered(3, 3));
-		assertFalse(c.mainPanel.undoButton.isEnabled() || c.mainPanel.forwardItem.isEnabled());
+		assertFalse(c.mainPanel.undoButton.isEnabled() || c.mainPanel.backwardItem.isEnabled());
 		click(p[1][0], p[1][1]);
 		assertEquals(5, c.step);
-		assertFalse(c.mainPanel.undoButton.isEnabled() || c.mainPanel.forwardItem.isEnabled());
+		assertFalse(c.mainPanel.undoButton.isEnabled() || c.mainPanel.backwardItem.isEnabled());
 		click(9, 8);
 		waitSearch();
 		assertEquals(7, c.step);
-		assertTrue(c.mainPanel.undoButton.isEnabled() && c.mainPanel.forwardItem.isEnabled());
+		assertTrue(c.mainPanel.undoButton.isEnabled() && c.mainPanel.backwardItem.isEnabled());
 	}
 }
