@@ -11,34 +11,34 @@ import java.awt.event.MouseEvent;
 
 class BoardPanel extends Panel {
     /**
-     * Cell totals that mark cells rebuildBuffer repaints onto a fresh buffer.
+     * Cell totals of the man's and the computer's stones, which rebuildBuffer repaints onto a fresh buffer.
      */
-    private static final int NORMAL_MARK = -100 ;
-    private static final int SPECIAL_MARK = -105 ;
+    private static final int MAN_SIDE = -100 ;
+    private static final int COMPUTER_SIDE = -105 ;
     
     static final Color lightGrey = new Color(200, 200, 200);
     static final Color panelGrey = new Color(200, 200, 200);
     static final Color boardBackground = new Color(0, 128, 128);
     static final Color grayColor = Color.gray;
-    static final Color highlightColor = Color.orange;
+    static final Color eraseColor = Color.orange;
     static final Color blackColor = Color.black;
     static final Color pinkColor = Color.pink;
     static final Color darkMarkerA = new Color(1, 1, 1); //marker painted with the blue sprite
     static final Color darkMarkerB = new Color(1, 1, 2); //marker painted with the teal sprite
     static final Color blueDark = Color.blue.darker();
     static final Color darkGray = Color.darkGray;
-    static Color textColorDark; //text color for numbers drawn over sprite1 stones
-    static Color textColorLight; //text color for numbers drawn over sprite2 stones
+    static Color manNumberColor; //text color for numbers drawn over manSprite stones
+    static Color computerNumberColor; //text color for numbers drawn over computerSprite stones
     static final Color greenDark = Color.green.darker() ;
     final static Color cyanColor = Color.cyan ;
     final static Color greenDarker = Color.green.darker().darker();
     final static Color yellowColor = Color.yellow ;
-    static Color themeColorA;
-    static Color themeColorB;
-    static Color themeColorC;
-    static Color themeColorD;
-    final static Color blackTheme = Color.black;
-    final static Color whiteTheme = Color.white;
+    static Color manLastMoveColor;
+    static Color computerLastMoveColor;
+    static Color manWinColor;
+    static Color computerWinColor;
+    final static Color manStoneColor = Color.black;
+    final static Color computerStoneColor = Color.white;
     
     public int originX;  //screen coordinates of the top-left grid intersection
     public int originY;
@@ -55,10 +55,10 @@ class BoardPanel extends Panel {
     public static final int STATE_EMPTY = 0;
     public static final int STATE_LIMIT = 100;
 
-    StoneImage sprite1 = greySprite;
+    StoneImage manSprite = greySprite;
     static final StoneImage blackSprite = new StoneImage(0, 0, 0);
     static final StoneImage greySprite = new StoneImage(180, 180, 180);
-    StoneImage sprite2 = greySprite;
+    StoneImage computerSprite = greySprite;
     
     static StoneImage redSprite = new StoneImage(255, 0, 0);
     static StoneImage blueSprite = new StoneImage(0, 0, 255);
@@ -126,22 +126,22 @@ class BoardPanel extends Panel {
 	    // A non-positive origin means layoutBoard has not set up the grid yet, so nothing is
 	    // drawn.
 	    if(originX <= 0 || originY <= 0) return;
-	    if(color.equals(BoardPanel.themeColorB) ||   //white stones
-	 	    color.equals(BoardPanel.themeColorD) || //white stones
-		    color.equals(BoardPanel.whiteTheme)) {
-		BoardPanel.this.sprite2.paintStone(
-		    (Graphics)g, originX + (i -1) * cellStepX, 
+	    if(color.equals(BoardPanel.computerLastMoveColor) ||   //computer stones
+	 	    color.equals(BoardPanel.computerWinColor) || //computer stones
+		    color.equals(BoardPanel.computerStoneColor)) {
+		BoardPanel.this.computerSprite.paintStone(
+		    g, originX + (i -1) * cellStepX, 
 		    originY + (j -1) * cellStepY, fontSize * 2, frame);
 		// Theme-coloured stones always show their number; plain white stones show it only when
 		// numbering is turned on.
 		if(frame.showNumberItem.getState() ||
-		    !color.equals(BoardPanel.whiteTheme)) {
-		    if(color.equals(BoardPanel.whiteTheme)) {
-			g.setColor(BoardPanel.textColorLight);
-		    } else if(color.equals(BoardPanel.themeColorD)) {
-			g.setColor(BoardPanel.themeColorD);
-		    } else if(color.equals(BoardPanel.themeColorB)) {
-			g.setColor(BoardPanel.themeColorB);
+		    !color.equals(BoardPanel.computerStoneColor)) {
+		    if(color.equals(BoardPanel.computerStoneColor)) {
+			g.setColor(BoardPanel.computerNumberColor);
+		    } else if(color.equals(BoardPanel.computerWinColor)) {
+			g.setColor(BoardPanel.computerWinColor);
+		    } else if(color.equals(BoardPanel.computerLastMoveColor)) {
+			g.setColor(BoardPanel.computerLastMoveColor);
 		    }
 		    g.setFont(new Font("Serif", Font.BOLD, fontSize));
 		    FontMetrics metrics = g.getFontMetrics();
@@ -152,20 +152,20 @@ class BoardPanel extends Panel {
 			originX + (i - 1)* cellStepX - w / 2, 
 			originY + (j - 1) * cellStepY + h / 3);
 		}
-	    } else if (color.equals(BoardPanel.themeColorA) ||  //black stones
-	 	    color.equals(BoardPanel.themeColorC) ||
-		    color.equals(BoardPanel.blackTheme)) {
-		BoardPanel.this.sprite1.paintStone(
-		    (Graphics)g, originX + (i -1) * cellStepX, 
+	    } else if (color.equals(BoardPanel.manLastMoveColor) ||  //man stones
+	 	    color.equals(BoardPanel.manWinColor) ||
+		    color.equals(BoardPanel.manStoneColor)) {
+		BoardPanel.this.manSprite.paintStone(
+		    g, originX + (i -1) * cellStepX, 
 		    originY + (j -1) * cellStepY, fontSize * 2, frame);
 		if(frame.showNumberItem.getState() ||
-		    !color.equals(BoardPanel.blackTheme)) {
-		    if(color.equals(BoardPanel.blackTheme)) {
-			g.setColor(BoardPanel.textColorDark);
-		    } else if(color.equals(BoardPanel.themeColorC)) {
-			g.setColor(BoardPanel.themeColorC);
-		    } else if(color.equals(BoardPanel.themeColorA)) {
-			g.setColor(BoardPanel.themeColorA);
+		    !color.equals(BoardPanel.manStoneColor)) {
+		    if(color.equals(BoardPanel.manStoneColor)) {
+			g.setColor(BoardPanel.manNumberColor);
+		    } else if(color.equals(BoardPanel.manWinColor)) {
+			g.setColor(BoardPanel.manWinColor);
+		    } else if(color.equals(BoardPanel.manLastMoveColor)) {
+			g.setColor(BoardPanel.manLastMoveColor);
 		    }
 		    g.setFont(new Font("Serif", Font.BOLD, fontSize));
 		    FontMetrics metrics = g.getFontMetrics();
@@ -190,10 +190,10 @@ class BoardPanel extends Panel {
 		    originY + (j -1) * cellStepY, fontSize * 2, frame);
 	    }
 			
-	    // Reference comparison: only the exact highlightColor object erases the cell. A fresh
+	    // Reference comparison: only the exact eraseColor object erases the cell. A fresh
 	    // board frame is drawn and the stone-sized square around the point is copied back, then
 	    // the two grid line pieces are redrawn, clipped to the grid edges.
-	    if(color == BoardPanel.highlightColor) {
+	    if(color == BoardPanel.eraseColor) {
 		Image image = createImage(getSize().width, getSize().height);
 		Graphics bgraphics = image.getGraphics();
 		drawBoardFrame(bgraphics, getSize());
@@ -256,28 +256,28 @@ class BoardPanel extends Panel {
 
     
     /**
-     * A textColor of -100 gives sprite1 black and sprite2 grey; any other value swaps the sprites
-     * and theme colours.
+     * A blackSide of -100 (the man) gives manSprite black and computerSprite grey; any other value
+     * swaps the sprites and theme colours.
      */
-    public void applyTheme(int textColor) {
-	if(textColor == -100) {
-	    sprite1 = blackSprite;
-	    sprite2 = greySprite;
-	    themeColorA = cyanColor;
-	    themeColorB = greenDark;
-	    themeColorC = yellowColor;
-	    themeColorD = greenDarker;
-	    textColorDark = blueDark;
-	    textColorLight = darkGray;
+    public void applyTheme(int blackSide) {
+	if(blackSide == -100) {
+	    manSprite = blackSprite;
+	    computerSprite = greySprite;
+	    manLastMoveColor = cyanColor;
+	    computerLastMoveColor = greenDark;
+	    manWinColor = yellowColor;
+	    computerWinColor = greenDarker;
+	    manNumberColor = blueDark;
+	    computerNumberColor = darkGray;
 	} else {
-	    sprite2 = blackSprite;
-	    sprite1 = greySprite;
-	    themeColorA = greenDark;
-	    themeColorB = cyanColor;
-	    themeColorC =  greenDarker;
-	    themeColorD = yellowColor;
-	    textColorDark = darkGray;
-	    textColorLight = blueDark;
+	    computerSprite = blackSprite;
+	    manSprite = greySprite;
+	    manLastMoveColor = greenDark;
+	    computerLastMoveColor = cyanColor;
+	    manWinColor =  greenDarker;
+	    computerWinColor = yellowColor;
+	    manNumberColor = darkGray;
+	    computerNumberColor = blueDark;
 	}
     }
     
@@ -428,8 +428,8 @@ class BoardPanel extends Panel {
                 // Only marked cells and pink cells are repainted here; other stones need drawCell
                 // again after a rebuild.
                 if(cells[i][j] != null) {
-		    if((cells[i][j].total == NORMAL_MARK) || 
-			(cells[i][j].total == SPECIAL_MARK) || 
+		    if((cells[i][j].total == MAN_SIDE) || 
+			(cells[i][j].total == COMPUTER_SIDE) || 
 			(cells[i][j].m_color == pinkColor)) {
 			drawCellOn(i, j, cells[i][j].m_color, g);
 		    }

@@ -260,7 +260,7 @@ public class GameBoard implements Cloneable {
 		applyStoneMove(x, y, manBoard, MAN_SIDE, sourceMove);
 		applyCapturePattern(x, y, computerBoard, MAN_SIDE, targetMove);
 		if(demo) {
-			view.drawStone(x, y, BoardPanel.blackTheme);
+			view.drawStone(x, y, BoardPanel.manStoneColor);
 			Logger.info("locate a man stone");
 			AppUtil.pause();
 		}
@@ -491,7 +491,7 @@ public class GameBoard implements Cloneable {
 		restoreCells(x, y, sourceMove, manBoard, COMPUTER_SIDE);
 		restoreCells(x, y, targetMove, computerBoard, MAN_SIDE);
 		if(demo) {
-			view.drawStone(x, y, BoardPanel.highlightColor);
+			view.drawStone(x, y, BoardPanel.eraseColor);
 		}
 	}
 
@@ -2035,7 +2035,7 @@ public class GameBoard implements Cloneable {
 		applyCapturePattern(x, y, manBoard, COMPUTER_SIDE, sourceMove);
 		applyStoneMove(x, y, computerBoard, COMPUTER_SIDE, targetMove);
 		if(demo) {
-			view.drawStone(x, y, BoardPanel.whiteTheme);
+			view.drawStone(x, y, BoardPanel.computerStoneColor);
 			Logger.info("locate a computer stone");
 			AppUtil.pause();
 		}

@@ -144,21 +144,21 @@ class GameController extends GameRecord implements Runnable
 
 		if (lastComputerMove.x > 0)
 		{
-			if (manSquares[lastComputerMove.x][lastComputerMove.y].m_color == BoardPanel.themeColorB)
+			if (manSquares[lastComputerMove.x][lastComputerMove.y].m_color == BoardPanel.computerLastMoveColor)
 			{
-				manSquares[lastComputerMove.x][lastComputerMove.y].m_color = BoardPanel.whiteTheme;
-				if (paint) drawStone(lastComputerMove.x, lastComputerMove.y, BoardPanel.whiteTheme);
+				manSquares[lastComputerMove.x][lastComputerMove.y].m_color = BoardPanel.computerStoneColor;
+				if (paint) drawStone(lastComputerMove.x, lastComputerMove.y, BoardPanel.computerStoneColor);
 			}
 		}
 
 		if ((manSquares[i][j].m_color == null)
-				|| (manSquares[i][j].m_color != BoardPanel.themeColorD))
+				|| (manSquares[i][j].m_color != BoardPanel.computerWinColor))
 		{
-			manSquares[i][j].m_color = BoardPanel.themeColorB;
+			manSquares[i][j].m_color = BoardPanel.computerLastMoveColor;
 			if (paint)
 			{
 				soundPlayer.play(0, mainPanel.soundItem.getState());
-				drawStone(i, j, BoardPanel.themeColorB);
+				drawStone(i, j, BoardPanel.computerLastMoveColor);
 			}
 		}
 
@@ -357,7 +357,7 @@ class GameController extends GameRecord implements Runnable
 			if (computerX > 0)
 			{
 				Logger.trace("computer = " + computerX + "," + computerY);
-				drawStone((int) computerX, (int) computerY, BoardPanel.highlightColor);
+				drawStone((int) computerX, (int) computerY, BoardPanel.eraseColor);
 			}
 			byte manX, manY;
 			if (maxStep == step)
@@ -372,7 +372,7 @@ class GameController extends GameRecord implements Runnable
 			Logger.trace("man = " + manX + "," + manY);
 
 			if (manX > 0)
-					drawStone((int) manX, (int) manY, BoardPanel.highlightColor);
+					drawStone((int) manX, (int) manY, BoardPanel.eraseColor);
 
 			step--;
 			board.restoreSnapshot(history[step].current.x, history[step].current.y, history[step].cellsA, history[step].cellsB);
@@ -388,23 +388,23 @@ class GameController extends GameRecord implements Runnable
 
 				if (lastComputerMove.x > 0)
 				{
-					if ((manSquares[lastComputerMove.x][lastComputerMove.y].m_color == BoardPanel.whiteTheme)
-							|| (manSquares[lastComputerMove.x][lastComputerMove.y].m_color == BoardPanel.themeColorD))
+					if ((manSquares[lastComputerMove.x][lastComputerMove.y].m_color == BoardPanel.computerStoneColor)
+							|| (manSquares[lastComputerMove.x][lastComputerMove.y].m_color == BoardPanel.computerWinColor))
 					{
-						manSquares[lastComputerMove.x][lastComputerMove.y].m_color = BoardPanel.themeColorB;
+						manSquares[lastComputerMove.x][lastComputerMove.y].m_color = BoardPanel.computerLastMoveColor;
 
-						drawStone(lastComputerMove.x, lastComputerMove.y, BoardPanel.themeColorB);
+						drawStone(lastComputerMove.x, lastComputerMove.y, BoardPanel.computerLastMoveColor);
 
 					}
 				}
 
 				if (lastManMove.x > 0)
 				{
-					if ((manSquares[lastManMove.x][lastManMove.y].m_color == BoardPanel.blackTheme)
-							|| (manSquares[lastManMove.x][lastManMove.y].m_color == BoardPanel.themeColorC))
+					if ((manSquares[lastManMove.x][lastManMove.y].m_color == BoardPanel.manStoneColor)
+							|| (manSquares[lastManMove.x][lastManMove.y].m_color == BoardPanel.manWinColor))
 					{
-						manSquares[lastManMove.x][lastManMove.y].m_color = BoardPanel.themeColorA;
-						drawStone(lastManMove.x, lastManMove.y, BoardPanel.themeColorA);
+						manSquares[lastManMove.x][lastManMove.y].m_color = BoardPanel.manLastMoveColor;
+						drawStone(lastManMove.x, lastManMove.y, BoardPanel.manLastMoveColor);
 
 					}
 				}
@@ -1684,19 +1684,19 @@ class GameController extends GameRecord implements Runnable
 		if (lastManMove.x > 0)
 		{
 
-			if (manSquares[lastManMove.x][lastManMove.y].m_color == BoardPanel.themeColorA)
+			if (manSquares[lastManMove.x][lastManMove.y].m_color == BoardPanel.manLastMoveColor)
 			{
-				manSquares[lastManMove.x][lastManMove.y].m_color = BoardPanel.blackTheme;
-				if (paint) drawStone(lastManMove.x, lastManMove.y, BoardPanel.blackTheme);
+				manSquares[lastManMove.x][lastManMove.y].m_color = BoardPanel.manStoneColor;
+				if (paint) drawStone(lastManMove.x, lastManMove.y, BoardPanel.manStoneColor);
 
 			}
 		}
 
 		if ((manSquares[x][y].m_color == null)
-				|| (manSquares[x][y].m_color != BoardPanel.themeColorC))
+				|| (manSquares[x][y].m_color != BoardPanel.manWinColor))
 		{
-			manSquares[x][y].m_color = BoardPanel.themeColorA;
-			if (paint) drawStone(x, y, BoardPanel.themeColorA);
+			manSquares[x][y].m_color = BoardPanel.manLastMoveColor;
+			if (paint) drawStone(x, y, BoardPanel.manLastMoveColor);
 		}
 
 		lastManMove.x = x;
@@ -2046,14 +2046,14 @@ class GameController extends GameRecord implements Runnable
 		engine.reset();
 		if (lastComputerMove.x > 0)
 		{
-			drawStone(lastComputerMove.x, lastComputerMove.y, BoardPanel.whiteTheme);
-			manSquares[lastComputerMove.x][lastComputerMove.y].m_color = BoardPanel.whiteTheme;
+			drawStone(lastComputerMove.x, lastComputerMove.y, BoardPanel.computerStoneColor);
+			manSquares[lastComputerMove.x][lastComputerMove.y].m_color = BoardPanel.computerStoneColor;
 
 		}
 		if (lastManMove.x > 0)
 		{
-			drawStone(lastManMove.x, lastManMove.y, BoardPanel.blackTheme);
-			manSquares[lastManMove.x][lastManMove.y].m_color = BoardPanel.blackTheme;
+			drawStone(lastManMove.x, lastManMove.y, BoardPanel.manStoneColor);
+			manSquares[lastManMove.x][lastManMove.y].m_color = BoardPanel.manStoneColor;
 		}
 
 		board.restoreSnapshot(history[step].current.x, history[step].current.y, history[step].cellsC, history[step].cellsD);
@@ -2064,8 +2064,8 @@ class GameController extends GameRecord implements Runnable
 		lastManMove.y = history[step].bestMove.y;
 		board.restoreSnapshot(history[step].current.x, history[step].current.y, history[step].cellsC, history[step].cellsD);
 		step++;
-		drawStone(lastManMove.x, lastManMove.y, BoardPanel.themeColorA);
-		drawStone(lastComputerMove.x, lastComputerMove.y, BoardPanel.themeColorB);
+		drawStone(lastManMove.x, lastManMove.y, BoardPanel.manLastMoveColor);
+		drawStone(lastComputerMove.x, lastComputerMove.y, BoardPanel.computerLastMoveColor);
 
 	}
 
@@ -2106,21 +2106,21 @@ class GameController extends GameRecord implements Runnable
 						&& (manSquares[i][j].m_color == BoardPanel.pinkColor))
 				{
 					manSquares[i][j].m_color = null;
-					drawStone(i, j, BoardPanel.highlightColor);
+					drawStone(i, j, BoardPanel.eraseColor);
 				}
 
 				if ((manSquares[i][j].m_color != null)
-						&& (manSquares[i][j].m_color == BoardPanel.themeColorD))
+						&& (manSquares[i][j].m_color == BoardPanel.computerWinColor))
 				{
-					manSquares[i][j].m_color = BoardPanel.whiteTheme;
-					drawStone(i, j, BoardPanel.whiteTheme);
+					manSquares[i][j].m_color = BoardPanel.computerStoneColor;
+					drawStone(i, j, BoardPanel.computerStoneColor);
 				}
 
 				if ((manSquares[i][j].m_color != null)
-						&& (manSquares[i][j].m_color == BoardPanel.themeColorC))
+						&& (manSquares[i][j].m_color == BoardPanel.manWinColor))
 				{
-					manSquares[i][j].m_color = BoardPanel.blackTheme;
-					drawStone(i, j, BoardPanel.blackTheme);
+					manSquares[i][j].m_color = BoardPanel.manStoneColor;
+					drawStone(i, j, BoardPanel.manStoneColor);
 				}
 
 			}
@@ -2367,7 +2367,7 @@ class GameController extends GameRecord implements Runnable
 
 		}
 
-		Color winColor = BoardPanel.themeColorC;
+		Color winColor = BoardPanel.manWinColor;
 		Square[][] pin = manSquares;
 		int winner = 0;
 
@@ -2375,7 +2375,7 @@ class GameController extends GameRecord implements Runnable
 				&& (manSquares[x][y].total >= board.getWinThreshold()))
 		{
 			winner = -100;
-			winColor = BoardPanel.themeColorC;
+			winColor = BoardPanel.manWinColor;
 			pin = manSquares;
 		}
 
@@ -2383,7 +2383,7 @@ class GameController extends GameRecord implements Runnable
 				&& (computerSquares[x][y].total >= board.getWinThreshold()))
 		{
 			winner = -105;
-			winColor = BoardPanel.themeColorD;
+			winColor = BoardPanel.computerWinColor;
 			pin = computerSquares;
 		}
 

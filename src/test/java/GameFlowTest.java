@@ -183,7 +183,7 @@ public class GameFlowTest {
 		assertEquals(s.youWinMessage, message());
 		assertFalse(c.isRunning());
 		for (int i = 3; i <= 7; i++)
-			assertSame(BoardPanel.themeColorC, color(i, 5));
+			assertSame(BoardPanel.manWinColor, color(i, 5));
 		assertTrue(sounds.contains("win"));
 		Thread t = later(() -> { try { click(10, 10); } catch (Exception e) { } });
 		assertEquals(s.selectNewGameMessage, Behind.answer(s.okLabel, 5000));
@@ -203,7 +203,7 @@ public class GameFlowTest {
 		int marked = 0;
 		for (int x = 1; x <= 15; x++)
 			for (int y = 1; y <= 15; y++)
-				marked += color(x, y) == BoardPanel.themeColorD ? 1 : 0;
+				marked += color(x, y) == BoardPanel.computerWinColor ? 1 : 0;
 		assertTrue(marked >= 5);
 	}
 
@@ -241,8 +241,8 @@ public class GameFlowTest {
 		press(p.undoButton, s.backwardLabel);
 		assertEquals(3, c.step);
 		assertTrue(at(9, 9) >= 0 && at(b.x, b.y) >= 0);
-		assertSame(BoardPanel.themeColorA, color(7, 7)); // the last moves show again as last
-		assertSame(BoardPanel.themeColorB, color(a.x, a.y));
+		assertSame(BoardPanel.manLastMoveColor, color(7, 7)); // the last moves show again as last
+		assertSame(BoardPanel.computerLastMoveColor, color(a.x, a.y));
 		assertTrue(p.undoButton.isEnabled() && p.redoButton.isEnabled() && p.backwardItem.isEnabled() && p.forwardItem.isEnabled());
 		press(p.backwardItem, s.backwardLabel);
 		assertEquals(1, c.step);
@@ -252,8 +252,8 @@ public class GameFlowTest {
 		assertEquals(5, c.step);
 		assertEquals(-100, at(9, 9));
 		assertEquals(-105, at(b.x, b.y));
-		assertSame(BoardPanel.blackTheme, color(7, 7));
-		assertSame(BoardPanel.whiteTheme, color(a.x, a.y));
+		assertSame(BoardPanel.manStoneColor, color(7, 7));
+		assertSame(BoardPanel.computerStoneColor, color(a.x, a.y));
 		assertFalse(p.redoButton.isEnabled() || p.forwardItem.isEnabled());
 		click(3, 3); // the game goes on from there
 		assertEquals(7, c.step);
