@@ -7,11 +7,11 @@ import java.util.Random;
  */
 class AppUtil {
 
-    static int size = 300;
+    static int frameSize = 300;
 	static String serialNumber = "680104";
-	static String helpPageEn = "help202_en.html";
-	static String helpPageJp = "help202_jp.html";
-	static String ruleUrl = helpPageEn;
+	static String rulePageEn = "help202_en.html";
+	static String rulePageJp = "help202_jp.html";
+	static String ruleUrl = rulePageEn;
 	static String helpUrlJp = "help_url_jp.html";
 	static String helpUrlEn = "help_url_en.html";
 	static String homePageUrl = "http://www.homepage.example/index.html";
@@ -47,13 +47,11 @@ class AppUtil {
      * Returns 0 for null or for any text Integer cannot parse, instead of throwing.
      */
     static int parseInt(String text) {
-		int i = 0;
-
 		try {
             return new Integer(text);
         }
         catch(Exception e) { }
-		return i;
+		return 0;
 	}
 
     /**
@@ -123,7 +121,6 @@ class AppUtil {
 	 */
 	public static void sleep(int i) {
 		try {
-            Thread.currentThread();
             Thread.sleep(i);
         }
         catch(InterruptedException e) { }
@@ -228,7 +225,7 @@ class AppUtil {
         "a", "b", "c", "d", "e", "f", "g", "h", "j", "k",
         "l", "m", "n", "o", "p", "q"
     };
-    static String coordLabelInt(int i, int j)
+    static String coordLabel(int i, int j)
     {
         return coordLabel((byte)i, (byte)j);
     }
@@ -240,12 +237,5 @@ class AppUtil {
         return "" + s + (15 - row + 1);
     }
     static String pointName(byte column, byte row) { return coordName(column, row); }
-    static String pointCode(byte column, byte row) { return coordName(column, row); }
     static String positionName(byte column, byte row) { return coordName(column, row); }
-    static String pointName(int i, int j) { return coordLabelInt(i, j); }
-    static String cellName(byte column, byte row) { return coordLabel(column, row); }
-    static String cellName(int i, int j) { return coordLabelInt(i, j); }
-    static boolean containsMove(byte x, byte y, byte pairs[][], int kind) { return containsPoint(x, y, pairs, kind); }
-    public static void pause() { waitForKey(); }
-    public static void reportFailure() { waitForKey(); }
 }

@@ -7,12 +7,12 @@ import java.net.URL;
  */
 class AppletAssets {
     Applet applet;
-    Image image1;
-    Image image2;
+    Image iconImage;
+    Image boardImage;
     Image image3;
 
     URL baseUrl;
-    boolean loaded = false;
+    boolean debugMode = false;
     String lang = "J";
     int languageIndex = 0;
 };

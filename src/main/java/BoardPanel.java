@@ -116,7 +116,7 @@ class BoardPanel extends Panel {
 	    drawCellOn(i, j, color, bufferGraphics);
 	    g.dispose();
 	} catch(Exception e) {
-	    Logger.log("Exception in " + AppUtil.cellName(i, j) + bufferGraphics + g);
+	    Logger.log("Exception in " + AppUtil.coordLabel(i, j) + bufferGraphics + g);
 	}
     }
     
@@ -218,7 +218,7 @@ class BoardPanel extends Panel {
 	    	    Math.min(originY + (j -1) * cellStepY + fontSize, originY + (size - 1) * cellStepY));
 	    }
 	} catch(Exception e) {
-	    Logger.log("Exception in " + AppUtil.cellName(i, j));
+	    Logger.log("Exception in " + AppUtil.coordLabel(i, j));
 	}
     }
     

@@ -262,7 +262,7 @@ public class GameBoard implements Cloneable {
 		if(demo) {
 			view.drawStone(x, y, BoardPanel.manStoneColor);
 			Logger.info("locate a man stone");
-			AppUtil.pause();
+			AppUtil.waitForKey();
 		}
 	}
 	
@@ -2037,7 +2037,7 @@ public class GameBoard implements Cloneable {
 		if(demo) {
 			view.drawStone(x, y, BoardPanel.computerStoneColor);
 			Logger.info("locate a computer stone");
-			AppUtil.pause();
+			AppUtil.waitForKey();
 		}
 	}
 

@@ -278,9 +278,9 @@ class GameController extends GameRecord implements Runnable
 		if (k < 0)
 			return;
 		newBoard();
-		for (int i = 0; i < OpeningBook.openingMoves[k].length; i++)
+		for (int i = 0; i < OpeningBook.problemMoves[k].length; i++)
 		{
-			byte x = OpeningBook.openingMoves[k][i][0], y = OpeningBook.openingMoves[k][i][1];
+			byte x = OpeningBook.problemMoves[k][i][0], y = OpeningBook.problemMoves[k][i][1];
 			int result;
 			if ((i % 2 == 0) != manFirst)
 			{
@@ -486,11 +486,11 @@ class GameController extends GameRecord implements Runnable
 			{
 				if (!w[i][j].checkEqual(manCopy[i][j]))
 				{
-					Logger.debug("w miss:" + AppUtil.pointName(i, j) + ":" + w[i][j].total + " should be " + manCopy[i][j].total);
+					Logger.debug("w miss:" + AppUtil.coordLabel(i, j) + ":" + w[i][j].total + " should be " + manCopy[i][j].total);
 				}
 				if (!computerCopy[i][j].checkEqual(v[i][j]))
 				{
-					Logger.debug("v miss:" + AppUtil.pointName(i, j) + ":" + v[i][j].total + " should be" + computerCopy[i][j].total);
+					Logger.debug("v miss:" + AppUtil.coordLabel(i, j) + ":" + v[i][j].total + " should be" + computerCopy[i][j].total);
 				}
 			}
 
@@ -1767,7 +1767,7 @@ class GameController extends GameRecord implements Runnable
 		for (i = 0; i < strongWinCount; i++)
 		{
 			String file_1 = "" + (opening1 + 1) + (opening2 + 1)
-					+ AppUtil.pointCode(history[3].current.x, history[3].current.y) + "_"
+					+ AppUtil.coordName(history[3].current.x, history[3].current.y) + "_"
 					+ strongWinFiles[i] + ".pos";
 
 			Logger.debug("now loading filename:" + file_1);
@@ -1982,11 +1982,11 @@ class GameController extends GameRecord implements Runnable
 			if (k < 0)
 				return;
 
-			root = JosekiLoader.replayMoves(correct, OpeningBook.openingMoves[k]);
+			root = JosekiLoader.replayMoves(correct, OpeningBook.problemMoves[k]);
 
 			byte who_will_win;
 
-			if ((OpeningBook.openingMoves[k].length % 2) == 1)
+			if ((OpeningBook.problemMoves[k].length % 2) == 1)
 				who_will_win = correct;
 			else
 				who_will_win = GameBoard.getOpponentSide(correct);
@@ -2003,9 +2003,9 @@ class GameController extends GameRecord implements Runnable
 			Logger.debug("who win is " + who_will_win);
 			byte attackEnd;
 			if (who_will_win == correct)
-					attackEnd = (byte) (OpeningBook.openingMoves[k].length / 2);
+					attackEnd = (byte) (OpeningBook.problemMoves[k].length / 2);
 			else
-				attackEnd = (byte) (OpeningBook.openingMoves[k].length / 2 - 1);
+				attackEnd = (byte) (OpeningBook.problemMoves[k].length / 2 - 1);
 
 			if (root.rtn == true)
 			{
@@ -2244,10 +2244,10 @@ class GameController extends GameRecord implements Runnable
 		syncBoardPanel();
 		if (winner == -100)
 		{
-			String s = Super.renjuServletUrl + "?TYPE=NEWWINFAIL&USER=" + URLEncoder.encode(Super.blankTextA, StandardCharsets.UTF_8)
-					+ "&PASSWD=" + URLEncoder.encode(Super.blankTextB, StandardCharsets.UTF_8) + "&RESULT=" + levelName();
+			String s = Super.renjuServletUrl + "?TYPE=NEWWINFAIL&USER=" + URLEncoder.encode(Super.userName, StandardCharsets.UTF_8)
+					+ "&PASSWD=" + URLEncoder.encode(Super.password, StandardCharsets.UTF_8) + "&RESULT=" + levelName();
 			HttpRequestTask report = new HttpRequestTask();
-			report.baseUrl = s;
+			report.requestUrl = s;
 			report.context = applet;
 			TimeoutRunner t = new TimeoutRunner(report, 20000L);
 			try
@@ -2263,10 +2263,10 @@ class GameController extends GameRecord implements Runnable
 		}
 		if (winner == -105)
 		{
-			String s = Super.renjuServletUrl + "?TYPE=NEWWINFAIL&USER=" + URLEncoder.encode(Super.blankTextA, StandardCharsets.UTF_8)
-					+ "&PASSWD=" + URLEncoder.encode(Super.blankTextB, StandardCharsets.UTF_8) + "&RESULT=FAIL";
+			String s = Super.renjuServletUrl + "?TYPE=NEWWINFAIL&USER=" + URLEncoder.encode(Super.userName, StandardCharsets.UTF_8)
+					+ "&PASSWD=" + URLEncoder.encode(Super.password, StandardCharsets.UTF_8) + "&RESULT=FAIL";
 			HttpRequestTask report = new HttpRequestTask();
-			report.baseUrl = s;
+			report.requestUrl = s;
 			report.context = applet;
 			TimeoutRunner t = new TimeoutRunner(report, 20000L);
 			try
@@ -2288,10 +2288,10 @@ class GameController extends GameRecord implements Runnable
 		}
 		if (winner == 100)
 		{
-			String s = Super.renjuServletUrl + "?TYPE=NEWWINFAIL&USER=" + URLEncoder.encode(Super.blankTextA, StandardCharsets.UTF_8)
-					+ "&PASSWD=" + URLEncoder.encode(Super.blankTextB, StandardCharsets.UTF_8) + "&RESULT=DRAW";
+			String s = Super.renjuServletUrl + "?TYPE=NEWWINFAIL&USER=" + URLEncoder.encode(Super.userName, StandardCharsets.UTF_8)
+					+ "&PASSWD=" + URLEncoder.encode(Super.password, StandardCharsets.UTF_8) + "&RESULT=DRAW";
 			HttpRequestTask report = new HttpRequestTask();
-			report.baseUrl = s;
+			report.requestUrl = s;
 			report.context = applet;
 			TimeoutRunner t = new TimeoutRunner(report, 20000L);
 			try

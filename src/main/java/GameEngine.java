@@ -275,7 +275,7 @@ class GameEngine {
 			for (Entry e = head; e != null; e = (Entry) e.next)
 				if (e.depth >= from && e.depth <= to) {
 					Logger.debug("side:" + e.side + " kind:" + e.kind + " limit:" + e.limit + " move:"
-							+ AppUtil.cellName(e.lastX, e.lastY));
+							+ AppUtil.coordLabel(e.lastX, e.lastY));
 					e.dumpState();
 				}
 	}

@@ -4,14 +4,14 @@ import java.net.URLConnection;
 
 class HttpRequestTask implements TimeoutIF {
 
-    String baseUrl;
+    String requestUrl;
     String responseText;
     AppletAssets context;
 
     static int requestCount = 0;
     
     /**
-     * Each call appends the browser type again, so reusing an instance lengthens baseUrl. Any
+     * Each call appends the browser type again, so reusing an instance lengthens requestUrl. Any
      * failure leaves responseText as "NOMATCH%".
      */
     public void exec()
@@ -22,9 +22,9 @@ class HttpRequestTask implements TimeoutIF {
         try 
         {
 
-                baseUrl = baseUrl + "&BT=" + Super.browserType;
+                requestUrl = requestUrl + "&BT=" + Super.browserType;
 
-                URL url = new URL( baseUrl );
+                URL url = new URL( requestUrl );
                 URLConnection connection = url.openConnection();
                 // Caching is off so each call fetches a fresh response.
                 connection.setUseCaches(false);

@@ -136,9 +136,6 @@ class Logger {
     static void debug(String s) { debugPrint(s); }
     static void info(String s) { debugPrint(s); }
     static void warn(String s) { debugPrint(s); }
-    static void error(String s) { debugPrint(s); }
     static void log(String s) { writeLog(s); }
-    static void logMismatch(String s) { writeLog(s); }
-    static void logEvent(String s) { writeLog(s); }
     static void trace(String s) { traceLog(s); }
 }

@@ -133,10 +133,10 @@ public class MainPanel
         } else {
             messageWidth = 14;
         }
-        boardPanel = new BoardPanel(this, this.config.image2);
+        boardPanel = new BoardPanel(this, this.config.boardImage);
 
         setLocation (new Point(100, 100));
-        setSize(AppUtil.size, AppUtil.size);
+        setSize(AppUtil.frameSize, AppUtil.frameSize);
         setLayout (new BorderLayout());
         MenuBar menuBar;
         menuBar = new MenuBar();
@@ -323,7 +323,7 @@ public class MainPanel
          menuBar.setHelpMenu (helpMenu); 
          // The debug menu and its listener are added only in debug mode, so its commands cannot
          // occur otherwise.
-         if(config.loaded)
+         if(config.debugMode)
               menuBar.add(debugMenu);
          frame.setTitle(strings.title);
          frame.setMenuBar(menuBar);
@@ -335,12 +335,12 @@ public class MainPanel
         add ("East", sidePanel);
         add("Center", boardPanel); 
          
-        // levelField only exists when config.loaded is true, which is why its listener is
+        // levelField only exists when config.debugMode is true, which is why its listener is
         // guarded by the same flag.
         newButton.addActionListener(this);
         undoButton.addActionListener(this);
         redoButton.addActionListener(this);
-        if(config.loaded)
+        if(config.debugMode)
             levelField.addActionListener (this);
         fileMenu.addActionListener(this);
         moveMenu.addActionListener (this);
@@ -348,7 +348,7 @@ public class MainPanel
         // added back to a menu later.
         changeSideItem.addActionListener (this);
         helpMenu.addActionListener(this);
-        if(config.loaded)
+        if(config.debugMode)
             debugMenu.addActionListener(this);
               
         firstMoveMenu.addActionListener(this);
@@ -642,7 +642,7 @@ public class MainPanel
         } else if (cmd.equals(strings.foulsItem)) {
             controller.showFouls();
         } else if (cmd.equals(strings.size15Label)) {
-            Logger.logEvent("2_3_1");
+            Logger.writeLog("2_3_1");
             controller.setBoardSize((byte) 15);
             controller.newGame();
         } else if (cmd.equals(strings.size13Label)) {
@@ -701,7 +701,7 @@ public class MainPanel
 			config.applet.getAppletContext().showDocument(helpUrl, "help");
         } else if (cmd.equals(strings.aboutItem)) {
             final Dialog about = new Dialog(frame, strings.aboutTitle);
-            about.add(new SplashPanel(config.image1, config.lang));
+            about.add(new SplashPanel(config.iconImage, config.lang));
             about.addWindowListener(new WindowAdapter() {
                 public void windowClosing(WindowEvent we) {
                     about.dispose();
@@ -930,7 +930,7 @@ public class MainPanel
            add(owner.newButton=new Button(owner.strings.newGameLabel));
            add(owner.undoButton = new Button(owner.strings.backwardLabel));
            add(owner.redoButton = new Button(owner.strings.forwardLabel));
-           if(owner.config.loaded) 
+           if(owner.config.debugMode) 
                add(owner.levelField = new TextField ("", 3));
         }
 

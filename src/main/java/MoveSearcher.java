@@ -598,7 +598,7 @@ public class MoveSearcher {
 
                     if (po12 == myHistoryMove.x && po21 == myHistoryMove.y) {
                         continue;
-                    } else if (AppUtil.containsMove(po12, po21, bestPoints, count)) {
+                    } else if (AppUtil.containsPoint(po12, po21, bestPoints, count)) {
                         continue;
                     } else if (attacker) {
                         Logger.info("===================>>>>test Computer try:"

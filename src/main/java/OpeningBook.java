@@ -8,7 +8,7 @@ class OpeningBook
    * Every sequence begins at {8, 8}. Each inner pair is one move of two coordinates. Sequence
    * lengths differ, so callers must use the length of each row.
    */
-  static byte[][][] openingMoves = new byte[][][]
+  static byte[][][] problemMoves = new byte[][][]
       {
   new byte[][]
       {

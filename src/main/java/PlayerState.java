@@ -119,7 +119,7 @@ class PlayerState {
 	Logger.log("Dump SA4-------");
 	CellNode now = candidates;
 	while(now.next != null) {
-	    Logger.log("dump:" + AppUtil.cellName(now.next.x, now.next.y));
+	    Logger.log("dump:" + AppUtil.coordLabel(now.next.x, now.next.y));
 	    now = now.next;
 	}
     }
@@ -258,7 +258,7 @@ class PlayerState {
 	Logger.log("Dump SA3-------");
 	CellNode now = moves;
 	while(now.next != null) {
-	    Logger.log("dump SA3:" + AppUtil.cellName(now.next.x, now.next.y));
+	    Logger.log("dump SA3:" + AppUtil.coordLabel(now.next.x, now.next.y));
 	    now = now.next;
 	}
     }

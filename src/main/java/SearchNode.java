@@ -9,7 +9,7 @@ public class SearchNode implements Cloneable {
 	 */
 	boolean isSameAs(SearchNode a) {
 		if ((this.manCount != a.manCount) || (this.computerCount != a.computerCount)) {
-               Logger.logMismatch("position:" + this.move_count + " depth:" + this.depth + "equal?M:" + this.manCount + ":" + a.manCount + "|C:" + this.computerCount + ":" + a.computerCount);
+               Logger.writeLog("position:" + this.move_count + " depth:" + this.depth + "equal?M:" + this.manCount + ":" + a.manCount + "|C:" + this.computerCount + ":" + a.computerCount);
 			return false;
 
         }
@@ -274,13 +274,13 @@ public class SearchNode implements Cloneable {
 		String mans = "";
 		for (int th = 0; th < manCount; th++) {
 			int a = unsignedValue(man_cells[th]);
-			mans += "(" + AppUtil.cellName(GameController.toColumn(a), GameController.toRow(a)) + ")";
+			mans += "(" + AppUtil.coordLabel(GameController.toColumn(a), GameController.toRow(a)) + ")";
 		}
 		Logger.log("  MAN:" + mans);
 		String computers = "";
 		for (int th = 0; th < computerCount; th++) {
 			int a = unsignedValue(computer_cells[th]);
-			computers += "(" + AppUtil.cellName(GameController.toColumn(a), GameController.toRow(a)) + ")";
+			computers += "(" + AppUtil.coordLabel(GameController.toColumn(a), GameController.toRow(a)) + ")";
 
 		}
 		Logger.log("  COMPUTER:" + computers);

@@ -12,10 +12,10 @@ class SponsorRequest implements TimeoutIF {
         throws Exception
     {
         try {
-            String url = "http://203.0.113.10/php/ad2.php?TYPE=SPONSOR&USER=RENJU&RC=" + Super.defaultOne;
+            String url = "http://203.0.113.10/php/ad2.php?TYPE=SPONSOR&USER=RENJU&RC=" + Super.sponsorRequestCount;
             if ( context.lang.equals("E") )
                 url += "&LC=02";
-            Super.defaultOne++;
+            Super.sponsorRequestCount++;
             try {
             ServletUtil.showUrl( context, url, "SITEMAP" );
             }

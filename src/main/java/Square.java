@@ -827,7 +827,7 @@ class Square implements Cloneable
 		if (fourStates[i] != daOther.fourStates[i])
         {
 			Logger.log("not equal in dir_four");
-            AppUtil.reportFailure();
+            AppUtil.waitForKey();
         }
 
         for (byte i = 0; i < 4; i++)

@@ -83,7 +83,7 @@ class StoneImage extends Panel {
 	  // (100,100) draws from (90,90).
 	  g.drawImage(image, x - (diameter>>1), y - (diameter>>1), diameter, diameter, obs);
 	}catch (Exception ex){
-      Logger.error("exceptoin in stone paint");
+      Logger.debugPrint("exceptoin in stone paint");
     }
   }
   

@@ -18,7 +18,7 @@ public class Super extends java.applet.Applet
    */
   static Applet mainApplet;
   static int browserType = 0;
-  static int defaultOne = 1;
+  static int sponsorRequestCount = 1;
 
   SplashPanel firstPanel,
 	secondPanel;
@@ -42,8 +42,8 @@ public class Super extends java.applet.Applet
   int defaultTen = 10;
   static String renjuServletUrl = "";
   static String renju4ServletUrl = "";
-  static String blankTextA = "";
-  static String blankTextB = "";
+  static String userName = "";
+  static String password = "";
   public static String gameType = "GOMOKU";
 
   public Super()
@@ -131,8 +131,8 @@ public class Super extends java.applet.Applet
     mainApplet = this;
     config = new AppletAssets();
     config.baseUrl = getCodeBase();
-    config.image1 = this.getImage(config.baseUrl, "icon.gif");
-    config.image2 = this.getImage(config.baseUrl, "board.gif");
+    config.iconImage = this.getImage(config.baseUrl, "icon.gif");
+    config.boardImage = this.getImage(config.baseUrl, "board.gif");
 
     try
     {
@@ -213,8 +213,8 @@ public class Super extends java.applet.Applet
     // The backup shares the already loaded images instead of fetching them again.
     configBackup = new AppletAssets();
     configBackup.baseUrl = getCodeBase();
-    configBackup.image1 = config.image1;
-    configBackup.image2 = config.image2;
+    configBackup.iconImage = config.iconImage;
+    configBackup.boardImage = config.boardImage;
 
     language = getParameter("LANGUAGE");
     System.out.println("Lang is " + language);
@@ -270,8 +270,7 @@ public class Super extends java.applet.Applet
     else
       AppUtil.debugMode = false;
 
-    // Debug mode also marks the assets as loaded.
-    config.loaded = AppUtil.debugMode;
+    config.debugMode = AppUtil.debugMode;
 
     // test is never null here because a missing TEST becomes "0".
     if (test.equals("qa"))

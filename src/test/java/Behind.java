@@ -25,12 +25,12 @@ class Behind {
 		Super.gameType = gameType;
 		AppletAssets config = new AppletAssets();
 		config.baseUrl = applet.getCodeBase();
-		config.image1 = applet.getImage(config.baseUrl, "icon.gif");
-		config.image2 = applet.getImage(config.baseUrl, "board.gif");
+		config.iconImage = applet.getImage(config.baseUrl, "icon.gif");
+		config.boardImage = applet.getImage(config.baseUrl, "board.gif");
 		config.applet = applet;
 		config.lang = language;
 		AppUtil.debugMode = debug;
-		config.loaded = debug;
+		config.debugMode = debug;
 		Super.config = config;
 		MainPanel panel = new MainPanel(config);
 		Super.gamePanel = panel;

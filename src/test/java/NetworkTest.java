@@ -17,7 +17,7 @@ public class NetworkTest {
 		System.setOut(MenuTest.saved);
 		ServletUtil.showUrlEnabled = false;
 		Super.changePeriod = 30;
-		Super.blankTextB = "";
+		Super.password = "";
 		if (server != null)
 			server.stop();
 		for (Window w : Window.getWindows())
@@ -78,7 +78,7 @@ public class NetworkTest {
 	public void aPasswordWithSpaceOrAmpersandReachesTheServerWhole() throws Exception {
 		server = new ResultServer(0);
 		Super.renjuServletUrl = server.url();
-		Super.blankTextB = "a b&c";
+		Super.password = "a b&c";
 		play(twoPlayers(), false);
 		List<String> got = server.requests(1, 2000);
 		assertEquals(1, got.size());

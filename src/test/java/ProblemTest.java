@@ -103,7 +103,7 @@ public class ProblemTest {
 			press(item);
 			String file = (k < 10 ? "Z" : "Wc") + (k % 10 + 1) + ".pos";
 			assertEquals(file, SaveDialog.lastFileName);
-			byte[][] moves = OpeningBook.openingMoves[JosekiLoader.indexOfName(OpeningBook.name, file)];
+			byte[][] moves = OpeningBook.problemMoves[JosekiLoader.indexOfName(OpeningBook.name, file)];
 			assertEquals(file, moves.length, c.step);
 			for (int i = 0; i < moves.length; i++) // Black: Computer has the odd moves
 				assertEquals(file, i % 2 == 0 ? -105 : -100, at(moves[i][0], moves[i][1]));
@@ -120,7 +120,7 @@ public class ProblemTest {
 		press(p.zoneItems[6]); // Z7: 17 moves, white to move
 		waitComputer();
 		assertEquals(18, c.step);
-		assertEquals(-100, at(OpeningBook.openingMoves[4][0][0], OpeningBook.openingMoves[4][0][1]));
+		assertEquals(-100, at(OpeningBook.problemMoves[4][0][0], OpeningBook.problemMoves[4][0][1]));
 		assertEquals(-105, at(c.history[17].current.x, c.history[17].current.y));
 	}
 

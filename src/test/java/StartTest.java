@@ -19,7 +19,7 @@ public class StartTest {
 	public void imagesThatFailToLoadHangNeitherTheBoardNorAbout() throws Exception {
 		MainPanel p = Behind.open("E", "GOMOKU");
 		BoardPanel b = p.boardPanel;
-		p.config.image1 = b.tile = p.getToolkit().getImage(new java.net.URL(p.config.baseUrl, "missing.gif"));
+		p.config.iconImage = b.tile = p.getToolkit().getImage(new java.net.URL(p.config.baseUrl, "missing.gif"));
 		b.redrawIfNeeded(true);
 		assertEquals(Color.black.getRGB(), ((BufferedImage) b.buffer).getRGB(b.originX, b.originY + b.cellStepY / 2));
 		EventQueue.invokeAndWait(() -> p.actionPerformed(new java.awt.event.ActionEvent(p, 0, p.strings.aboutItem)));
