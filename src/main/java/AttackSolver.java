@@ -4,9 +4,9 @@ public class AttackSolver {
 	public byte defendCount;
 	public int[] defendScores=new int[ 100 ];
 	
-	private static final byte SIDE_BLACK = -100;
+	private static final byte MAN_SIDE = -100;
 
-	private static final byte SIDE_WHITE = -105;
+	private static final byte COMPUTER_SIDE = -105;
 
 	static Logger logger;
 	static GameEngine transTable;
@@ -79,7 +79,7 @@ public class AttackSolver {
 	}
 
 	public boolean attackSearch( byte side,SearchNode node,Move move, byte remaining, byte limit,  PlayerState attacker, PlayerState defender, byte attackerOffset, byte offset, byte moved_x, byte moved_y) {
-		byte remainingDepth;
+		byte storedLimit;
 		byte[][] remainingPoints ;
 		int point=-1500;
 		boolean found;
@@ -89,12 +89,12 @@ public class AttackSolver {
 		Square[][] squareOther;
 
 		// transposition table hit
-		if ((remainingDepth = transTable.lookup(node, side,
+		if ((storedLimit = transTable.lookup(node, side,
 				4, limit - remaining+ attackerOffset))
 				!= -2) {
 			move.x = transTable.foundX;
 			move.y = transTable.foundY;
-			move.flag = remainingDepth;
+			move.limit = storedLimit;
 			move.score = transTable.foundScore;
 			return transTable.foundResult;
 		}
@@ -121,7 +121,7 @@ public class AttackSolver {
 			// Earlier wins score higher: each ply already used costs 2 from 3000, so a win found
 			// at depth 2 with no offset scores 2996.
 			move.score = 3000 - 2* (limit - remaining+attackerOffset);
-			move.flag = -1;
+			move.limit = -1;
 
 			node.setLast( move );
 			transTable.store(node, true, side, 4, limit - remaining + attackerOffset, (byte) -1, move.score);
@@ -134,7 +134,7 @@ public class AttackSolver {
 			// A loss is the exact negation of the win formula, so deeper losses are less negative
 			// than shallow ones.
 			move.score =0-(3000 - 2* (limit - remaining+attackerOffset));
-			move.flag = -1;
+			move.limit = -1;
 			transTable.store(node, false, side, 4, limit - remaining + attackerOffset, (byte) -1, move.score);
 			return false;
 		}
@@ -142,11 +142,11 @@ public class AttackSolver {
 		// to offset rather than -1 so callers can tell it apart from a proven failure.
 		if(remaining<=0){
 			move.score = -1500;
-			move.flag = offset;
+			move.limit = offset;
 			return false;
 		}
 		
-		int nearCount=0;
+		int depthLimited=0;
 
 		if (localReg > 0) {
 			remainingStore = new PositionRecord[ 8 ][ 6 ];
@@ -201,13 +201,13 @@ public class AttackSolver {
 						{
 							pointTestEntry=move.score;
 						}
-						// One refuting reply is enough to reject the candidate; nearCount records
+						// One refuting reply is enough to reject the candidate; depthLimited records
 						// that the refutation came from depth running out rather than a proven
 						// failure.
 						if (!found) {
-							if(move.flag!=-1)
+							if(move.limit!=-1)
 							{	
-								nearCount=1;	
+								depthLimited=1;	
 							}
 							break;
 						}
@@ -218,7 +218,7 @@ public class AttackSolver {
 						move.x = z;
 						move.y = w;
 						point=pointTestEntry;
-						move.flag = -1;
+						move.limit = -1;
 					}
 					board.undoPlacement( z,w, target, remainingStore );
 					if (found ) {
@@ -237,27 +237,27 @@ public class AttackSolver {
 		move.score=point;
 		if (found ) {
 			node.setLast( move );
-			move.flag = -1;
+			move.limit = -1;
 			transTable.store( node, true,side, 4, limit-remaining+attackerOffset, (byte) -1, point );
 			return true;
 		}
 		// A failure caused only by depth cutoff is stored with limit set to offset so a deeper
 		// search may retry it; otherwise -1 marks the failure as final.
-		if (nearCount==1 ) {
-			move.flag = offset;
+		if (depthLimited==1 ) {
+			move.limit = offset;
 		} else {
-			move.flag = -1;
+			move.limit = -1;
 		}
-		transTable.store( node, false, side, 4, limit-remaining+attackerOffset, move.flag,move.score );
+		transTable.store( node, false, side, 4, limit-remaining+attackerOffset, move.limit,move.score );
 		attackFailCount++;
 		return false;
 	}
 	
-	public AttackSolver(Logger remainingLogger,GameEngine remainingTrans,GameBoard remainingBoard )
+	public AttackSolver(Logger logger,GameEngine transTable,GameBoard board )
 	{
-		this.logger=remainingLogger;
-		this.transTable=remainingTrans;
-		this.board=remainingBoard;
+		this.logger=logger;
+		this.transTable=transTable;
+		this.board=board;
 	}
 
 	public boolean checkDefenseLine( byte side,SearchNode node,Move move, byte remaining, byte limit, PlayerState attacker, PlayerState defender, byte attackerX, byte attackerY,int remainingScore) {
@@ -384,7 +384,7 @@ public class AttackSolver {
 					transTable.store(
 							localNode3, result, GameBoard
 							.getOpponentSide(side),
-							3, limit-remaining+1, move.flag, move.score);
+							3, limit-remaining+1, move.limit, move.score);
 				
 					if( result)
 					{
@@ -402,9 +402,9 @@ public class AttackSolver {
 				move.x=x;
 				move.y=y;
 
-				if( move.flag<(limit-remaining))
+				if( move.limit<(limit-remaining))
 				{
-					move.flag=(byte)(limit-remaining);
+					move.limit=(byte)(limit-remaining);
 				}			
 				break;
 			}
@@ -620,7 +620,7 @@ public class AttackSolver {
 
 			
 			if (remaining <= 0) {
-				move.flag = limit;
+				move.limit = limit;
 				move.score = (attacker.score() - defender.score() );
 				return false;
 			}
@@ -629,14 +629,14 @@ public class AttackSolver {
 			Square[][] squareSelf;
 			byte depth;
 			
-			byte remainingDepth;
-			if ((remainingDepth = transTable.lookup(node, side,
+			byte storedLimit;
+			if ((storedLimit = transTable.lookup(node, side,
 					3,
 					limit-remaining))
 					!= -2) {
 				move.x = transTable.foundX;
 				move.y = transTable.foundY;
-				move.flag = remainingDepth;
+				move.limit = storedLimit;
 				move.score = transTable.foundScore;
 				return transTable.foundResult;
 			}
@@ -650,11 +650,11 @@ public class AttackSolver {
 			byte count=board.collectCandidateMoves( side,
 					squareSelf, squareOther, targetPoints,sampleMove, attacker,defender,(byte)(limit-remaining) );
 
-			// at the root, white records the score of every candidate
+			// at the root, the computer records the score of every candidate
 			boolean defendCmd=false;
-			// Only at the root, where limit equals remaining, and only for white, is every
+			// Only at the root, where limit equals remaining, and only for the computer, is every
 			// candidate's score recorded for the caller in defendPoints and defendScores.
-			if(limit==remaining && side==SIDE_WHITE)
+			if(limit==remaining && side==COMPUTER_SIDE)
 			{
 				defendCmd=true;
 				defendCount=count;
@@ -672,13 +672,11 @@ public class AttackSolver {
 							3,
 							limit-remaining,
 							(byte) -1, move.score);	
-					move.flag=move.flag;
-					move.score=move.score;
 					return true;
 				}
 			}
 
-			int firstFound=0;
+			int depthLimited=0;
 
 
 			PositionRecord[][] target = new PositionRecord[ 8 ][ 6 ];
@@ -688,11 +686,11 @@ public class AttackSolver {
 			boolean direct_trap=false;
 			
 			// Searching a null move at 0,0 by this side asks whether the opponent already wins by
-			// force; black's adj of 1 shifts the stored depth by one ply.
+			// force; the man's adj of 1 shifts the stored depth by one ply.
 			SearchNode redundantNode=GameEngine.child(node, side, 0 , 0 );
 			Move redundantMove=new Move();
 			byte adj=0;
-			if(side==SIDE_BLACK)
+			if(side==MAN_SIDE)
 			{
 				adj++;
 			}			
@@ -719,7 +717,7 @@ public class AttackSolver {
 			byte w = (byte) Math
 					.abs(targetPoints[ i ][ 1 ]);
 
-			if(limit==remaining && side==SIDE_WHITE )
+			if(limit==remaining && side==COMPUTER_SIDE )
 			{
 				defendPoints[i][0]=z;
 				defendPoints[i][1]=w;
@@ -745,7 +743,7 @@ public class AttackSolver {
 			{
 				Move redundant1Move=new Move();
 				byte adj1=0;
-				if(side==SIDE_BLACK)
+				if(side==MAN_SIDE)
 				{
 					adj1++;
 				}			
@@ -756,7 +754,7 @@ public class AttackSolver {
 						defender2,attacker2, adj1, limit,(byte)-1,(byte)-1 ) )
 				{
 					board.undoPlacement( z, w, target, remainingStore );
-					if(limit==remaining && side==SIDE_WHITE )
+					if(limit==remaining && side==COMPUTER_SIDE )
 					{
 						// A skipped root candidate gets the negated winning score with the same
 						// 2-per-ply penalty, plus adj1.
@@ -899,11 +897,11 @@ public class AttackSolver {
 
 					transTable.store(
 							newNode3, false, side,
-							3, limit-thinkDepth+1, move.flag, move.score);
+							3, limit-thinkDepth+1, move.limit, move.score);
 					
-					if(move.flag!=-1)
+					if(move.limit!=-1)
 					{
-						firstFound=1;
+						depthLimited=1;
 					}
 					if(!defendCmd)
 					{
@@ -917,7 +915,7 @@ public class AttackSolver {
 					{
 					transTable.store(
 							newNode3, found, side,
-							3, limit-thinkDepth+1, move.flag, move.score);
+							3, limit-thinkDepth+1, move.limit, move.score);
 					}
 					moves[bi]=move.copy();
 				}
@@ -956,9 +954,9 @@ public class AttackSolver {
 				{
 					found=false;
 
-					if(lastCheck.flag!=-1)
+					if(lastCheck.limit!=-1)
 					{
-						firstFound=1;	
+						depthLimited=1;	
 					}
 					if(point2>lastCheck.score)
 					{
@@ -974,14 +972,14 @@ public class AttackSolver {
 				
 				transTable.store(
 						newNode2, found, side,
-						3, limit-remaining+1, lastCheck.flag, lastCheck.score);
+						3, limit-remaining+1, lastCheck.limit, lastCheck.score);
 				}
 				else
 				{
 					newNode2.setLast( moves[bi] );
 					transTable.store(
 							newNode2, found, side,
-							3, limit-remaining+1, lastCheck.flag, moves[bi].score);
+							3, limit-remaining+1, lastCheck.limit, moves[bi].score);
 				}
 					if(!found )
 					{
@@ -1013,25 +1011,25 @@ public class AttackSolver {
 		}
 		move.score=point;
 		if (found ) {
-			move.flag = -1;
+			move.limit = -1;
 			return true;
 		}
-		if (firstFound==1 ) {
-			move.flag = limit;
+		if (depthLimited==1 ) {
+			move.limit = limit;
 		} else {
-			move.flag = -1;
+			move.limit = -1;
 		}
 		return false;
 	}
 
 	// without a previous move the board's own ordering is used, otherwise candidates are
 	// ordered by distance to that move and far ones are trimmed
-	private byte sortCandidates( byte[][] ways, byte count, byte targetX,byte targetY, byte candidate, Square[][] candidateSquares, byte localTarget,byte sortLimit  ) {
-		// A negative moved_x, as in the -1 that callers pass when there is no previous move,
+	private byte sortCandidates( byte[][] ways, byte count, byte lastX,byte lastY, byte side, Square[][] candidateSquares, byte localTarget,byte sortLimit  ) {
+		// A negative lastX, as in the -1 that callers pass when there is no previous move,
 		// selects the board's value ordering and returns the full count untrimmed.
-		if(targetX<0)
+		if(lastX<0)
 		{
-			board.sortPointsByValue(ways,count,candidate);
+			board.sortPointsByValue(ways,count,side);
 			return count;
 		}
 
@@ -1051,7 +1049,7 @@ public class AttackSolver {
 			{
 				// Math.abs is applied before measuring, so a coordinate stored negated is measured
 				// as its absolute value.
-				log[bi]=chebyshevDistance(targetX,targetY,Math.abs(ways[ bi ][ 0 ]), Math.abs(ways[ bi ][ 1 ]));
+				log[bi]=chebyshevDistance(lastX,lastY,Math.abs(ways[ bi ][ 0 ]), Math.abs(ways[ bi ][ 1 ]));
 			}
 		}
 		byte[] temp=new byte[2];

@@ -241,7 +241,7 @@ class GameController extends GameRecord implements Runnable
 		Logger.debug("now look for4 :" + GameBoard.thinkDepth);
 		engine.dump();
 		Logger.debug("next search all valuable serial attack points");
-		searcher.candidates.markAttackPoints((byte) -100);
+		searcher.solver.markAttackPoints((byte) -100);
 
 	}
 
@@ -349,8 +349,8 @@ class GameController extends GameRecord implements Runnable
 				computerY = lastComputerMove.y;
 			} else
 			{
-				computerX = history[step].previousMove.x;
-				computerY = history[step].previousMove.y;
+				computerX = history[step].computerMoveBefore.x;
+				computerY = history[step].computerMoveBefore.y;
 			}
 			Logger.trace("computer = " + computerX + "," + computerY);
 
@@ -366,8 +366,8 @@ class GameController extends GameRecord implements Runnable
 				manY = lastManMove.y;
 			} else
 			{
-				manX = history[step].lastMove.x;
-				manY = history[step].lastMove.y;
+				manX = history[step].manMoveBefore.x;
+				manY = history[step].manMoveBefore.y;
 			}
 			Logger.trace("man = " + manX + "," + manY);
 
@@ -375,16 +375,16 @@ class GameController extends GameRecord implements Runnable
 					drawStone((int) manX, (int) manY, BoardPanel.eraseColor);
 
 			step--;
-			board.restoreSnapshot(history[step].current.x, history[step].current.y, history[step].cellsA, history[step].cellsB);
+			board.restoreSnapshot(history[step].current.x, history[step].current.y, history[step].manCellsBefore, history[step].computerCellsBefore);
 			step--;
-			board.restoreSnapshot(history[step].current.x, history[step].current.y, history[step].cellsA, history[step].cellsB);
+			board.restoreSnapshot(history[step].current.x, history[step].current.y, history[step].manCellsBefore, history[step].computerCellsBefore);
 
 			if (step >= 1)
 			{
 				Logger.trace("Step:" + step);
 
-				lastComputerMove = history[step].previousMove.copy();
-				lastManMove = history[step].lastMove.copy();
+				lastComputerMove = history[step].computerMoveBefore.copy();
+				lastManMove = history[step].manMoveBefore.copy();
 
 				if (lastComputerMove.x > 0)
 				{
@@ -525,9 +525,9 @@ class GameController extends GameRecord implements Runnable
 		history[i].current.x = x;
 		history[i].current.y = y;
 
-		board.restoreBoard(x, y, history[i].cellsA, history[i].cellsB);
-		history[i].lastMove = lastManMove.copy();
-		history[i].previousMove = lastComputerMove.copy();
+		board.restoreBoard(x, y, history[i].manCellsBefore, history[i].computerCellsBefore);
+		history[i].manMoveBefore = lastManMove.copy();
+		history[i].computerMoveBefore = lastComputerMove.copy();
 
 	}
 
@@ -950,7 +950,7 @@ class GameController extends GameRecord implements Runnable
 			Logger.debug("attack to foul-> " + AppUtil.pointName(points[i][0], points[i][1]));
 
 		Logger.debug("next is for MAN only");
-		searcher.candidates.solveAttack((byte) manX, (byte) manY, (byte) -100, true);
+		searcher.solver.solveAttack((byte) manX, (byte) manY, (byte) -100, true);
 
 	}
 
@@ -971,9 +971,9 @@ class GameController extends GameRecord implements Runnable
 
 	private synchronized void saveAfter(int i, byte manX, byte manY)
 	{
-		board.restoreBoard(manX, manY, history[i].cellsC, history[i].cellsD);
-		history[i].bestMove = lastManMove.copy();
-		history[i].secondBest = lastComputerMove.copy();
+		board.restoreBoard(manX, manY, history[i].manCellsAfter, history[i].computerCellsAfter);
+		history[i].manMoveAfter = lastManMove.copy();
+		history[i].computerMoveAfter = lastComputerMove.copy();
 
 	}
 
@@ -2056,13 +2056,13 @@ class GameController extends GameRecord implements Runnable
 			manSquares[lastManMove.x][lastManMove.y].m_color = BoardPanel.manStoneColor;
 		}
 
-		board.restoreSnapshot(history[step].current.x, history[step].current.y, history[step].cellsC, history[step].cellsD);
+		board.restoreSnapshot(history[step].current.x, history[step].current.y, history[step].manCellsAfter, history[step].computerCellsAfter);
 		step++;
-		lastComputerMove.x = history[step].secondBest.x;
-		lastComputerMove.y = history[step].secondBest.y;
-		lastManMove.x = history[step].bestMove.x;
-		lastManMove.y = history[step].bestMove.y;
-		board.restoreSnapshot(history[step].current.x, history[step].current.y, history[step].cellsC, history[step].cellsD);
+		lastComputerMove.x = history[step].computerMoveAfter.x;
+		lastComputerMove.y = history[step].computerMoveAfter.y;
+		lastManMove.x = history[step].manMoveAfter.x;
+		lastManMove.y = history[step].manMoveAfter.y;
+		board.restoreSnapshot(history[step].current.x, history[step].current.y, history[step].manCellsAfter, history[step].computerCellsAfter);
 		step++;
 		drawStone(lastManMove.x, lastManMove.y, BoardPanel.manLastMoveColor);
 		drawStone(lastComputerMove.x, lastComputerMove.y, BoardPanel.computerLastMoveColor);

@@ -1,25 +1,25 @@
 class JosekiEntry {
 
-    Move lastMove;
-	Move previousMove;
+    Move manMoveBefore;
+	Move computerMoveBefore;
     Move current;
     /**
      * Only the 8 by 6 arrays are allocated; every element starts null.
      */
-    PositionRecord cellsA[][] = new PositionRecord[8][6];
-    PositionRecord cellsB[][] = new PositionRecord[8][6];
-    PositionRecord cellsC[][] = new PositionRecord[8][6];
-    PositionRecord cellsD[][] = new PositionRecord[8][6];
+    PositionRecord manCellsBefore[][] = new PositionRecord[8][6];
+    PositionRecord computerCellsBefore[][] = new PositionRecord[8][6];
+    PositionRecord manCellsAfter[][] = new PositionRecord[8][6];
+    PositionRecord computerCellsAfter[][] = new PositionRecord[8][6];
 
     public JosekiEntry()
     {
         current = new Move();
-        lastMove = new Move();
-        previousMove = new Move();
-        bestMove = new Move();
-        secondBest = new Move();
+        manMoveBefore = new Move();
+        computerMoveBefore = new Move();
+        manMoveAfter = new Move();
+        computerMoveAfter = new Move();
     }
 
-    Move bestMove;
-    Move secondBest;
+    Move manMoveAfter;
+    Move computerMoveAfter;
 }

@@ -2,20 +2,20 @@ class Move implements Cloneable {
 
     byte x;
     byte y;
-    byte flag;
+    byte limit;
     int score;
 
     Move(byte x, byte y)
     {
-        // Both constructors start flag at NO_MOVE (-1).
-        flag = AppUtil.NO_MOVE;
+        // Both constructors start limit at NO_MOVE (-1).
+        limit = AppUtil.NO_MOVE;
         this.x = x;
         this.y = y;
     }
 
     Move()
     {
-        flag = AppUtil.NO_MOVE;
+        limit = AppUtil.NO_MOVE;
     }
 
     /**

@@ -7,7 +7,7 @@ import java.util.Date;
 public class MoveSearcher {
     GameBoard board;
     GameEngine engine;
-    AttackSolver candidates;
+    AttackSolver solver;
     Logger logger;
     GameController game;
     byte serialStep = 0;
@@ -21,24 +21,24 @@ public class MoveSearcher {
     boolean allowPass = false;
 
     int stepNumber = 0;
-    private static final byte MODE_ONE = (byte) 1;
-    private static final byte MODE_TWO = (byte) 2;
-    private static final byte MODE_THREE = (byte) 3;
+    private static final byte MODE_ONE = 1;
+    private static final byte MODE_TWO = 2;
+    private static final byte MODE_THREE = 3;
 
     /**
      * Side codes passed to the board and engine; searches for the computer's move use
-     * DEFENDER_COLOR.
+     * COMPUTER_SIDE.
      */
-    private static final byte ATTACKER_COLOR = (byte) -100;
+    private static final byte MAN_SIDE = -100;
 
-    private static final byte DEFENDER_COLOR = (byte) -105;
+    private static final byte COMPUTER_SIDE = -105;
 
     public String getLabel() {
         return "abc";
     }
 
     Move findMove() {
-        return searchMove(ATTACKER_COLOR, new Move((byte) -1, (byte) -1));
+        return searchMove(MAN_SIDE, new Move((byte) -1, (byte) -1));
     }
 
     Move playStep(int step) {
@@ -77,7 +77,7 @@ public class MoveSearcher {
         game.progressThread = new Thread(game);
         game.progressThread.start();
 
-        bestMove = searchMoveWithTime(DEFENDER_COLOR, bestMove, myTime);
+        bestMove = searchMoveWithTime(COMPUTER_SIDE, bestMove, myTime);
         game.progressThread.stop();
         game.mainPanel.progressBar.setPercent(100);
 
@@ -127,7 +127,7 @@ public class MoveSearcher {
             Logger.info("Assign try depth to 3");
         }
 
-        Move bestMove = searchMoveWithTime(DEFENDER_COLOR, anyMove, 60);
+        Move bestMove = searchMoveWithTime(COMPUTER_SIDE, anyMove, 60);
 
         if (stepNumber == 4) {
             AppUtil.tryDepth = tempTryDepth;
@@ -146,7 +146,7 @@ public class MoveSearcher {
         if (!game.remote) {
             this.game = (GameController) game;
         }
-        candidates = new AttackSolver(logger, s, b);
+        solver = new AttackSolver(logger, s, b);
     }
 
     byte checkKillerOrTrap(byte color, Move anyMove) {
@@ -237,10 +237,10 @@ public class MoveSearcher {
             // by that offset to load just the next move.
             int offset = now - JosekiLoader
                     .parseSuffixNumber(JosekiBook.name[myid]);
-            toploop = JosekiLoader.replayMovesRange(offset, offset + 1, DEFENDER_COLOR,
+            toploop = JosekiLoader.replayMovesRange(offset, offset + 1, COMPUTER_SIDE,
                     JosekiBook.MOVE_SEQUENCES[myid]);
             if (toploop.rtn) {
-                engine.store(toploop, true, DEFENDER_COLOR, 3, 0, (byte) -1, 3000);
+                engine.store(toploop, true, COMPUTER_SIDE, 3, 0, (byte) -1, 3000);
                 engine.printLevels((byte) 0, (byte) 3);
             }
 
@@ -298,7 +298,7 @@ public class MoveSearcher {
             int for1 = (int) dynamicMaxTryTime / 6;
             Logger.info("attack & defend limit time->" + maxSerial + ":" + for1);
             Date now = new Date();
-            candidates.defendCount = 0;
+            solver.defendCount = 0;
 
             // Step 4 always skips the winning and attack checks and goes straight to scoring
             // candidates in non-attacker mode.
@@ -367,7 +367,7 @@ public class MoveSearcher {
             int[] va = new int[256];
             int count = board
                     .selectCandidateMoves(color, bestPoints, ownState, oppState,
-                            candidates.defendPoints, candidates.defendCount, attacker, va);
+                            solver.defendPoints, solver.defendCount, attacker, va);
 
             PositionRecord[][] mine = new PositionRecord[8][6];
             PositionRecord[][] his = new PositionRecord[8][6];
@@ -402,8 +402,8 @@ public class MoveSearcher {
                 defendDepth = 5;
 
                 senteDepth = 4;
-                for (byte b = 0; b < candidates.defendCount; b++) {
-                    if (candidates.defendScores[b] > (0 - 2 * AppUtil.tryDepth)) {
+                for (byte b = 0; b < solver.defendCount; b++) {
+                    if (solver.defendScores[b] > (0 - 2 * AppUtil.tryDepth)) {
                         Logger.info("Have point in serial, everytime/2");
                         every = every / 2;
                         break;
@@ -566,35 +566,35 @@ public class MoveSearcher {
                 }
             }
             boolean selected = false;
-            for (byte i = 0; i < candidates.defendCount; i++) {
-                if (candidates.defendScores[i] > -2800) {
-                    if (ptr[candidates.defendPoints[i][0]][candidates.defendPoints[i][1]].hasMediumState()
-                            && ptr[candidates.defendPoints[i][0]][candidates.defendPoints[i][1]].total < GameBoard.scoreTable[9] + GameBoard.scoreTable[2]) {
+            for (byte i = 0; i < solver.defendCount; i++) {
+                if (solver.defendScores[i] > -2800) {
+                    if (ptr[solver.defendPoints[i][0]][solver.defendPoints[i][1]].hasMediumState()
+                            && ptr[solver.defendPoints[i][0]][solver.defendPoints[i][1]].total < GameBoard.scoreTable[9] + GameBoard.scoreTable[2]) {
                         // Defence points on medium-state squares with a low total lose 120; others
                         // gain 80; points already at -2800 or below are left unchanged.
-                        candidates.defendScores[i] -= 2 * 6 * 10;
+                        solver.defendScores[i] -= 2 * 6 * 10;
                     } else {
-                        candidates.defendScores[i] += 8 * 10;
+                        solver.defendScores[i] += 8 * 10;
                     }
                 }
             }
             // pack the score together with the point total so that sorting breaks ties by total
-            for (byte i = 0; i < candidates.defendCount; i++) {
+            for (byte i = 0; i < solver.defendCount; i++) {
                 // Multiplying by 100000 keeps the total in the low digits, e.g. score 3 and total
                 // 250 become 300250; the division below recovers the score, so totals must stay
                 // under 100000.
-                candidates.defendScores[i] = candidates.defendScores[i]
-                        * 100000 + opp[candidates.defendPoints[i][0]][candidates.defendPoints[i][1]].total;
+                solver.defendScores[i] = solver.defendScores[i]
+                        * 100000 + opp[solver.defendPoints[i][0]][solver.defendPoints[i][1]].total;
             }
-            board.sortByScore(candidates.defendPoints, candidates.defendCount, candidates.defendScores);
+            board.sortByScore(solver.defendPoints, solver.defendCount, solver.defendScores);
             Logger.info("NEXT CHECK TOPLEVEL" + attacker);
             if (!senteWin) {
                 // Adds at most one defence point, the best-sorted one not already scored; in
                 // attacker mode points the opponent still wins after are skipped, and a timeout
                 // adds a point with a timeout score and continues.
-                for (byte i = 0; i < candidates.defendCount; i++) {
-                    byte po12 = candidates.defendPoints[i][0];
-                    byte po21 = candidates.defendPoints[i][1];
+                for (byte i = 0; i < solver.defendCount; i++) {
+                    byte po12 = solver.defendPoints[i][0];
+                    byte po21 = solver.defendPoints[i][1];
 
                     if (po12 == myHistoryMove.x && po21 == myHistoryMove.y) {
                         continue;
@@ -618,8 +618,8 @@ public class MoveSearcher {
                             Logger.info("=============>>>>defender win not serial attack!!!:"
                                     + AppUtil.positionName(attackMove.x, attackMove.y));
                             Logger.info("This time opponent value->" + attackMove.score);
-                            bestPoints[count][0] = candidates.defendPoints[i][0];
-                            bestPoints[count][1] = candidates.defendPoints[i][1];
+                            bestPoints[count][0] = solver.defendPoints[i][0];
+                            bestPoints[count][1] = solver.defendPoints[i][1];
                             values[count] = AppUtil.timeoutValue + serialStep * 10;
                             if (attackMove.score > 0) {
                                 if (attackMove.score > 2800) {
@@ -637,10 +637,10 @@ public class MoveSearcher {
                         board.undoPlacement(po12, po21, mine, his);
                         Logger.info("Opponent's value->" + attackMove.score);
                     }
-                    bestPoints[count][0] = candidates.defendPoints[i][0];
-                    bestPoints[count][1] = candidates.defendPoints[i][1];
-                    values[count] = (candidates.defendScores[i]
-                            - opp[candidates.defendPoints[i][0]][candidates.defendPoints[i][1]].total) / 100000;
+                    bestPoints[count][0] = solver.defendPoints[i][0];
+                    bestPoints[count][1] = solver.defendPoints[i][1];
+                    values[count] = (solver.defendScores[i]
+                            - opp[solver.defendPoints[i][0]][solver.defendPoints[i][1]].total) / 100000;
                     count++;
                     break;
                 }
@@ -650,9 +650,9 @@ public class MoveSearcher {
             Logger.debug("current evaluation:" + maxmines);
 
             Logger.info("serial attack point->");
-            for (byte k = 0; k < candidates.defendCount; k++) {
-                Logger.info("Values of " + AppUtil.positionName(candidates.defendPoints[k][0], candidates.defendPoints[k][1]) + ":"
-                        + candidates.defendScores[k] / 100000);
+            for (byte k = 0; k < solver.defendCount; k++) {
+                Logger.info("Values of " + AppUtil.positionName(solver.defendPoints[k][0], solver.defendPoints[k][1]) + ":"
+                        + solver.defendScores[k] / 100000);
             }
             Logger.info("NEXT is the values be thought");
             Move nowpoint = new Move();
@@ -803,7 +803,7 @@ public class MoveSearcher {
             engine.setDepth(depth);
             Logger.info("=====LOOP:" + serialStep + "=======");
 
-            attacker = candidates.searchAttack(color, cur, attackMove, serialStep,
+            attacker = solver.searchAttack(color, cur, attackMove, serialStep,
                     (byte) (serialStep + mController), ownState, oppState, allowPass, mController,
                     (byte) -1, (byte) -1, true);
 

@@ -137,7 +137,7 @@ public class SearchNode implements Cloneable {
 
         byte lastX, lastY;
 
-	SearchNode(SearchNode other, boolean r, byte d, int lastM) {
+	SearchNode(SearchNode other, boolean r, byte d, int score) {
 
           move_count = other.move_count;
 
@@ -160,7 +160,7 @@ public class SearchNode implements Cloneable {
 
           rtn = r;
           depth = d;
-          value = lastM;
+          value = score;
           next = null;
           previous_bfs = null;
 	}
