@@ -447,7 +447,7 @@ public class AttackSolver {
 				return true;
 			}
 			
-			if(!(board.isMovingSide( side ))){
+			if(!(board.movesFirst( side ))){
 				if( squareOther[ x ][ y ].reachedStage8())
 				{
 					return true;
@@ -584,7 +584,7 @@ public class AttackSolver {
 			Square[][] squareSelf = board.getBoardFor(side);
 			for (byte i = 1; i <= board.boardSize; i++) {
 				for (byte j = 1; j <= board.boardSize; j++) {
-					if (squareSelf[i][j].isValid()) {
+					if (squareSelf[i][j].isEmpty()) {
 						if (solveAttack(i, j, side,false)) {
 							board.view.drawStone(i, j,
 									BoardPanel.darkMarkerA);

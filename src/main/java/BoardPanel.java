@@ -145,7 +145,7 @@ class BoardPanel extends Panel {
 		    }
 		    g.setFont(new Font("Serif", Font.BOLD, fontSize));
 		    FontMetrics metrics = g.getFontMetrics();
-		    String value = "" + cells[i][j].mark;
+		    String value = "" + cells[i][j].moveNumber;
 		    int w = metrics.stringWidth(value);
 		    int h = metrics.getHeight();
 		    g.drawString(value, 
@@ -169,7 +169,7 @@ class BoardPanel extends Panel {
 		    }
 		    g.setFont(new Font("Serif", Font.BOLD, fontSize));
 		    FontMetrics metrics = g.getFontMetrics();
-		    String value = "" + cells[i][j].mark;
+		    String value = "" + cells[i][j].moveNumber;
 		    int w = metrics.stringWidth(value);
 		    int h = metrics.getHeight();
 		    g.drawString(value, 
@@ -430,8 +430,8 @@ class BoardPanel extends Panel {
                 if(cells[i][j] != null) {
 		    if((cells[i][j].total == MAN_SIDE) || 
 			(cells[i][j].total == COMPUTER_SIDE) || 
-			(cells[i][j].m_color == pinkColor)) {
-			drawCellOn(i, j, cells[i][j].m_color, g);
+			(cells[i][j].color == pinkColor)) {
+			drawCellOn(i, j, cells[i][j].color, g);
 		    }
 		}
 	    }

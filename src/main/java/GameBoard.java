@@ -7,7 +7,7 @@ public class GameBoard implements Cloneable {
 	 */
 	private static final byte MAN_SIDE = -100;
 	private static final byte COMPUTER_SIDE = -105;
-	private boolean sidesSwapped = false;
+	private boolean manFirst = false;
 	
     private Square[][] manBoard;
     private Square[][] computerBoard;
@@ -115,8 +115,8 @@ public class GameBoard implements Cloneable {
     static byte captureModeA = 1;
     static byte captureModeB = 0;
     
-    static final byte MOVE_NONE = -1;
-    static final byte MOVE_INVALID = -2; 
+    static final byte OWN_WIN = -1;
+    static final byte NO_ATTACK = -2; 
     
     static final byte KIND_NONE = -1;
     static final byte KIND_ZERO = 0;
@@ -188,7 +188,7 @@ public class GameBoard implements Cloneable {
 		// the other.
 		stats.threatCount = 0;
 		for(byte i=0; i<4; i++) {
-			if(!board[x][y].isEmptyState(i)) {
+			if(!board[x][y].isDeadLine(i)) {
 				fourIndex = i;
 				if(board[x][y].spokes[i].depth16 > 1
 						&& board[x][y].spokes[Square.opposite(i)].depth16 > 1) {
@@ -206,7 +206,7 @@ public class GameBoard implements Cloneable {
 		
 		stats.bonusCount = 0;
 		for(byte i=0; i<4; i++) {
-			if(!board[x][y].isEmptyState(i)) {
+			if(!board[x][y].isDeadLine(i)) {
 				fourIndex = i;
 				if(board[x][y].spokes[i].depth16 > 1
 						&& board[x][y].spokes[Square.opposite(i)].depth16 > 1) {
@@ -227,7 +227,7 @@ public class GameBoard implements Cloneable {
 	 * This returns true as soon as one direction pairs spokes whose depth14 sum reaches 10. The
 	 * counter threshold of 1 makes it an "any direction" test.
 	 */
-	private boolean isStrongPoint(byte side, byte x, byte y, Square[][] board) {
+	private boolean isOverline(byte side, byte x, byte y, Square[][] board) {
 		byte counter = 0;
 		for(byte i = 0; i < 4; i++) {
 			if(board[x][y].spokes[i].depth14 + 
@@ -241,14 +241,14 @@ public class GameBoard implements Cloneable {
 	
 	/**
 	 * Both boards are updated for every stone: the mover's own board through applyStoneMove and
-	 * the opponent's board through applyCapturePattern. The records built here are discarded, so
+	 * the opponent's board through applyBlockingStone. The records built here are discarded, so
 	 * this overload cannot be undone.
 	 */
 	public void placeManStone(byte x, byte y) {
 		PositionRecord[][] sourceMove = new PositionRecord[8][6];
 		PositionRecord[][] targetMove = new PositionRecord[8][6];
 		applyStoneMove(x, y, manBoard, MAN_SIDE, sourceMove);
-		applyCapturePattern(x, y, computerBoard, MAN_SIDE, targetMove);
+		applyBlockingStone(x, y, computerBoard, MAN_SIDE, targetMove);
 	}
 	
 	/**
@@ -258,7 +258,7 @@ public class GameBoard implements Cloneable {
 	public void placeManStone(byte x, byte y, PositionRecord[][] sourceMove,
 			PositionRecord[][] targetMove) {
 		applyStoneMove(x, y, manBoard, MAN_SIDE, sourceMove);
-		applyCapturePattern(x, y, computerBoard, MAN_SIDE, targetMove);
+		applyBlockingStone(x, y, computerBoard, MAN_SIDE, targetMove);
 		if(demo) {
 			view.drawStone(x, y, BoardPanel.manStoneColor);
 			Logger.info("locate a man stone");
@@ -301,7 +301,7 @@ public class GameBoard implements Cloneable {
 		
 		// For the side that is not moving, the score test alone decides. The deeper win search
 		// runs only for the moving side.
-		if(!isMovingSide(side)) {
+		if(!movesFirst(side)) {
 			if(demo) Logger.info(AppUtil.pointName(x, y) + "IS a VALID ATTACK3!");
 			return true;
 		}
@@ -311,7 +311,7 @@ public class GameBoard implements Cloneable {
 		// indexes has room for the 4 directions only, and at most one entry is added per
 		// direction.
 		for(byte i1=0;i1<4;i1++) {
-			if((board[x][y].isTriple(i1)
+			if((board[x][y].isOpenLine(i1)
 					&& board[x][y].isAtLeastThree(i1))
 				|| (board[x][y].isAtLeastFive(i1)) && board[x][y].total >= scoreTable[LEVEL_9])	
 				indexes[i2++] = i1;
@@ -345,7 +345,7 @@ public class GameBoard implements Cloneable {
 	 * This restores with snapshotCells, which copies the live board into the records. That is the
 	 * opposite direction to undoPlacement.
 	 */
-	public void restoreBoard(byte x,byte y, PositionRecord[][] sourceMove,
+	public void snapshotBoard(byte x,byte y, PositionRecord[][] sourceMove,
 			PositionRecord[][] targetMove) {
 		snapshotCells(x, y, sourceMove, manBoard, COMPUTER_SIDE);
 		snapshotCells(x, y, targetMove, computerBoard, MAN_SIDE);
@@ -371,7 +371,7 @@ public class GameBoard implements Cloneable {
 			for(byte index=0; index<8; index++) {
 				if(board[x][y].isAtLeastOne(Square.fourIndex(index))
 					&& !board[x][y].isAtLeastFive(Square.fourIndex(index))
-					&& !(isMovingSide(side)
+					&& !(movesFirst(side)
 						&& board[x][y].isAtLeastThree(Square.fourIndex(index)))) {
 					byte unit = 0;
 					byte dx = Square.deltaX(index);
@@ -385,7 +385,7 @@ public class GameBoard implements Cloneable {
 						ry += dy;
 						if(board[rx][ry].total == targetSide)
 							break;
-						if(board[rx][ry].isValid()) {
+						if(board[rx][ry].isEmpty()) {
 						if(board[rx][ry].evaluate() == 0
 								&& isValidAttack3Within(side, rx, ry, board,
 									targetBoard, threshold)) {
@@ -436,7 +436,7 @@ public class GameBoard implements Cloneable {
 			byte count = collectMovesFrom(side, from, board, x, y, candidates);
 			for (byte i = 0; i < count; i++) {
 				if (board[candidates[i][0]][candidates[i][1]].total >= scoreTable[LEVEL_15]
-						&& !isStrongPoint(side, candidates[i][0], candidates[i][1],
+						&& !isOverline(side, candidates[i][0], candidates[i][1],
 							board)) {
 					result = true;
 					break;
@@ -448,11 +448,11 @@ public class GameBoard implements Cloneable {
 							candidates[i][1], followUps);
 					unit = 0;
 					for (byte j = 0; j < follows; j++) {
-						if (!isBlockedPoint(side, followUps[j][0], followUps[j][1],
+						if (!isDoubleFour(side, followUps[j][0], followUps[j][1],
 									board)
-								&& !isStrongPoint(side, followUps[j][0],
+								&& !isOverline(side, followUps[j][0],
 										followUps[j][1], board)
-								&& !isDoubleCapture((byte) (level - 1), side,
+								&& !isDoubleThree((byte) (level - 1), side,
 										followUps[j][0], followUps[j][1], board))
 							unit++;
 					}
@@ -468,8 +468,8 @@ public class GameBoard implements Cloneable {
 			return result;
 	}
 	
-	public byte getCurrentSide() {
-		if (sidesSwapped)
+	public byte getFirstSide() {
+		if (manFirst)
 			return MAN_SIDE;
 		else
 			return COMPUTER_SIDE;
@@ -496,8 +496,8 @@ public class GameBoard implements Cloneable {
 	}
 
 	/**
-	 * The return value has three meanings. MOVE_NONE means the mover has its own win, with
-	 * bestMove set to that point. MOVE_INVALID means the opponent has two winning points, or a
+	 * The return value has three meanings. OWN_WIN means the mover has its own win, with
+	 * bestMove set to that point. NO_ATTACK means the opponent has two winning points, or a
 	 * single one that is not a usable attack cell. Any other value is the count of attack points
 	 * written to buffer.
 	 */
@@ -514,8 +514,8 @@ public class GameBoard implements Cloneable {
 			x = ptr.next.x;
 			y = ptr.next.y;
 			ptr = ptr.next;
-			if(isMovingSide(currentSide)
-				&& isStrongPoint(currentSide, x, y, primaryBoard))
+			if(movesFirst(currentSide)
+				&& isOverline(currentSide, x, y, primaryBoard))
 				continue;
 			if(primaryBoard[x][y].total < scoreTable[LEVEL_15])
 				continue;
@@ -527,14 +527,14 @@ public class GameBoard implements Cloneable {
 			break;
 		}
 		if (supported)
-			return MOVE_NONE;
+			return OWN_WIN;
 		byte found = 0;
 		for (ptr = secondaryStates.candidates; ptr.next != null;) {
 			x = ptr.next.x;
 			y = ptr.next.y;
 			ptr = ptr.next;
-			if(isMovingSide(side)
-				&& isStrongPoint(side, x, y, secondaryBoard))
+			if(movesFirst(side)
+				&& isOverline(side, x, y, secondaryBoard))
 				continue;
 			if (secondaryBoard[x][y].total < scoreTable[LEVEL_15])
 				continue;
@@ -547,7 +547,7 @@ public class GameBoard implements Cloneable {
 			found++;
 		}
 		if (found >= 2)
-			return MOVE_INVALID;
+			return NO_ATTACK;
 		if (found == 1) {
 			if(primaryBoard[bestMove.x][bestMove.y].evaluate() == 0 &&
 					primaryBoard[bestMove.x][bestMove.y].total >= threshold
@@ -556,7 +556,7 @@ public class GameBoard implements Cloneable {
 				buffer[0][1] = bestMove.y;
 				return 1;
 			}
-			return MOVE_INVALID;
+			return NO_ATTACK;
 		}
 		for (ptr = primaryStates.candidates; ptr.next != null;) {
 			x = ptr.next.x;
@@ -678,7 +678,7 @@ public class GameBoard implements Cloneable {
 		byte count = 0;
 		// Only the moving side gets results. For the other side the scan still runs but the result
 		// is always 0.
-		if(isMovingSide(side)) {
+		if(movesFirst(side)) {
 			for (byte i3 = 0; i3 < temporaryCount; i3++) {
 					if (currentBoard[temporaryBuffer[i3][0]][temporaryBuffer[i3][1]].evaluate() == 0) {
 					outputs[count][0] = temporaryBuffer[i3][0];
@@ -692,8 +692,8 @@ public class GameBoard implements Cloneable {
 		}
 	}
 	
-	public void setSidesSwapped(boolean sidesSwapped) {
-		this.sidesSwapped = sidesSwapped;
+	public void setManFirst(boolean manFirst) {
+		this.manFirst = manFirst;
 	}
 	
 	/**
@@ -876,7 +876,7 @@ public class GameBoard implements Cloneable {
 		for (byte x = 1; x <= boardSize; x++) {
 			for (byte y = 0; y <= boardSize; y++) {
 				if (isOffBoard(x, y) ||
-					!currentBoard[x][y].isValid() ||
+					!currentBoard[x][y].isEmpty() ||
 						currentBoard[x][y].evaluate() != 0)
 					continue;
 				if(AppUtil.containsPoint(x, y, candidates, level))
@@ -1072,14 +1072,14 @@ public class GameBoard implements Cloneable {
 	 * This is true only when two different three-directions through (x, y) each lead to a winning
 	 * attack. Fewer than two candidate directions is rejected before any placement.
 	 */
-	private boolean isDoubleCapture(byte level, byte side, byte x, byte y,
+	private boolean isDoubleThree(byte level, byte side, byte x, byte y,
 			Square[][] board) {
 		if(level <= 0)
 			return false;
 		byte capacity = 0;
 		byte indexes[] = new byte[4];
 		for(byte i=0; i<4; i++) {
-			if(board[x][y].isTriple(i)
+			if(board[x][y].isOpenLine(i)
 					&& board[x][y].isAtLeastThree(i)
 					&& board[x][y].isBelowFive(i))
 				indexes[capacity++] = i;
@@ -1121,7 +1121,7 @@ public class GameBoard implements Cloneable {
 			int min = -1;
 			// min is the score a reply cell must reach: LEVEL_9 (3500) for a three and LEVEL_15
 			// (30000) for a five-level line. A direction with neither yields no moves.
-			if(path[x][y].isTriple(from)
+			if(path[x][y].isOpenLine(from)
 					&& path[x][y].isAtLeastThree(from))
 				min = scoreTable[LEVEL_9];
 			if(path[x][y].isAtLeastFive(from))
@@ -1187,7 +1187,7 @@ public class GameBoard implements Cloneable {
 					ry += deltaY;
 					if (path[rx][ry].total == getOpponentSide(side) || counter1 >= 2)
 						break;
-					if (path[rx][ry].isValid() && path[rx][ry].reachedStage1()) {
+					if (path[rx][ry].isEmpty() && path[rx][ry].reachedStage1()) {
 						moves[unit][0] = rx;
 						moves[unit][1] = ry;
 						unit++;
@@ -1215,7 +1215,7 @@ public class GameBoard implements Cloneable {
 					ry += deltaY;
 					if (path[rx][ry].total == getOpponentSide(side))
 						break;
-					if (path[rx][ry].isValid() && path[rx][ry].isAtLeastThree(from)) {
+					if (path[rx][ry].isEmpty() && path[rx][ry].isAtLeastThree(from)) {
 						if(path[rx][ry].reachedStage1())
 							hasvalue = 1;
 						moves[unit][0] = rx;
@@ -1296,7 +1296,7 @@ public class GameBoard implements Cloneable {
 						
 						pathPtr.depth15 = c5;
 						path[rx][ry].updateDirection(index, rx, ry, false, false);
-					} else if(Square.lowNibble(path[rx][ry].fourStates[of]) < 2 && !path[rx][ry].isEmptyState(of)) {
+					} else if(Square.lowNibble(path[rx][ry].fourStates[of]) < 2 && !path[rx][ry].isDeadLine(of)) {
 						path[rx][ry].fourStates[of] = 17;
 						path[rx][ry].updateTotal();
 					}
@@ -1324,7 +1324,7 @@ public class GameBoard implements Cloneable {
 					* Square.deltaX(i));
 			moves[capacity][1] = (byte) (currentY + ((firstPtr.depth14 / 2) + 1)
 					* Square.deltaY(i));
-			if (path[moves[capacity][0]][moves[capacity][1]].isValid()
+			if (path[moves[capacity][0]][moves[capacity][1]].isEmpty()
 					&& !isOffBoard(moves[capacity][0],
 							moves[capacity][1]))
 				capacity++;
@@ -1334,14 +1334,14 @@ public class GameBoard implements Cloneable {
 				moves[capacity][1] = (byte) (currentY + firstPtr
 						.altDepth() * Square.deltaY(i));
 				if(!isOffBoard(moves[capacity][0],moves[capacity][1])
-					&& path[moves[capacity][0]][moves[capacity][1]].isValid())
+					&& path[moves[capacity][0]][moves[capacity][1]].isEmpty())
 					capacity++;
 			}
 			moves[capacity][0] = (byte) (currentX + ((secondPtr.depth14 / 2) + 1)
 					* Square.deltaX(i + 4));
 			moves[capacity][1] = (byte) (currentY + ((secondPtr.depth14 / 2) + 1)
 					* Square.deltaY(i + 4));
-			if(path[moves[capacity][0]][moves[capacity][1]].isValid()
+			if(path[moves[capacity][0]][moves[capacity][1]].isEmpty()
 				&& !isOffBoard(moves[capacity][0],moves[capacity][1]))
 				capacity++;
 			if(secondPtr.depth15 != secondPtr.depth14) {
@@ -1350,7 +1350,7 @@ public class GameBoard implements Cloneable {
 				moves[capacity][1] = (byte) (currentY + secondPtr.altDepth()
 						* Square.deltaY(i + 4));
 				if(!isOffBoard(moves[capacity][0], moves[capacity][1])
-					&& path[moves[capacity][0]][moves[capacity][1]].isValid())
+					&& path[moves[capacity][0]][moves[capacity][1]].isEmpty())
 					capacity++;
 			}
 		}
@@ -1362,12 +1362,12 @@ public class GameBoard implements Cloneable {
 	 * A point counts as blocked by one long line, or by two or more directions where a placement
 	 * is possible.
 	 */
-	private boolean isBlockedPoint(byte side, byte x, byte y, Square[][] board) {
+	private boolean isDoubleFour(byte side, byte x, byte y, Square[][] board) {
 		byte counter = 0;
 		for (byte index = 0; index < 4; index++) {
-			if (board[x][y].isSpecialPair(index))
+			if (board[x][y].isDoubleFourInLine(index))
 				return true;
-			if (board[x][y].canPlaceDirection(x, y, index)) {
+			if (board[x][y].makesFour(x, y, index)) {
 				counter++;
 			}
 		}
@@ -1380,7 +1380,7 @@ public class GameBoard implements Cloneable {
 	 * Unlike applyStoneMove, this walk reaches 5 steps and stops at the mover's own marker. On
 	 * this board, that marker is the opposite side's value.
 	 */
-	void applyCapturePattern(byte x, byte y, Square[][] path, byte side,
+	void applyBlockingStone(byte x, byte y, Square[][] path, byte side,
 			PositionRecord[][] previousMove) {
 		boolean positiveFlag = true;
 		byte rx;
@@ -1543,7 +1543,7 @@ public class GameBoard implements Cloneable {
 	// Collected points carry a negated x coordinate.
 	public byte collectFoulMoves(byte side, byte targetSide, Square[][] board,
 			byte[][] moves, PlayerState state, byte mode) {
-		if(isMovingSide(side))
+		if(movesFirst(side))
 			return 0;
 		byte count = 0;
 		PositionRecord[][] sourceMove = new PositionRecord[8][6];
@@ -1570,7 +1570,7 @@ public class GameBoard implements Cloneable {
 						if(board[rx][ry].total == targetSide || unit >= 2)
 							break;
 						unit++;
-						if(board[rx][ry].isValid()
+						if(board[rx][ry].isEmpty()
 								&& (mode == captureModeA && board[rx][ry].reachedStage1()
 									|| mode == captureModeB && board[rx][ry].hasHighState())
 								&& !AppUtil.containsPoint((byte)(0 - rx), ry, moves, count)) {
@@ -1635,13 +1635,13 @@ public class GameBoard implements Cloneable {
 	 * The computer moves unless sides are swapped, and then the man moves. Any value other than
 	 * MAN_SIDE is treated as the computer.
 	 */
-	public boolean isMovingSide(int side) {
+	public boolean movesFirst(int side) {
 		if(side == MAN_SIDE) {
-			if(sidesSwapped)
+			if(manFirst)
 				return true;
 			return false;
 		}
-		if(sidesSwapped)
+		if(manFirst)
 			return false;
 		return true;
 	}
@@ -1661,8 +1661,8 @@ public class GameBoard implements Cloneable {
 			for (byte y = 0; y < this.boardSize + 2; y++) {
 				manBoard[x][y] = new Square(this, MAN_SIDE, x, y, manBoard);
 				computerBoard[x][y] = new Square(this, COMPUTER_SIDE, x, y, computerBoard);
-				computerBoard[x][y].m_color = null;
-				manBoard[x][y].m_color = null;
+				computerBoard[x][y].color = null;
+				manBoard[x][y].color = null;
 				// This first formula is overwritten by the next statement, so only the second
 				// assignment sets the starting weight of each cell.
 				manBoard[x][y].total = computerBoard[x][y].total = 2 + this.boardSize
@@ -1991,18 +1991,18 @@ public class GameBoard implements Cloneable {
 	protected byte getFoulKind(byte side, byte x, byte y, Square[][] board) {
 		if(attackRule != 2)
 			return 0;
-		if(!isMovingSide(side))
+		if(!movesFirst(side))
 			return 0;
 		if(!board[x][y].hasAtLeastThree())
 			return 0;
 		if(isWinningPoint(x, y, board)) {
-			if(isStrongPoint(side, x, y, board))
+			if(isOverline(side, x, y, board))
 				return 3;
 			return 0;
 		}
-		if(isBlockedPoint(side, x, y, board))
+		if(isDoubleFour(side, x, y, board))
 			return 1;
-		if(isDoubleCapture((byte)4, side, x, y, board))
+		if(isDoubleThree((byte)4, side, x, y, board))
 			return 2;
 		return 0;
 	}
@@ -2026,13 +2026,13 @@ public class GameBoard implements Cloneable {
 	public void placeComputerStone(byte x, byte y) {
 		PositionRecord[][] sourceMove = new PositionRecord[8][6];
 		PositionRecord[][] targetMove = new PositionRecord[8][6];
-		applyCapturePattern(x, y, manBoard, COMPUTER_SIDE, sourceMove);
+		applyBlockingStone(x, y, manBoard, COMPUTER_SIDE, sourceMove);
 		applyStoneMove(x, y, computerBoard, COMPUTER_SIDE, targetMove);
 	}
 
 	public void placeComputerStone(byte x, byte y, PositionRecord[][] sourceMove,
 			PositionRecord[][] targetMove) {
-		applyCapturePattern(x, y, manBoard, COMPUTER_SIDE, sourceMove);
+		applyBlockingStone(x, y, manBoard, COMPUTER_SIDE, sourceMove);
 		applyStoneMove(x, y, computerBoard, COMPUTER_SIDE, targetMove);
 		if(demo) {
 			view.drawStone(x, y, BoardPanel.computerStoneColor);
@@ -2048,7 +2048,7 @@ public class GameBoard implements Cloneable {
 	 * counts at most once.
 	 */
 	byte countLinePatterns(int needed, byte x, byte y, byte skip, byte side, Square[][] board) {
-		if(!board[x][y].isValid())
+		if(!board[x][y].isEmpty())
 			return 0;
 		byte count = 0;
 		for (byte dir = 0; dir < 4; dir++) {
@@ -2076,7 +2076,7 @@ public class GameBoard implements Cloneable {
 							if (offset != 0) {
 								byte px = (byte) (x + Square.deltaX(dir) * offset);
 								byte py = (byte) (y + Square.deltaY(dir) * offset);
-								if (board[px][py].isValid()) {
+								if (board[px][py].isEmpty()) {
 									if (isSafeSpot(px, py, board))
 										safe++;
 									if (safe + stones >= 2)

@@ -140,21 +140,21 @@ class GameController extends GameRecord implements Runnable
 		saveBefore(step, i, j);
 
 		board.placeComputerStone(i, j);
-		manSquares[i][j].mark = (short) (step + 1);
+		manSquares[i][j].moveNumber = (short) (step + 1);
 
 		if (lastComputerMove.x > 0)
 		{
-			if (manSquares[lastComputerMove.x][lastComputerMove.y].m_color == BoardPanel.computerLastMoveColor)
+			if (manSquares[lastComputerMove.x][lastComputerMove.y].color == BoardPanel.computerLastMoveColor)
 			{
-				manSquares[lastComputerMove.x][lastComputerMove.y].m_color = BoardPanel.computerStoneColor;
+				manSquares[lastComputerMove.x][lastComputerMove.y].color = BoardPanel.computerStoneColor;
 				if (paint) drawStone(lastComputerMove.x, lastComputerMove.y, BoardPanel.computerStoneColor);
 			}
 		}
 
-		if ((manSquares[i][j].m_color == null)
-				|| (manSquares[i][j].m_color != BoardPanel.computerWinColor))
+		if ((manSquares[i][j].color == null)
+				|| (manSquares[i][j].color != BoardPanel.computerWinColor))
 		{
-			manSquares[i][j].m_color = BoardPanel.computerLastMoveColor;
+			manSquares[i][j].color = BoardPanel.computerLastMoveColor;
 			if (paint)
 			{
 				soundPlayer.play(0, mainPanel.soundItem.getState());
@@ -388,10 +388,10 @@ class GameController extends GameRecord implements Runnable
 
 				if (lastComputerMove.x > 0)
 				{
-					if ((manSquares[lastComputerMove.x][lastComputerMove.y].m_color == BoardPanel.computerStoneColor)
-							|| (manSquares[lastComputerMove.x][lastComputerMove.y].m_color == BoardPanel.computerWinColor))
+					if ((manSquares[lastComputerMove.x][lastComputerMove.y].color == BoardPanel.computerStoneColor)
+							|| (manSquares[lastComputerMove.x][lastComputerMove.y].color == BoardPanel.computerWinColor))
 					{
-						manSquares[lastComputerMove.x][lastComputerMove.y].m_color = BoardPanel.computerLastMoveColor;
+						manSquares[lastComputerMove.x][lastComputerMove.y].color = BoardPanel.computerLastMoveColor;
 
 						drawStone(lastComputerMove.x, lastComputerMove.y, BoardPanel.computerLastMoveColor);
 
@@ -400,10 +400,10 @@ class GameController extends GameRecord implements Runnable
 
 				if (lastManMove.x > 0)
 				{
-					if ((manSquares[lastManMove.x][lastManMove.y].m_color == BoardPanel.manStoneColor)
-							|| (manSquares[lastManMove.x][lastManMove.y].m_color == BoardPanel.manWinColor))
+					if ((manSquares[lastManMove.x][lastManMove.y].color == BoardPanel.manStoneColor)
+							|| (manSquares[lastManMove.x][lastManMove.y].color == BoardPanel.manWinColor))
 					{
-						manSquares[lastManMove.x][lastManMove.y].m_color = BoardPanel.manLastMoveColor;
+						manSquares[lastManMove.x][lastManMove.y].color = BoardPanel.manLastMoveColor;
 						drawStone(lastManMove.x, lastManMove.y, BoardPanel.manLastMoveColor);
 
 					}
@@ -525,7 +525,7 @@ class GameController extends GameRecord implements Runnable
 		history[i].current.x = x;
 		history[i].current.y = y;
 
-		board.restoreBoard(x, y, history[i].manCellsBefore, history[i].computerCellsBefore);
+		board.snapshotBoard(x, y, history[i].manCellsBefore, history[i].computerCellsBefore);
 		history[i].manMoveBefore = lastManMove.copy();
 		history[i].computerMoveBefore = lastComputerMove.copy();
 
@@ -633,7 +633,7 @@ class GameController extends GameRecord implements Runnable
 	public synchronized void markSuggestion(byte col, byte row)
 	{
 
-		manSquares[col][row].m_color = BoardPanel.pinkColor;
+		manSquares[col][row].color = BoardPanel.pinkColor;
 		drawStone(col, row, BoardPanel.pinkColor);
 
 	}
@@ -643,7 +643,7 @@ class GameController extends GameRecord implements Runnable
 
 		manFirst = flag;
 		if (board != null)
-			board.setSidesSwapped(flag);
+			board.setManFirst(flag);
 
 	}
 
@@ -656,7 +656,7 @@ class GameController extends GameRecord implements Runnable
 	// Feeds the moves played so far into the engine
 	private void replayToEngine()
 	{
-		byte side = board.getCurrentSide();
+		byte side = board.getFirstSide();
 
 		for (int a = 0; a < step; a++)
 		{
@@ -837,7 +837,7 @@ class GameController extends GameRecord implements Runnable
 	{
 		Square p[][];
 
-		if (board.getCurrentSide() == -100)
+		if (board.getFirstSide() == -100)
 		{
 			p = board.getBoardFor((byte) -100);
 		} else
@@ -848,7 +848,7 @@ class GameController extends GameRecord implements Runnable
 		for (byte i = 1; i < board.boardSize + 1; i++)
 			for (byte j = 1; j < board.boardSize + 1; j++)
 			{
-				if (p[i][j].isValid() && p[i][j].evaluate() != 0)
+				if (p[i][j].isEmpty() && p[i][j].evaluate() != 0)
 				{
 					drawStone(i, j, BoardPanel.pinkColor);
 				}
@@ -869,7 +869,7 @@ class GameController extends GameRecord implements Runnable
 
 		Logger.debug("========================");
 		Logger.debug("x:" + manX + " y:" + manY);
-		Logger.debug("MAN:" + s.total + s.m_color);
+		Logger.debug("MAN:" + s.total + s.color);
 
 		Logger.debug("FOUR:" + s.fourStates[0] + "," + s.fourStates[1] + ","
 				+ s.fourStates[2] + "," + s.fourStates[3]);
@@ -902,7 +902,7 @@ class GameController extends GameRecord implements Runnable
 
 		s = computerSquares[manX][manY];
 
-		Logger.debug("COMPUTER:" + s.total + s.m_color);
+		Logger.debug("COMPUTER:" + s.total + s.color);
 
 		Logger.debug("forbid by wzqd:"
 				+ board.getFoulKind((byte) -105, (byte) manX, (byte) manY, computerSquares));
@@ -936,7 +936,7 @@ class GameController extends GameRecord implements Runnable
 
 		byte[][] points = new byte[50][2];
 
-		byte attackedSide = GameBoard.getOpponentSide(board.getCurrentSide());
+		byte attackedSide = GameBoard.getOpponentSide(board.getFirstSide());
 
 		Square[][] p_temp;
 
@@ -971,7 +971,7 @@ class GameController extends GameRecord implements Runnable
 
 	private synchronized void saveAfter(int i, byte manX, byte manY)
 	{
-		board.restoreBoard(manX, manY, history[i].manCellsAfter, history[i].computerCellsAfter);
+		board.snapshotBoard(manX, manY, history[i].manCellsAfter, history[i].computerCellsAfter);
 		history[i].manMoveAfter = lastManMove.copy();
 		history[i].computerMoveAfter = lastComputerMove.copy();
 
@@ -1679,23 +1679,23 @@ class GameController extends GameRecord implements Runnable
 		saveBefore(step, x, y);
 
 		board.placeManStone(x, y);
-		manSquares[x][y].mark = (short) (step + 1);
+		manSquares[x][y].moveNumber = (short) (step + 1);
 
 		if (lastManMove.x > 0)
 		{
 
-			if (manSquares[lastManMove.x][lastManMove.y].m_color == BoardPanel.manLastMoveColor)
+			if (manSquares[lastManMove.x][lastManMove.y].color == BoardPanel.manLastMoveColor)
 			{
-				manSquares[lastManMove.x][lastManMove.y].m_color = BoardPanel.manStoneColor;
+				manSquares[lastManMove.x][lastManMove.y].color = BoardPanel.manStoneColor;
 				if (paint) drawStone(lastManMove.x, lastManMove.y, BoardPanel.manStoneColor);
 
 			}
 		}
 
-		if ((manSquares[x][y].m_color == null)
-				|| (manSquares[x][y].m_color != BoardPanel.manWinColor))
+		if ((manSquares[x][y].color == null)
+				|| (manSquares[x][y].color != BoardPanel.manWinColor))
 		{
-			manSquares[x][y].m_color = BoardPanel.manLastMoveColor;
+			manSquares[x][y].color = BoardPanel.manLastMoveColor;
 			if (paint) drawStone(x, y, BoardPanel.manLastMoveColor);
 		}
 
@@ -1757,7 +1757,7 @@ class GameController extends GameRecord implements Runnable
 
 	void loadOpeningPositions(int branchFactor)
 	{
-		byte correct = board.getCurrentSide();
+		byte correct = board.getFirstSide();
 		engine.reset();
 
 		SearchNode test;
@@ -1785,7 +1785,7 @@ class GameController extends GameRecord implements Runnable
 
 				Logger.debug("successfully loaded");
 				engine.store(test, true, board
-						.getCurrentSide(), 3,
+						.getFirstSide(), 3,
 						2, (byte) -1,
 						3000);
 			}
@@ -1812,7 +1812,7 @@ class GameController extends GameRecord implements Runnable
 
 				Logger.debug("successfully loaded");
 				engine.store(test, true, board
-						.getCurrentSide(), 3,
+						.getFirstSide(), 3,
 						2, (byte) -1,
 						100);
 			}
@@ -1839,7 +1839,7 @@ class GameController extends GameRecord implements Runnable
 
 				Logger.debug("successfully loaded");
 				engine.store(test, true, board
-						.getCurrentSide(), 3,
+						.getFirstSide(), 3,
 						2, (byte) -1,
 						0);
 			}
@@ -1866,7 +1866,7 @@ class GameController extends GameRecord implements Runnable
 
 				Logger.debug("successfully loaded");
 				engine.store(test, true, board
-						.getCurrentSide(), 3,
+						.getFirstSide(), 3,
 						2, (byte) -1,
 						-100);
 			}
@@ -1893,7 +1893,7 @@ class GameController extends GameRecord implements Runnable
 
 				Logger.debug("successfully loaded");
 				engine.store(test, true, board
-						.getCurrentSide(), 3,
+						.getFirstSide(), 3,
 						2, (byte) -1,
 						-3000);
 			}
@@ -1932,7 +1932,7 @@ class GameController extends GameRecord implements Runnable
 		board = new GameBoard(this, boardSize, level, rule);
 
 		board.setDemo(MainPanel.demoModeItem.getState());
-		board.setSidesSwapped(manFirst);
+		board.setManFirst(manFirst);
 
 		boardPanel.setController(board, this);
 		if (needPaint)
@@ -1973,7 +1973,7 @@ class GameController extends GameRecord implements Runnable
 		try
 		{
 
-			byte correct = board.getCurrentSide();
+			byte correct = board.getFirstSide();
 
 			SearchNode root = new SearchNode();
 
@@ -2047,13 +2047,13 @@ class GameController extends GameRecord implements Runnable
 		if (lastComputerMove.x > 0)
 		{
 			drawStone(lastComputerMove.x, lastComputerMove.y, BoardPanel.computerStoneColor);
-			manSquares[lastComputerMove.x][lastComputerMove.y].m_color = BoardPanel.computerStoneColor;
+			manSquares[lastComputerMove.x][lastComputerMove.y].color = BoardPanel.computerStoneColor;
 
 		}
 		if (lastManMove.x > 0)
 		{
 			drawStone(lastManMove.x, lastManMove.y, BoardPanel.manStoneColor);
-			manSquares[lastManMove.x][lastManMove.y].m_color = BoardPanel.manStoneColor;
+			manSquares[lastManMove.x][lastManMove.y].color = BoardPanel.manStoneColor;
 		}
 
 		board.restoreSnapshot(history[step].current.x, history[step].current.y, history[step].manCellsAfter, history[step].computerCellsAfter);
@@ -2102,24 +2102,24 @@ class GameController extends GameRecord implements Runnable
 		for (int i = 1; i <= board.boardSize; i++)
 			for (int j = 1; j <= board.boardSize; j++)
 			{
-				if ((manSquares[i][j].m_color != null)
-						&& (manSquares[i][j].m_color == BoardPanel.pinkColor))
+				if ((manSquares[i][j].color != null)
+						&& (manSquares[i][j].color == BoardPanel.pinkColor))
 				{
-					manSquares[i][j].m_color = null;
+					manSquares[i][j].color = null;
 					drawStone(i, j, BoardPanel.eraseColor);
 				}
 
-				if ((manSquares[i][j].m_color != null)
-						&& (manSquares[i][j].m_color == BoardPanel.computerWinColor))
+				if ((manSquares[i][j].color != null)
+						&& (manSquares[i][j].color == BoardPanel.computerWinColor))
 				{
-					manSquares[i][j].m_color = BoardPanel.computerStoneColor;
+					manSquares[i][j].color = BoardPanel.computerStoneColor;
 					drawStone(i, j, BoardPanel.computerStoneColor);
 				}
 
-				if ((manSquares[i][j].m_color != null)
-						&& (manSquares[i][j].m_color == BoardPanel.manWinColor))
+				if ((manSquares[i][j].color != null)
+						&& (manSquares[i][j].color == BoardPanel.manWinColor))
 				{
-					manSquares[i][j].m_color = BoardPanel.manStoneColor;
+					manSquares[i][j].color = BoardPanel.manStoneColor;
 					drawStone(i, j, BoardPanel.manStoneColor);
 				}
 
@@ -2390,8 +2390,8 @@ class GameController extends GameRecord implements Runnable
 		if (winner != 0)
 		{
 
-			manSquares[x][y].mark = (short) (step + 1);
-			manSquares[x][y].m_color = winColor;
+			manSquares[x][y].moveNumber = (short) (step + 1);
+			manSquares[x][y].color = winColor;
 
 			for (byte k = 0; k < 4; k++)
 			{
@@ -2401,7 +2401,7 @@ class GameController extends GameRecord implements Runnable
 					for (int i = 0; i <= pin[x][y].spokes[k].depth14 / 2; i++)
 					{
 						manSquares[(x + Square.deltaX(k) * i)][y + i
-								* Square.deltaY(k)].m_color = winColor;
+								* Square.deltaY(k)].color = winColor;
 						drawStone(
 								(x + Square.deltaX(k) * i),
 								y
@@ -2416,7 +2416,7 @@ class GameController extends GameRecord implements Runnable
 						manSquares[(x + Square.deltaX(Square
 								.opposite(k))
 								* i)][y + i
-								* Square.deltaY(Square.opposite(k))].m_color = winColor;
+								* Square.deltaY(Square.opposite(k))].color = winColor;
 						drawStone((x + Square.deltaX(Square
 								.opposite(k))
 								* i), y + i
@@ -2456,7 +2456,7 @@ class GameController extends GameRecord implements Runnable
 	public synchronized void markPoint(byte x, byte y)
 	{
 
-		manSquares[x][y].m_color = BoardPanel.pinkColor;
+		manSquares[x][y].color = BoardPanel.pinkColor;
 		drawStone(x, y, BoardPanel.pinkColor);
 
 	}

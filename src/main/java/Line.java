@@ -1,6 +1,6 @@
 /**
  * One spoke of a Square: what lies from the cell in one of the eight directions, for the side
- * whose board holds the Square. GameBoard.applyStoneMove and applyCapturePattern keep it up to date.
+ * whose board holds the Square. GameBoard.applyStoneMove and applyBlockingStone keep it up to date.
  */
 class Line {
 	/** Twice the own stones touching the cell, so the first empty cell past them is depth14 / 2 + 1 away. */

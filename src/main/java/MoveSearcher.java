@@ -215,7 +215,7 @@ public class MoveSearcher {
     void preloadJoseki() {
         Logger.info("inn mPreloadJoseki");
         try {
-            byte color0 = board.getCurrentSide();
+            byte color0 = board.getFirstSide();
             SearchNode toploop = new SearchNode();
             JosekiBook jboo = new JosekiBook();
             int now = 0;
@@ -713,7 +713,7 @@ public class MoveSearcher {
 
             // On any exception the controller rebuilds from the move list and the heuristic choice
             // is returned; this path needs game to be non-null.
-            game.replayAll(board.getCurrentSide());
+            game.replayAll(board.getFirstSide());
             Logger.info("EXCEPTION !!!!");
             return chooseMove(nint);
         }

@@ -70,8 +70,8 @@ class PlayerState {
 	// Cells whose total reaches this threshold become candidates; spreadFrom and pruneList check
 	// against the same value.
 	this.minLevel = board.getAttackThreshold(player, (byte)0);
-	// The owner is always the side to move, whichever side this state scores.
-	if(board.isMovingSide(player)) {
+	// The owner is always the side that moves first, whichever side this state scores.
+	if(board.movesFirst(player)) {
 	    owner = player;
 	} else {
 	    owner = GameBoard.getOpponentSide(player);
@@ -153,7 +153,7 @@ class PlayerState {
 
     public boolean isFlagged(byte x, byte y) {
 	// Only the moving side keeps flagged cells, so the other side always reports false.
-	if(!board.isMovingSide(player)) return false;
+	if(!board.movesFirst(player)) return false;
 	CellNode now = flagged;
 	while(now.next != null) {
 	    if(now.next.x == x && now.next.y == y) {
@@ -238,7 +238,7 @@ class PlayerState {
     }
     
     private void pruneFlagged() {
-	if(!board.isMovingSide(player)) return;
+	if(!board.movesFirst(player)) return;
 	CellNode now = flagged;
 	byte count = 0;
 	while(now.next != null) {
@@ -278,7 +278,7 @@ class PlayerState {
      * for the side not moving.
      */
     public void rebuildFlagged() {
-	if(!board.isMovingSide(player)) return;
+	if(!board.movesFirst(player)) return;
 	CellNode move = moves;
 	flagged = new CellNode();
 	CellNode flaggedNow = flagged;

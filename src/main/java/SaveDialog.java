@@ -154,7 +154,7 @@ class SaveDialog {
             int i = -1;
 			int count = 0;
             try {
-				byte side = board.board.getCurrentSide();
+				byte side = board.board.getFirstSide();
                 for( ; ; )
                 {
                     int j = datainputstream.readByte();

@@ -11,7 +11,7 @@ class Square implements Cloneable
 
     private Square[][] grid;
     private byte row, col;
-    private byte level;
+    private byte side;
 
 
 
@@ -48,9 +48,9 @@ class Square implements Cloneable
 
       int total = 0;
 
-      public Color  m_color;
+      public Color  color;
 
-      public short mark = 0;
+      public short moveNumber = 0;
 
     //------------------------------------------------------------
     //------------------------------------------------------------
@@ -79,7 +79,7 @@ class Square implements Cloneable
 	board = b;
 	boardSize = b.boardSize;
 	grid = g;
-	level = pos;
+	side = pos;
 
 	// Clearing totals is needed because updateTotal compares all four entries, including lines
 	// never updated.
@@ -90,7 +90,7 @@ class Square implements Cloneable
 	    spokes[td] = new Line();
 
         // distance to the nearest edge in tens, distance to the other nearest edge in units
-        remainder = (byte)(Math.min(Math.min(r - 1, boardSize - r), Math.min(c - 1, boardSize - c)) * 10 +
+        positionBonus = (byte)(Math.min(Math.min(r - 1, boardSize - r), Math.min(c - 1, boardSize - c)) * 10 +
                            Math.max(Math.min(r - 1, boardSize - r), Math.min(c - 1, boardSize - c)));
     }
 
@@ -383,7 +383,7 @@ class Square implements Cloneable
    public byte evaluate()
 
     {
-	return board.getFoulKind(level, row, col, grid);
+	return board.getFoulKind(side, row, col, grid);
     }
 
     //----------------------------------------------------------------------------------
@@ -438,7 +438,7 @@ class Square implements Cloneable
 	    return false;
     }
 
-    boolean isEmptyState(byte td)
+    boolean isDeadLine(byte td)
     {
 	if (lowNibble(fourStates[td]) < 0)
 	    return true;
@@ -490,7 +490,7 @@ class Square implements Cloneable
 	for (byte j = 0; j < 4; j++) {
 	    if (isAtLeastThree(j))
 		return false;
-	    if (isAtLeastOne(j) && isTriple(j))
+	    if (isAtLeastOne(j) && isOpenLine(j))
 		return false;
 	}
 
@@ -502,7 +502,7 @@ class Square implements Cloneable
 	byte numOpen = 0;
 
 	for (byte j = 0; j < 4; j++)
-	    if (isAtLeastOne(j) && isTriple(j))
+	    if (isAtLeastOne(j) && isOpenLine(j))
 		numOpen++;
 
 	if (numOpen >= 2)
@@ -516,7 +516,7 @@ class Square implements Cloneable
 	byte numTriples = 0;
 
 	for (byte j = 0; j < 4; j++)
-	    if (isAtLeastThree(j) && isTriple(j))
+	    if (isAtLeastThree(j) && isOpenLine(j))
 		numTriples++;
 
 	if (numTriples >= 2)
@@ -528,7 +528,7 @@ class Square implements Cloneable
     /**
      * True for values above 16; exactly 16 (open, level 0) does not count.
      */
-    boolean isTriple(byte td)
+    boolean isOpenLine(byte td)
     {
 	    if (fourStates[td] > 16)
 	        return true;
@@ -541,7 +541,7 @@ class Square implements Cloneable
       /**
        * dir must be 0..3 because opposite adds 4 without wrapping.
        */
-      boolean isSpecialPair(byte dir)
+      boolean isDoubleFourInLine(byte dir)
     {
 	Line l1 = spokes[dir];
 	Line l2 = spokes[opposite(dir)];
@@ -643,7 +643,7 @@ class Square implements Cloneable
 		byte c = (byte)(currentCol + deltaY(d) * 3);
 		// Upgrades a closed level 2 to open level 1 when the cell three steps along has total
 		// equal to level and the spoke runs more than four cells.
-		if (!isOutside(r, c) && (grid[currentRow][currentCol].spokes[d].depth16 > 4) && (grid[r][c].total == level))
+		if (!isOutside(r, c) && (grid[currentRow][currentCol].spokes[d].depth16 > 4) && (grid[r][c].total == side))
 		    fourStates[dirIndex] = 0x11;
 	    }
 	    else if ((fourStates[dirIndex] == 0x10) || (fourStates[dirIndex] == 0))
@@ -660,8 +660,8 @@ class Square implements Cloneable
 		byte orow = (byte)(currentRow + deltaX(od) * 3);
 		byte ocol = (byte)(currentCol + deltaY(od) * 3);
 
-		if ((!isOutside(r, c) && (grid[currentRow][currentCol].spokes[d].depth16 > 4) && (grid[r][c].total == level)) ||
-		    (!isOutside(orow, ocol) && (grid[currentRow][currentCol].spokes[od].depth16 > 4) && (grid[orow][ocol].total == level)))
+		if ((!isOutside(r, c) && (grid[currentRow][currentCol].spokes[d].depth16 > 4) && (grid[r][c].total == side)) ||
+		    (!isOutside(orow, ocol) && (grid[currentRow][currentCol].spokes[od].depth16 > 4) && (grid[orow][ocol].total == side)))
 
 		    fourStates[dirIndex] = (byte)(fourStates[dirIndex] + 1);
 
@@ -691,7 +691,7 @@ class Square implements Cloneable
     }
 
 
-     boolean  isValid()
+     boolean  isEmpty()
      {
      boolean r = false;
 
@@ -730,10 +730,10 @@ class Square implements Cloneable
     }
 
 
-    byte   remainder;
+    byte   positionBonus;
 
     /**
-     * total is the largest line score, plus the largest among the other three, plus remainder;
+     * total is the largest line score, plus the largest among the other three, plus positionBonus;
      * ties for the best keep the lowest index.
      */
     void updateTotal()
@@ -758,7 +758,7 @@ class Square implements Cloneable
           ti = i;
 	    }
 
-	total = m + sm + remainder;
+	total = m + sm + positionBonus;
     }
 
 
@@ -782,7 +782,7 @@ class Square implements Cloneable
      * @param c
      * @param dir 方向
      */
-    boolean canPlaceDirection(byte r, byte c, byte dir)
+    boolean makesFour(byte r, byte c, byte dir)
     {
 	if (isAtLeastFive(dir) && isBelowEight(dir))
 	{

@@ -121,7 +121,7 @@ public class BoardEvaluationTest {
 				assertTrue(cell(c, side, x, y).total >= c.board.getWinThreshold());
 				assertEquals(side, c.checkResult(x, y, side));
 				for (int i = 0; i <= 4; i++)
-					assertSame(side == MAN ? BoardPanel.manWinColor : BoardPanel.computerWinColor, cell(c, MAN, 6 + i * dx, 8 + i * dy).m_color);
+					assertSame(side == MAN ? BoardPanel.manWinColor : BoardPanel.computerWinColor, cell(c, MAN, 6 + i * dx, 8 + i * dy).color);
 			}
 	}
 
@@ -148,7 +148,7 @@ public class BoardEvaluationTest {
 		click(c, 11, 8);
 		for (int i = 0; i < 200 && c.step < 10; i++) Thread.sleep(50);
 		assertTrue(cell(c, MAN, 4, 5).total == COM || cell(c, MAN, 9, 5).total == COM);
-		assertSame(BoardPanel.computerWinColor, cell(c, MAN, 7, 5).m_color);
+		assertSame(BoardPanel.computerWinColor, cell(c, MAN, 7, 5).color);
 	}
 
 	@Test

@@ -83,7 +83,7 @@ public class GameFlowTest {
 	}
 
 	Color color(int x, int y) {
-		return c.board.getBoardFor((byte) -100)[x][y].m_color;
+		return c.board.getBoardFor((byte) -100)[x][y].color;
 	}
 
 	String message() {

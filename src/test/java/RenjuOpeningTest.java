@@ -40,7 +40,7 @@ public class RenjuOpeningTest {
 	}
 
 	boolean marked(int x, int y) {
-		return c.board.getBoardFor((byte) -100)[x][y].m_color == BoardPanel.pinkColor;
+		return c.board.getBoardFor((byte) -100)[x][y].color == BoardPanel.pinkColor;
 	}
 
 	int marks() {
