@@ -19,7 +19,7 @@ class GameController extends GameRecord implements Runnable
 	byte paintX, paintY;
 
 	Color paintColor;
-	AppletAssets applet;
+	AppletAssets config;
 
 	private BoardPanel boardPanel;
 	MainPanel mainPanel;
@@ -84,8 +84,8 @@ class GameController extends GameRecord implements Runnable
 	Square savedManSquares[][] = new Square[17][17];
 
 	Square savedComputerSquares[][] = new Square[17][17];
-	long totalTicks = 0;
-	int firstMoves[] =
+	long timeLimitSeconds = 0;
+	int secondMoves[] =
 	{toIndex(9, 7), toIndex(8, 7)};
 
 	final static byte OPENING_COUNT = 12;
@@ -157,7 +157,7 @@ class GameController extends GameRecord implements Runnable
 			manSquares[i][j].color = BoardPanel.computerLastMoveColor;
 			if (paint)
 			{
-				soundPlayer.play(0, mainPanel.soundItem.getState());
+				soundPlayer.play(SoundPlayer.SOUND_STONE, mainPanel.soundItem.getState());
 				drawStone(i, j, BoardPanel.computerLastMoveColor);
 			}
 		}
@@ -226,9 +226,9 @@ class GameController extends GameRecord implements Runnable
 
 	}
 
-	public void setTotalTicks(long ticks)
+	public void setTimeLimit(long seconds)
 	{
-		totalTicks = ticks;
+		timeLimitSeconds = seconds;
 	}
 
 	public synchronized void dumpEngine()
@@ -559,7 +559,7 @@ class GameController extends GameRecord implements Runnable
 
 				opening1 = a[index] / 100 - 1;
 
-				placeManStone((int) toColumn(firstMoves[opening1]), (int) toRow(firstMoves[opening1]));
+				placeManStone((int) toColumn(secondMoves[opening1]), (int) toRow(secondMoves[opening1]));
 
 				int variant = a[index] % 100 - 1;
 				Logger.debug("open mode ->" + (opening1 + 1) + (variant + 1));
@@ -610,7 +610,7 @@ class GameController extends GameRecord implements Runnable
 		{
 			int i = 0;
 			do
-				markPoint(toColumn(firstMoves[i]), toRow(firstMoves[i]));
+				markPoint(toColumn(secondMoves[i]), toRow(secondMoves[i]));
 			while (++i < 2);
 
 			setTurn(-100);
@@ -748,22 +748,22 @@ class GameController extends GameRecord implements Runnable
 		this.level = level;
 	}
 
-	void replayMoves(int corect)
+	void replayMoves(int firstSide)
 	{
-		replayMoves(corect, 3);
+		replayMoves(firstSide, 3);
 	}
 
-	void replayMoves(int correct, int stepsBack)
+	void replayMoves(int firstSide, int moveCount)
 	{
-		Move a[] = new Move[stepsBack];
-		for (int i = 0; i < stepsBack; i++)
+		Move a[] = new Move[moveCount];
+		for (int i = 0; i < moveCount; i++)
 			a[i] = history[i].current.copy();
 
 		newBoard(false);
 
-		if (correct == -100)
+		if (firstSide == -100)
 		{
-			for (int i = 0; i < stepsBack; i++)
+			for (int i = 0; i < moveCount; i++)
 			{
 				if (i % 2 == 0)
 					placeManStone(a[i].x, a[i].y, false);
@@ -772,7 +772,7 @@ class GameController extends GameRecord implements Runnable
 			}
 		} else
 		{
-			for (int i = 0; i < stepsBack; i++)
+			for (int i = 0; i < moveCount; i++)
 			{
 				if (i % 2 == 1)
 					placeManStone(a[i].x, a[i].y, false);
@@ -794,7 +794,7 @@ class GameController extends GameRecord implements Runnable
 			int i = 0;
 			while (ticker.isAlive())
 			{
-				mainPanel.progressBar.setPercent((int) (100 * i / totalTicks));
+				mainPanel.progressBar.setPercent((int) (100 * i / timeLimitSeconds));
 
 				AppUtil.sleep(1000);
 				i++;
@@ -860,15 +860,15 @@ class GameController extends GameRecord implements Runnable
 
 	}
 
-	public synchronized void dumpPoint(int manX, int manY)
+	public synchronized void dumpPoint(int x, int y)
 	{
 
 		repaintBoard(true);
 
-		Square s = manSquares[manX][manY];
+		Square s = manSquares[x][y];
 
 		Logger.debug("========================");
-		Logger.debug("x:" + manX + " y:" + manY);
+		Logger.debug("x:" + x + " y:" + y);
 		Logger.debug("MAN:" + s.total + s.color);
 
 		Logger.debug("FOUR:" + s.fourStates[0] + "," + s.fourStates[1] + ","
@@ -893,19 +893,19 @@ class GameController extends GameRecord implements Runnable
 
 		byte foul = s.evaluate();
 
-		byte foul2 = board.getFoulKind((byte) -100, (byte) manX, (byte) manY, manSquares);
+		byte foul2 = board.getFoulKind((byte) -100, (byte) x, (byte) y, manSquares);
 
 		Logger.debug("forbid:" + foul + "?" + foul2);
 
-		byte C = board.countLinePatterns(0, (byte) manX, (byte) manY, (byte) -1, (byte) -100, manSquares);
+		byte C = board.countLinePatterns(0, (byte) x, (byte) y, (byte) -1, (byte) -100, manSquares);
 		Logger.debug("3Chain:" + C);
 
-		s = computerSquares[manX][manY];
+		s = computerSquares[x][y];
 
 		Logger.debug("COMPUTER:" + s.total + s.color);
 
 		Logger.debug("forbid by wzqd:"
-				+ board.getFoulKind((byte) -105, (byte) manX, (byte) manY, computerSquares));
+				+ board.getFoulKind((byte) -105, (byte) x, (byte) y, computerSquares));
 
 		Logger.debug("FOUR:" + s.fourStates[0] + "," + s.fourStates[1] + ","
 				+ s.fourStates[2] + "," + s.fourStates[3]);
@@ -929,7 +929,7 @@ class GameController extends GameRecord implements Runnable
 
 		Logger.debug("forbid:" + foul3);
 
-		byte C3 = board.countLinePatterns(0, (byte) manX, (byte) manY, (byte) -1, (byte) -105, computerSquares);
+		byte C3 = board.countLinePatterns(0, (byte) x, (byte) y, (byte) -1, (byte) -105, computerSquares);
 		Logger.debug("3Chain:" + C3);
 
 		showFouls();
@@ -950,7 +950,7 @@ class GameController extends GameRecord implements Runnable
 			Logger.debug("attack to foul-> " + AppUtil.pointName(points[i][0], points[i][1]));
 
 		Logger.debug("next is for MAN only");
-		searcher.solver.solveAttack((byte) manX, (byte) manY, (byte) -100, true);
+		searcher.solver.solveAttack((byte) x, (byte) y, (byte) -100, true);
 
 	}
 
@@ -969,9 +969,9 @@ class GameController extends GameRecord implements Runnable
 		drawStone((byte) x, (byte) y, color);
 	}
 
-	private synchronized void saveAfter(int i, byte manX, byte manY)
+	private synchronized void saveAfter(int i, byte x, byte y)
 	{
-		board.snapshotBoard(manX, manY, history[i].manCellsAfter, history[i].computerCellsAfter);
+		board.snapshotBoard(x, y, history[i].manCellsAfter, history[i].computerCellsAfter);
 		history[i].manMoveAfter = lastManMove.copy();
 		history[i].computerMoveAfter = lastComputerMove.copy();
 
@@ -997,7 +997,7 @@ class GameController extends GameRecord implements Runnable
 				if ((System.currentTimeMillis() - lastKeepAlive) / 1000 >= Super.changePeriod)
 				{
 					SponsorRequest task = new SponsorRequest();
-					task.context = applet;
+					task.context = config;
 					TimeoutRunner t = new TimeoutRunner(task, 20000L);
 					try
 					{
@@ -1081,7 +1081,7 @@ class GameController extends GameRecord implements Runnable
 						{
 							int i = 0;
 							do
-								if (firstMoves[i] == toIndex(x, y))
+								if (secondMoves[i] == toIndex(x, y))
 								{
 									clearMarks();
 
@@ -1710,7 +1710,7 @@ class GameController extends GameRecord implements Runnable
 		engine.addMove(x, y, (byte) -100);
 
 		if (paint)
-			soundPlayer.play(0, mainPanel.soundItem.getState());
+			soundPlayer.play(SoundPlayer.SOUND_STONE, mainPanel.soundItem.getState());
 	}
 
 	public synchronized boolean isRunning()
@@ -1718,7 +1718,7 @@ class GameController extends GameRecord implements Runnable
 		return running;
 	}
 
-	void replayAll(byte correct)
+	void replayAll(byte firstSide)
 	{
 
 		Move a[] = new Move[257];
@@ -1731,7 +1731,7 @@ class GameController extends GameRecord implements Runnable
 
 		for (int i = 0; i < steps; i++)
 		{
-			if (correct == -100)
+			if (firstSide == -100)
 			{
 				if (i % 2 == 0)
 					placeManStone(a[i].x, a[i].y);
@@ -1757,7 +1757,7 @@ class GameController extends GameRecord implements Runnable
 
 	void loadOpeningPositions(int branchFactor)
 	{
-		byte correct = board.getFirstSide();
+		byte side = board.getFirstSide();
 		engine.reset();
 
 		SearchNode test;
@@ -1776,7 +1776,7 @@ class GameController extends GameRecord implements Runnable
 					file_1);
 			if (k2 >= 0)
 				test = JosekiLoader.replayMoves(
-						correct,
+						side,
 						PositionTable.positionData[k2]);
 			else
 				test.rtn = false;
@@ -1803,7 +1803,7 @@ class GameController extends GameRecord implements Runnable
 					file_1);
 			if (k2 >= 0)
 				test = JosekiLoader.replayMoves(
-						correct,
+						side,
 						PositionTable.positionData[k2]);
 			else
 				test.rtn = false;
@@ -1830,7 +1830,7 @@ class GameController extends GameRecord implements Runnable
 					file_1);
 			if (k2 >= 0)
 				test = JosekiLoader.replayMoves(
-						correct,
+						side,
 						PositionTable.positionData[k2]);
 			else
 				test.rtn = false;
@@ -1857,7 +1857,7 @@ class GameController extends GameRecord implements Runnable
 					file_1);
 			if (k2 >= 0)
 				test = JosekiLoader.replayMoves(
-						correct,
+						side,
 						PositionTable.positionData[k2]);
 			else
 				test.rtn = false;
@@ -1884,7 +1884,7 @@ class GameController extends GameRecord implements Runnable
 					file_1);
 			if (k2 >= 0)
 				test = JosekiLoader.replayMoves(
-						correct,
+						side,
 						PositionTable.positionData[k2]);
 			else
 				test.rtn = false;
@@ -1957,10 +1957,10 @@ class GameController extends GameRecord implements Runnable
 		syncBoardPanel();
 	}
 
-	public synchronized void setTurnQuiet(int correct)
+	public synchronized void setTurnQuiet(int player)
 	{
-		turn = correct;
-		clock.setTurn(correct);
+		turn = player;
+		clock.setTurn(player);
 	}
 
 	/**
@@ -1973,7 +1973,7 @@ class GameController extends GameRecord implements Runnable
 		try
 		{
 
-			byte correct = board.getFirstSide();
+			byte side = board.getFirstSide();
 
 			SearchNode root = new SearchNode();
 
@@ -1982,27 +1982,27 @@ class GameController extends GameRecord implements Runnable
 			if (k < 0)
 				return;
 
-			root = JosekiLoader.replayMoves(correct, OpeningBook.problemMoves[k]);
+			root = JosekiLoader.replayMoves(side, OpeningBook.problemMoves[k]);
 
-			byte who_will_win;
+			byte winner;
 
 			if ((OpeningBook.problemMoves[k].length % 2) == 1)
-				who_will_win = correct;
+				winner = side;
 			else
-				who_will_win = GameBoard.getOpponentSide(correct);
+				winner = GameBoard.getOpponentSide(side);
 
 			// Compare the winner of position to each side
 
-			if ((who_will_win == correct) && manFirst
-					|| (who_will_win != correct) && (!manFirst))
+			if ((winner == side) && manFirst
+					|| (winner != side) && (!manFirst))
 			{
 				Logger.debug("Not suit computer, discard...");
 				return;
 			}
 
-			Logger.debug("who win is " + who_will_win);
+			Logger.debug("who win is " + winner);
 			byte attackEnd;
-			if (who_will_win == correct)
+			if (winner == side)
 					attackEnd = (byte) (OpeningBook.problemMoves[k].length / 2);
 			else
 				attackEnd = (byte) (OpeningBook.problemMoves[k].length / 2 - 1);
@@ -2010,7 +2010,7 @@ class GameController extends GameRecord implements Runnable
 			if (root.rtn == true)
 			{
 				Logger.debug("successfully loaded");
-				engine.store(root, true, who_will_win, 3, attackEnd, (byte) -1, 3000);
+				engine.store(root, true, winner, 3, attackEnd, (byte) -1, 3000);
 
 			}
 		} catch (Exception e)
@@ -2021,7 +2021,7 @@ class GameController extends GameRecord implements Runnable
 
 	}
 
-	public synchronized void setAnalysis(boolean flag)
+	public synchronized void setDemo(boolean flag)
 	{
 
 		board.setDemo(flag);
@@ -2150,8 +2150,8 @@ class GameController extends GameRecord implements Runnable
 		this.mainPanel = mainPanel;
 		boardPanel = mainPanel.boardPanel;
 		strings = mainPanel.strings;
-		applet = mainPanel.config;
-		soundPlayer = new SoundPlayer(applet);
+		config = mainPanel.config;
+		soundPlayer = new SoundPlayer(config);
 		clock = mainPanel.clock;
 		setManFirst(false);
 		setShowHint(false);
@@ -2170,21 +2170,21 @@ class GameController extends GameRecord implements Runnable
 	public synchronized void loadGame(int choice, String file)
 	{
 
-		boolean mute;
-		mute = mainPanel.soundItem.getState();
+		boolean soundOn;
+		soundOn = mainPanel.soundItem.getState();
 		mainPanel.soundItem.setState(false);
 
-		if ((choice == 1)
+		if ((choice == LOAD_BY_DIALOG)
 				&& !(new SaveDialog(this, strings, mainPanel).loadGame()))
 		{
 
 			showMessage("");
 
-			mainPanel.soundItem.setState(mute);
+			mainPanel.soundItem.setState(soundOn);
 			return;
 		}
 
-		if (choice == 2)
+		if (choice == LOAD_BY_NAME)
 		{
 			loadRecord(file, manFirst);
 
@@ -2202,7 +2202,7 @@ class GameController extends GameRecord implements Runnable
 				updateMenus();
 				showMessage(strings.yourTurnPlayer2Message);
 
-				mainPanel.soundItem.setState(mute);
+				mainPanel.soundItem.setState(soundOn);
 				return;
 			}
 			showMessage(strings.thinkingMessage);
@@ -2215,7 +2215,7 @@ class GameController extends GameRecord implements Runnable
 		} else
 		{
 
-			soundPlayer.play(3, mute);
+			soundPlayer.play(SoundPlayer.SOUND_YOUR_MOVE, soundOn);
 
 		}
 		setTurn(-100);
@@ -2230,7 +2230,7 @@ class GameController extends GameRecord implements Runnable
 
 		updateMenus();
 
-		mainPanel.soundItem.setState(mute);
+		mainPanel.soundItem.setState(soundOn);
 
 	}
 
@@ -2248,7 +2248,7 @@ class GameController extends GameRecord implements Runnable
 					+ "&PASSWD=" + URLEncoder.encode(Super.password, StandardCharsets.UTF_8) + "&RESULT=" + levelName();
 			HttpRequestTask report = new HttpRequestTask();
 			report.requestUrl = s;
-			report.context = applet;
+			report.context = config;
 			TimeoutRunner t = new TimeoutRunner(report, 20000L);
 			try
 			{
@@ -2258,7 +2258,7 @@ class GameController extends GameRecord implements Runnable
 
 			}
 			showMessage(strings.youWinMessage);
-			soundPlayer.play(1, mainPanel.soundItem.getState());
+			soundPlayer.play(SoundPlayer.SOUND_WIN, mainPanel.soundItem.getState());
 			onGameEnd();
 		}
 		if (winner == -105)
@@ -2267,7 +2267,7 @@ class GameController extends GameRecord implements Runnable
 					+ "&PASSWD=" + URLEncoder.encode(Super.password, StandardCharsets.UTF_8) + "&RESULT=FAIL";
 			HttpRequestTask report = new HttpRequestTask();
 			report.requestUrl = s;
-			report.context = applet;
+			report.context = config;
 			TimeoutRunner t = new TimeoutRunner(report, 20000L);
 			try
 			{
@@ -2282,7 +2282,7 @@ class GameController extends GameRecord implements Runnable
 			else
 				message = strings.player2WinsMessage;
 			showMessage(message);
-			soundPlayer.play(2, mainPanel.soundItem.getState());
+			soundPlayer.play(SoundPlayer.SOUND_FAIL, mainPanel.soundItem.getState());
 			dialog = new ConfirmDialog(mainPanel, message, 1);
 			onGameEnd();
 		}
@@ -2292,7 +2292,7 @@ class GameController extends GameRecord implements Runnable
 					+ "&PASSWD=" + URLEncoder.encode(Super.password, StandardCharsets.UTF_8) + "&RESULT=DRAW";
 			HttpRequestTask report = new HttpRequestTask();
 			report.requestUrl = s;
-			report.context = applet;
+			report.context = config;
 			TimeoutRunner t = new TimeoutRunner(report, 20000L);
 			try
 			{
@@ -2302,7 +2302,7 @@ class GameController extends GameRecord implements Runnable
 
 			}
 			showMessage(strings.drawMessage);
-			soundPlayer.play(4, mainPanel.soundItem.getState());
+			soundPlayer.play(SoundPlayer.SOUND_DRAW, mainPanel.soundItem.getState());
 			onGameEnd();
 		}
 	}
@@ -2314,11 +2314,11 @@ class GameController extends GameRecord implements Runnable
 	}
 
 	// Returns the winner (-100 or -105), 100 for a draw or 0 while the game goes on
-	synchronized int checkResult(byte x, byte y, byte boardType)
+	synchronized int checkResult(byte x, byte y, byte player)
 	{
 		int side;
 		Square[][] p;
-		if (boardType == -100)
+		if (player == -100)
 		{
 			p = board.getBoardFor((byte) -100);
 			side = -100;
@@ -2471,7 +2471,7 @@ class GameController extends GameRecord implements Runnable
 			try
 			{
 				SponsorRequest task = new SponsorRequest();
-				task.context = applet;
+				task.context = config;
 				TimeoutRunner t = new TimeoutRunner(task, 20000L);
 				try
 				{
@@ -2510,7 +2510,7 @@ class GameController extends GameRecord implements Runnable
 				markPoint(hint.x, hint.y);
 			}
 			showMessage(strings.yourTurnMessage);
-			soundPlayer.play(3, mainPanel.soundItem.getState());
+			soundPlayer.play(SoundPlayer.SOUND_YOUR_MOVE, mainPanel.soundItem.getState());
 		} else
 		{
 			startOpening();
@@ -2557,7 +2557,7 @@ class GameController extends GameRecord implements Runnable
 					return;
 				}
 				showMessage(strings.yourTurnMessage);
-				soundPlayer.play(3, mainPanel.soundItem.getState());
+				soundPlayer.play(SoundPlayer.SOUND_YOUR_MOVE, mainPanel.soundItem.getState());
 			} else
 			{
 				if (showSuggestion)
@@ -2582,7 +2582,7 @@ class GameController extends GameRecord implements Runnable
 				return;
 			}
 			setTurn(-100);
-			soundPlayer.play(3, mainPanel.soundItem.getState());
+			soundPlayer.play(SoundPlayer.SOUND_YOUR_MOVE, mainPanel.soundItem.getState());
 			if (showHint && turn == -100)
 			{
 				Move hint = searcher.findMove();

@@ -441,7 +441,7 @@ public class MainPanel
         } else if (e.getSource() == logItem) {
             controller.setDebug(logItem.getState());
         } else if (e.getSource() == demoModeItem) {
-            controller.setAnalysis(demoModeItem.getState());
+            controller.setDemo(demoModeItem.getState());
         } else if (e.getSource() == detailDebugItem) {
             controller.setShowScores(detailDebugItem.getState());
             Logger.setEnabled (detailDebugItem.getState());

@@ -73,7 +73,7 @@ public class MoveSearcher {
 
         // The timer thread runs only while the search does; it is stopped right after, and the
         // status panel is then set to 100.
-        game.setTotalTicks(getTimeLimit());
+        game.setTimeLimit(getTimeLimit());
         game.progressThread = new Thread(game);
         game.progressThread.start();
 

@@ -72,7 +72,7 @@ public class RenjuOpeningTest {
 			assertEquals(s.playAsBlackMessage, answer(answer));
 			t.join(10000);
 			assertEquals(GameController.toIndex(8, 8), at(0));
-			assertEquals(c.firstMoves[c.opening1], at(1));
+			assertEquals(c.secondMoves[c.opening1], at(1));
 			assertEquals(c.openings[c.opening1][c.opening2], at(2));
 			assertEquals(-100, c.turn);
 			if (answer.equals("Ok")) {
