@@ -103,7 +103,7 @@ public class AttackSolver {
 		if(timeCheckCounter%100==0)
 		{
 			timeCheckCounter=0;
-			if(Clock.isTimeUp())
+			if(Clock.isExpired())
 			{
 				Logger.log("Time over");
 				return false;
@@ -608,7 +608,7 @@ public class AttackSolver {
 			if(timeCheckCounter%100==0)
 			{
 				timeCheckCounter=0;
-				if(Clock.isTimeUp())
+				if(Clock.isExpired())
 				{
 					Logger.log("Time over");
 					return false;

@@ -83,10 +83,6 @@ class Clock extends Panel implements Runnable {
 		return System.currentTimeMillis() > deadline;
 	}
 
-	static boolean isTimeUp() {
-		return isExpired();
-	}
-
 	/**
 	 * The colour the man plays (TURN_MAN: black). Called as each game begins, so both times
 	 * start again from zero.

@@ -11,7 +11,7 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
 /**
- * A modal dialog, so the constructor blocks in show() until the dialog is hidden. status is true
+ * A modal dialog, so the constructor blocks in show() until the dialog is hidden. confirmed is true
  * only after OK.
  */
 class ConfirmDialog extends Dialog implements ActionListener
@@ -24,20 +24,20 @@ class ConfirmDialog extends Dialog implements ActionListener
     private Button cancelButton;
 	static final int TYPE_INFO = 1;
 	static final int TYPE_CONFIRM = 2;
-    boolean status;
+    boolean confirmed;
 
     ConfirmDialog(Panel panel, String s, int i)
     {
         // panel must be a MainPanel.
         super(((MainPanel)panel).frame, "", true);
-        status = false;
+        confirmed = false;
         isShowing = true;
         messages = ((MainPanel)panel).strings;
         addWindowListener(new WindowAdapter() {
 
             public void windowClosing(WindowEvent windowevent)
             {
-                status = false;
+                confirmed = false;
 				isShowing = false;
                 dispose();
             }
@@ -84,10 +84,10 @@ class ConfirmDialog extends Dialog implements ActionListener
 
 		// Buttons are told apart by label, so OK wins if both labels are equal.
 		if(s.equals(messages.noLabel))
-            status = false;
+            confirmed = false;
 
         if(s.equals(messages.okLabel))
-            status = true;
+            confirmed = true;
 
         // Hiding ends the modal wait; only closing the window disposes the dialog.
         setVisible(false);

@@ -574,8 +574,8 @@ class GameController extends GameRecord implements Runnable
 
 				showMessage(strings.playAsBlackMessage);
 
-				dialog = new ConfirmDialog(mainPanel, strings.playAsBlackMessage, 2);
-				if (dialog.status)
+				dialog = new ConfirmDialog(mainPanel, strings.playAsBlackMessage, ConfirmDialog.TYPE_CONFIRM);
+				if (dialog.confirmed)
 				{
 					manFirst = true;
 					mainPanel.setSide(true);
@@ -587,7 +587,7 @@ class GameController extends GameRecord implements Runnable
 				}
 				setTurn(-100);
 
-				if (dialog.status)
+				if (dialog.confirmed)
 						showMessage(strings.firstProposalMessage);
 
 				dialog.dispose();
@@ -1051,7 +1051,7 @@ class GameController extends GameRecord implements Runnable
 			{
 				showMessage(strings.selectNewGameMessage);
 				alert();
-				dialog = new ConfirmDialog(mainPanel, strings.selectNewGameMessage, 1);
+				dialog = new ConfirmDialog(mainPanel, strings.selectNewGameMessage, ConfirmDialog.TYPE_INFO);
 				return;
 			}
 
@@ -1132,7 +1132,7 @@ class GameController extends GameRecord implements Runnable
 								showMessage(strings.choosePatternMessage);
 								dialog = new ConfirmDialog(mainPanel,
 										strings.choosePatternMessage,
-										1);
+										ConfirmDialog.TYPE_INFO);
 
 							}
 
@@ -1162,7 +1162,7 @@ class GameController extends GameRecord implements Runnable
 								showMessage(strings.choosePatternMessage);
 								dialog = new ConfirmDialog(mainPanel,
 										strings.choosePatternMessage,
-										1);
+										ConfirmDialog.TYPE_INFO);
 								busy = false;
 								updateMenus();
 
@@ -1186,7 +1186,7 @@ class GameController extends GameRecord implements Runnable
 
 									dialog = new ConfirmDialog(mainPanel,
 											strings.computerBlackMessage,
-											1);
+											ConfirmDialog.TYPE_INFO);
 
 									manFirst = false;
 									mainPanel.setSide(false);
@@ -1198,7 +1198,7 @@ class GameController extends GameRecord implements Runnable
 
 									dialog = new ConfirmDialog(mainPanel,
 											strings.computerWhiteMessage,
-											1);
+											ConfirmDialog.TYPE_INFO);
 
 									Move mv = new Move();
 
@@ -1368,7 +1368,7 @@ class GameController extends GameRecord implements Runnable
 										showMessage(strings.chooseProposalMessage);
 										dialog = new ConfirmDialog(mainPanel,
 												strings.chooseProposalMessage,
-												1);
+												ConfirmDialog.TYPE_INFO);
 
 										busy = false;
 										updateMenus();
@@ -2283,7 +2283,7 @@ class GameController extends GameRecord implements Runnable
 				message = strings.player2WinsMessage;
 			showMessage(message);
 			soundPlayer.play(SoundPlayer.SOUND_FAIL, mainPanel.soundItem.getState());
-			dialog = new ConfirmDialog(mainPanel, message, 1);
+			dialog = new ConfirmDialog(mainPanel, message, ConfirmDialog.TYPE_INFO);
 			onGameEnd();
 		}
 		if (winner == 100)
@@ -2337,19 +2337,19 @@ class GameController extends GameRecord implements Runnable
 				case 1:
 					dialog = new ConfirmDialog(mainPanel,
 							strings.blackDoubleFourMessage,
-							1);
+							ConfirmDialog.TYPE_INFO);
 					break;
 
 				case 2:
 					dialog = new ConfirmDialog(mainPanel,
 							strings.blackDoubleThreeMessage,
-							1);
+							ConfirmDialog.TYPE_INFO);
 					break;
 
 				case 3:
 					dialog = new ConfirmDialog(mainPanel,
 							strings.blackOverlineMessage,
-							1);
+							ConfirmDialog.TYPE_INFO);
 					break;
 				default:
 					break;

@@ -109,7 +109,7 @@ class GameEngine {
 
 	void store(SearchNode node, boolean result, int side, int kind, int depth, byte limit, int score) {
 		// A search cut off by its clock returns false without a result: such failures are not kept.
-		if (depth > maxDepth || (!result && Clock.isTimeUp()))
+		if (depth > maxDepth || (!result && Clock.isExpired()))
 			return;
 		Entry entry = combine(node, result, depth, score);
 		entry.side = (byte) side;

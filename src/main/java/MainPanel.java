@@ -83,8 +83,8 @@ public class MainPanel
     public void setRule (byte val) {
         if (controller.isRunning()) {
             ConfirmDialog dialog = new ConfirmDialog(this, strings.newGameConfirmMessage,
-                2);
-            if (dialog.status) {
+                ConfirmDialog.TYPE_CONFIRM);
+            if (dialog.confirmed) {
                 if (val == 1) {
                     noFoulRuleItem.setState(true);
                     renjuRuleItem.setState(false);
@@ -580,8 +580,8 @@ public class MainPanel
     public void mNewGame () {
         if (controller.isRunning()) {
             ConfirmDialog dialog = new ConfirmDialog(this, strings.newGameConfirmMessage,
-                2);
-            if (dialog.status) {
+                ConfirmDialog.TYPE_CONFIRM);
+            if (dialog.confirmed) {
                 controller.newGame();
             }
             dialog.dispose();
@@ -633,8 +633,8 @@ public class MainPanel
             controller.changeSide();
         } else if (cmd.equals(strings.exitItem)) {
             // On Ok the game stops taking moves and the menu window closes.
-            ConfirmDialog dialog = new ConfirmDialog(this, strings.endGameConfirmMessage, 2);
-            if (dialog.status) {
+            ConfirmDialog dialog = new ConfirmDialog(this, strings.endGameConfirmMessage, ConfirmDialog.TYPE_CONFIRM);
+            if (dialog.confirmed) {
                 controller.setRunning(false);
                 frame.dispose();
             }

@@ -80,7 +80,7 @@ class SaveDialog {
         }
         catch(Exception exception) { }
 
-        new ConfirmDialog(parentPanel, messages.fileErrorMessage, 1);
+        new ConfirmDialog(parentPanel, messages.fileErrorMessage, ConfirmDialog.TYPE_INFO);
         return false;
     }
 
@@ -123,7 +123,7 @@ class SaveDialog {
             lastFileName = filedialog.getFile();
         }
         catch(Exception exception) {
-            new ConfirmDialog(parentPanel, messages.fileErrorMessage, 1);
+            new ConfirmDialog(parentPanel, messages.fileErrorMessage, ConfirmDialog.TYPE_INFO);
             board.setRunning(false);
             return false;
         }
@@ -238,7 +238,7 @@ class SaveDialog {
 							continue;
                         }
 
-						new ConfirmDialog(parentPanel, messages.badPosFileMessage, 1);
+						new ConfirmDialog(parentPanel, messages.badPosFileMessage, ConfirmDialog.TYPE_INFO);
                         board.showMessage(messages.badPosFileMessage);
                         board.setRunning(false);
                         result.rtn = false;
@@ -255,7 +255,7 @@ class SaveDialog {
         catch(Exception exception) {
             // The error dialog appears only in LOAD mode.
             if(mode == LOAD) {
-                new ConfirmDialog(parentPanel, messages.fileErrorMessage, 1);
+                new ConfirmDialog(parentPanel, messages.fileErrorMessage, ConfirmDialog.TYPE_INFO);
                 board.setRunning(false);
             }
             result.rtn = false;

@@ -217,9 +217,6 @@ class Square implements Cloneable
 	    return (byte)(i % 4);
     }
 
-     //----------------------------------------------------------------------------------
-  //Alternative interface below
-  //----------------------------------------------------------------------------------
 
      //确保值保持在一定的范围
     public  static byte normalize(int i)
@@ -233,7 +230,6 @@ class Square implements Cloneable
      */
     public  static byte normalize(byte i)
     {
-    	//A try at safety methods
     	if ((i >= 0) && (i < 7))
     	    return i;
 
@@ -667,9 +663,6 @@ class Square implements Cloneable
 
 	    }
 	}
-	//----------------------------------------------------------------------
-	  //End alts
-	//----------------------------------------------------------------------
 
 	if (previousState == fourStates[dirIndex])
 	    return;
