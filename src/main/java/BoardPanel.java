@@ -11,7 +11,7 @@ import java.awt.event.MouseEvent;
 
 class BoardPanel extends Panel {
     /**
-     * Cell totals of the man's and the computer's stones, which rebuildBuffer repaints onto a fresh buffer.
+     * Totals of cells that hold the man's or the computer's stone, which rebuildBuffer repaints.
      */
     private static final int MAN_SIDE = -100 ;
     private static final int COMPUTER_SIDE = -105 ;

@@ -14,7 +14,7 @@ class SaveDialog {
 
     static String lastFileName = "New";
     static String lastDirectory = null;
-    GameController board;
+    GameController controller;
     LocalizedStrings messages;
     MainPanel parentPanel;
 	/**
@@ -60,13 +60,13 @@ class SaveDialog {
 
             try {
                 // writeByte keeps only the low 8 bits of the count.
-                dataoutputstream.writeByte(board.step);
+                dataoutputstream.writeByte(controller.step);
 
-                for(int i = 0; i < board.step; i++)
+                for(int i = 0; i < controller.step; i++)
                 {
                     // Coordinates 1 to 15 give cells 0 to 224; x = 8, y = 8 gives 112. Cells above 127
                     // are stored as negative bytes, and the reader adds 256 back.
-                    byte cell = (byte)(15 * (board.history[i].current.y - 1) + board.history[i].current.x - 1);
+                    byte cell = (byte)(15 * (controller.history[i].current.y - 1) + controller.history[i].current.x - 1);
 
 					Logger.writeLog("write:" + cell + " ");
 
@@ -75,7 +75,7 @@ class SaveDialog {
             } finally {
                 dataoutputstream.close();
             }
-            board.updateTitle();
+            controller.updateTitle();
             return 1 == 1;
         }
         catch(Exception exception) { }
@@ -85,7 +85,7 @@ class SaveDialog {
     }
 
     SaveDialog(GameController gamecontrol, LocalizedStrings localizedstrings, MainPanel mainpanel) {
-        board = gamecontrol;
+        controller = gamecontrol;
         messages = localizedstrings;
         parentPanel = mainpanel;
     }
@@ -100,7 +100,7 @@ class SaveDialog {
         String directory;
         SearchNode treenode = new SearchNode();
         try {
-            board.showMessage(messages.thinkingMessage);
+            controller.showMessage(messages.thinkingMessage);
             Logger.debugPrint(messages.thinkingMessage);
             frame = new Frame();
             filedialog = new FileDialog(frame, "load", LOAD);
@@ -124,18 +124,18 @@ class SaveDialog {
         }
         catch(Exception exception) {
             new ConfirmDialog(parentPanel, messages.fileErrorMessage, ConfirmDialog.TYPE_INFO);
-            board.setRunning(false);
+            controller.setRunning(false);
             return false;
         }
         // Runs after the dialog closes and before any move from the file is replayed.
-        board.newBoard();
+        controller.newBoard();
         return readPositionFile(directory, s, (byte)LOAD).rtn;
     }
 
     // The first byte holds the move count; each following byte encodes a cell as 15 * (y - 1) + (x - 1).
     SearchNode readPositionFile(String directory, String fileName, byte mode)
     {
-        // LOAD mode places stones on the live board. Any other mode only chains SearchNodes
+        // LOAD mode places stones on the live controller. Any other mode only chains SearchNodes
         // through GameEngine.child.
         SearchNode result = new SearchNode();
         SearchNode childNode = new SearchNode();
@@ -154,7 +154,7 @@ class SaveDialog {
             int i = -1;
 			int count = 0;
             try {
-				byte side = board.board.getFirstSide();
+				byte side = controller.board.getFirstSide();
                 for( ; ; )
                 {
                     int j = datainputstream.readByte();
@@ -188,16 +188,16 @@ class SaveDialog {
                             {
                                 if(mode == LOAD)
                                 {
-                                    if(!board.manFirst)
+                                    if(!controller.manFirst)
                                     {
-                                        gameResult = board.checkResult(x, y, AppUtil.TURN_COMPUTER);
-                                        board.placeComputerStone(x, y);
-                                        board.setTurnQuiet(AppUtil.TURN_MAN);
+                                        gameResult = controller.checkResult(x, y, AppUtil.TURN_COMPUTER);
+                                        controller.placeComputerStone(x, y);
+                                        controller.setTurnQuiet(AppUtil.TURN_MAN);
                                     } else
                                     {
-                                        gameResult = board.checkResult(x, y, AppUtil.TURN_MAN);
-                                        board.placeManStone(x, y);
-                                        board.setTurnQuiet(AppUtil.TURN_COMPUTER);
+                                        gameResult = controller.checkResult(x, y, AppUtil.TURN_MAN);
+                                        controller.placeManStone(x, y);
+                                        controller.setTurnQuiet(AppUtil.TURN_COMPUTER);
                                     }
                                 } else
                                 {
@@ -206,16 +206,16 @@ class SaveDialog {
                             } else
                             if(mode == LOAD)
                             {
-                                if(!board.manFirst)
+                                if(!controller.manFirst)
                                 {
-                                    gameResult = board.checkResult(x, y, AppUtil.TURN_MAN);
-                                    board.placeManStone(x, y);
-                                    board.setTurnQuiet(AppUtil.TURN_COMPUTER);
+                                    gameResult = controller.checkResult(x, y, AppUtil.TURN_MAN);
+                                    controller.placeManStone(x, y);
+                                    controller.setTurnQuiet(AppUtil.TURN_COMPUTER);
                                 } else
                                 {
-                                    gameResult = board.checkResult(x, y, AppUtil.TURN_COMPUTER);
-                                    board.placeComputerStone(x, y);
-                                    board.setTurnQuiet(AppUtil.TURN_MAN);
+                                    gameResult = controller.checkResult(x, y, AppUtil.TURN_COMPUTER);
+                                    controller.placeComputerStone(x, y);
+                                    controller.setTurnQuiet(AppUtil.TURN_MAN);
                                 }
                             } else {
                                 childNode = GameEngine.child(seedNode, GameBoard.getOpponentSide(side), x, y);
@@ -224,9 +224,9 @@ class SaveDialog {
                             // the stones so far stay placed.
                             if(gameResult != 0)
                             {
-                                board.gameOver(gameResult);
-                                board.busy = false;
-                                board.updateMenus();
+                                controller.gameOver(gameResult);
+                                controller.busy = false;
+                                controller.updateMenus();
                                 result.rtn = false;
                                 return result;
                             }
@@ -239,8 +239,8 @@ class SaveDialog {
                         }
 
 						new ConfirmDialog(parentPanel, messages.badPosFileMessage, ConfirmDialog.TYPE_INFO);
-                        board.showMessage(messages.badPosFileMessage);
-                        board.setRunning(false);
+                        controller.showMessage(messages.badPosFileMessage);
+                        controller.setRunning(false);
                         result.rtn = false;
                         return result;
                     }
@@ -256,7 +256,7 @@ class SaveDialog {
             // The error dialog appears only in LOAD mode.
             if(mode == LOAD) {
                 new ConfirmDialog(parentPanel, messages.fileErrorMessage, ConfirmDialog.TYPE_INFO);
-                board.setRunning(false);
+                controller.setRunning(false);
             }
             result.rtn = false;
             return result;
