@@ -46,8 +46,7 @@ class ConfirmDialog extends Dialog implements ActionListener
 );
         setLayout(new BorderLayout());
         add("Center", messageLabel = new Label(s));
-        // 1 is Label.CENTER.
-        messageLabel.setAlignment(1);
+        messageLabel.setAlignment(Label.CENTER);
 
 		Container container = new Panel();
         container.add(okButton = new Button(messages.okLabel));

@@ -840,8 +840,7 @@ public class MainPanel
            Panel timePanel = new Panel();
            FlowLayout f;
            timePanel.setLayout(f = new FlowLayout());
-           // 1-1 equals 0, which is FlowLayout.LEFT. The other rows below use the same value.
-           f.setAlignment(1-1);
+           f.setAlignment(FlowLayout.LEFT);
          
            // This creates the panel that the View menu toggles with showTimeItem.
            add(owner.clock=new Clock());
@@ -865,7 +864,7 @@ public class MainPanel
     
            timePanel = new Panel();
            timePanel.setLayout(f = new FlowLayout());
-           f.setAlignment(1-1);
+           f.setAlignment(FlowLayout.LEFT);
            timePanel.add(new Label(owner.strings.blackLabel));
            // The group makes the two check boxes exclusive, and the computer box starts selected
            // to match firstPlayerItem.
@@ -879,7 +878,7 @@ public class MainPanel
             add(timePanel);
            timePanel = new Panel();
            timePanel.setLayout(f = new FlowLayout());
-            f.setAlignment(1-1);
+            f.setAlignment(FlowLayout.LEFT);
            timePanel.add(new Label(owner.strings.levelLabel));
            owner.depthChoice = new Choice();
            owner.depthChoice.add(owner.strings.lowLabel);
@@ -892,7 +891,7 @@ public class MainPanel
          
            timePanel = new Panel();
            timePanel.setLayout(f = new FlowLayout());
-            f.setAlignment (1-1);
+            f.setAlignment (FlowLayout.LEFT);
            // The null group makes these independent check boxes, not radio buttons.
            timePanel.add(owner.soundCheckbox =
               new Checkbox(owner.strings.soundLabel, null, true));
@@ -925,8 +924,7 @@ public class MainPanel
            this.owner = owner;
            FlowLayout f;
            setLayout(f = new FlowLayout());
-           // 1 is FlowLayout.CENTER.
-           f.setAlignment(1);
+           f.setAlignment(FlowLayout.CENTER);
            add(owner.newButton=new Button(owner.strings.newGameLabel));
            add(owner.undoButton = new Button(owner.strings.backwardLabel));
            add(owner.redoButton = new Button(owner.strings.forwardLabel));
@@ -963,18 +961,17 @@ public class MainPanel
            add(new Label (""));
            Label versionLabel = new Label ("Super, Version 2.03");
            versionLabel.setForeground(new Color(150, 150, 150));
-           // Alignment 1 is Label.CENTER.
-           versionLabel.setAlignment (1);
+           versionLabel.setAlignment (Label.CENTER);
            versionLabel.setFont(new Font("TimesRoman", Font.BOLD, 16));
            Label copyLabel = new Label ("Copyright(C) 1997-2000");
               
            copyLabel.setForeground(new Color(150, 150, 150));
-           copyLabel.setAlignment(1);
+           copyLabel.setAlignment(Label.CENTER);
            copyLabel.setFont(new Font("TimesRoman", Font.BOLD, 12));
            Label rightLabel = new Label ("All rights reserved");
            rightLabel.setForeground(new Color(150, 150, 150));
            rightLabel.setFont(new Font("TimesRoman", Font.BOLD, 12));
-           rightLabel.setAlignment (1);
+           rightLabel.setAlignment (Label.CENTER);
            add (versionLabel);
            add (copyLabel);
            add (rightLabel);
@@ -992,7 +989,7 @@ public class MainPanel
            // messageLabel1 is centred, and messageLabel2 keeps the default left alignment.
            add(owner.messageLabel1 = new Label(""));
            owner.messageLabel1.setFont( new Font("TimesRoman", Font.PLAIN, 12));
-           owner.messageLabel1.setAlignment (1);
+           owner.messageLabel1.setAlignment (Label.CENTER);
            add(owner.messageLabel2 = new Label(""));
            owner.messageLabel2.setFont( new Font("TimesRoman", Font.PLAIN, 12));
            owner.messageLabel1.setBackground(BoardPanel.panelGrey);

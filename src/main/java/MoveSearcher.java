@@ -862,7 +862,7 @@ public class MoveSearcher {
                 Logger.debug("I don't know,so i do defending");
             }
         }
-        return new Move((byte) po1, (byte) po2);
+        return new Move(po1, po2);
     }
 
 }

@@ -76,7 +76,7 @@ class SaveDialog {
                 dataoutputstream.close();
             }
             controller.updateTitle();
-            return 1 == 1;
+            return true;
         }
         catch(Exception exception) { }
 
